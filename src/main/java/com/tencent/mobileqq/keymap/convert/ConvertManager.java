@@ -1,0 +1,312 @@
+package com.tencent.mobileqq.keymap.convert;
+
+import android.content.Context;
+import android.view.InputEvent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.tencent.mobileqq.sb.convert.bean.KeyMappingInfo;
+import com.tencent.mobileqq.sb.convert.callback.BoolCallback;
+import com.tencent.mobileqq.sb.convert.callback.ConditionCallback;
+import com.tencent.mobileqq.sb.convert.callback.InputEventCallback;
+import com.tencent.mobileqq.sb.convert.callback.PointerCallback;
+import com.tencent.mobileqq.sb.convert.callback.PositionCallback;
+import com.tencent.mobileqq.sb.convert.callback.VisibilityCallback;
+import com.tencent.mobileqq.sb.convert.context.ConvertCenter;
+import com.tencent.mobileqq.sb.convert.context.InputConverter;
+import com.tencent.mobileqq.sb.convert.util.EventTracker;
+import com.tencent.mobileqq.sb.convert.util.GamePadInputFilter;
+import com.tencent.mobileqq.sb.convert.util.InputRecorder;
+import com.tencent.mobileqq.sb.convert.util.Logger;
+import com.tencent.mobileqq.sb.convert.gamepad.GamePadListener;
+import com.tencent.mobileqq.sb.convert.gamepad.GamePadManager;
+import com.tencent.mobileqq.sb.convert.gamepad.bean.GamePadInfo;
+import com.tencent.mobileqq.sb.convert.handler.FireModeHandler;
+import com.tencent.mobileqq.sb.convert.handler.MouseHandler;
+import com.tencent.mobileqq.sb.convert.handler.PlainKeyHandler;
+import com.tencent.mobileqq.sb.convert.handler.ScrollHandler;
+import com.tencent.mobileqq.sb.convert.handler.SimpleEventHandler;
+import com.tencent.mobileqq.sb.convert.handler.SpecialKeyHandler;
+import com.tencent.mobileqq.sb.convert.handler.ToggleModeHandler;
+import com.tencent.mobileqq.sb.convert.handler2.MouseButtonHandler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Routes input either through a chain of handlers driven by the uploaded key mappings or straight
+ * to ConvertCenter. It also receives key events back from GamePadManager.
+ */
+public class ConvertManager implements GamePadListener {
+    static final String TAG = "ConvertManager";
+    private ConvertCenter convertCenter;
+    private InputConverter toggleHandler;
+    private InputConverter scrollHandler;
+    private SpecialKeyHandler specialKeyHandler;
+    private FireModeHandler fireModeHandler;
+    private String curPackage;
+    /**
+     * uploadKeyMap clears and refills this list and never reassigns it, so it stays the instance
+     * passed to convertCenter in the constructor.
+     */
+    private List<KeyMappingInfo> keyMappings = new ArrayList();
+    private GamePadManager gamePadManager = null;
+    private MouseButtonHandler mouseButtonHandler = null;
+
+    public ConvertManager(Context context) {
+        ConvertCenter convertCenter = new ConvertCenter(context.getApplicationContext());
+        this.convertCenter = convertCenter;
+        convertCenter.setKeyMappings(this.keyMappings);
+        // Handlers are built innermost first: each receives the previously built one, and the
+        // scroll handler gets null. toggleHandler is the outer entry point. scrollHandler is kept
+        // separately so that, with no mappings, events can start at the innermost handler.
+        ScrollHandler scrollHandler = new ScrollHandler((InputConverter) null, this.convertCenter);
+        MouseHandler mouseHandler = new MouseHandler(scrollHandler, this.convertCenter);
+        PlainKeyHandler plainKeyHandler = new PlainKeyHandler(mouseHandler, this.convertCenter);
+        this.fireModeHandler = new FireModeHandler(plainKeyHandler, this.convertCenter);
+        SimpleEventHandler simpleEventHandler = new SimpleEventHandler(this.fireModeHandler, this.convertCenter);
+        this.toggleHandler = new ToggleModeHandler(simpleEventHandler, this.convertCenter);
+        this.scrollHandler = scrollHandler;
+        this.specialKeyHandler = new SpecialKeyHandler(this.convertCenter);
+        GamePadManager gamePadManager = new GamePadManager(this);
+        this.gamePadManager = gamePadManager;
+        this.convertCenter.addGamePadListener(gamePadManager);
+    }
+
+    public void setView(View view) {
+        Logger.a(TAG, "setView view:", view);
+        this.convertCenter.setDecorView(view);
+        Logger.a(TAG, "setView rect:", this.convertCenter.getScreenRect());
+    }
+
+    public void setInputCallback(InputEventCallback inputEventCallback) {
+        this.convertCenter.setInputCallback(inputEventCallback);
+    }
+
+    public void finishConvert() {
+        this.fireModeHandler.updateFireState();
+    }
+
+    public void setVirtualMouseCallback(PositionCallback positionCallback) {
+        this.convertCenter.setVirtualMouseCallback(positionCallback);
+    }
+
+    public void setPointerCallback(PointerCallback pointerCallback) {
+        this.convertCenter.setPointerViewCallback(pointerCallback);
+        // Registering the pointer callback also starts fire mode; isConvertActive reports that
+        // state.
+        this.fireModeHandler.startFireMode();
+    }
+
+    public void setConditionCallback(ConditionCallback conditionCallback) {
+        this.convertCenter.setHandleCallback(conditionCallback);
+    }
+
+    public void setCursorCallback(BoolCallback boolCallback) {
+        this.convertCenter.setCursorCallback(boolCallback);
+    }
+
+    public void setVisibilityCallback(VisibilityCallback visibilityCallback) {
+        this.convertCenter.addListener(visibilityCallback);
+    }
+
+    public boolean isConvertActive() {
+        return this.fireModeHandler.isFireMode();
+    }
+
+    public void interceptEvent(InputEvent inputEvent) {
+        boolean isMouseEvent;
+        this.convertCenter.initHandler();
+        Logger.a(TAG, "interceptEvent event:", inputEvent);
+        if (EventTracker.isMouseEvent(inputEvent)) {
+            isMouseEvent = true;
+        } else {
+            isMouseEvent = false;
+        }
+        // The special-key check only runs while at least one mapping exists.
+        if (this.keyMappings.size() > 0 && isMouseEvent && this.specialKeyHandler.handleKeyEvent((KeyEvent) inputEvent)) {
+            Logger.a(TAG, "interceptEvent SpecialEventConvert:", inputEvent);
+        } else if (isMouseEvent && this.convertCenter.isInputState()) {
+            this.convertCenter.enqueueInputEvent(inputEvent, false);
+        } else if (!GamePadInputFilter.isGamePadEvent(inputEvent)) {
+            Logger.a(TAG, "interceptEvent  mKeyMap.size():", Integer.valueOf(this.keyMappings.size()), " event:", inputEvent);
+            if (this.keyMappings.size() > 0) {
+                if (inputEvent instanceof KeyEvent) {
+                    // With mappings present, the game-pad manager gets each key event first. If it
+                    // takes the event, the event is finished as handled and is neither recorded
+                    // nor dispatched.
+                    if (this.gamePadManager.dispatchKeyEvent((KeyEvent) inputEvent)) {
+                        this.convertCenter.finishInputEvent(inputEvent, true);
+                        return;
+                    }
+                    notifyKeyEvent(inputEvent);
+                    this.toggleHandler.dispatch(inputEvent);
+                    return;
+                }
+                this.toggleHandler.dispatch(inputEvent);
+                return;
+            }
+            // With no mappings, the event is recorded if it is a key and then dispatched from
+            // scrollHandler instead of toggleHandler.
+            notifyKeyEvent(inputEvent);
+            this.scrollHandler.dispatch(inputEvent);
+        } else {
+            // Events classed as game-pad events bypass the handler chain entirely.
+            Logger.a(TAG, "interceptEvent touch event:", inputEvent);
+            this.convertCenter.dispatchInputEvent(inputEvent);
+        }
+    }
+
+    /**
+     * Every event is finished exactly once. Only game-pad motion events can be reported as
+     * handled. The MouseButtonHandler is created on the first such event.
+     */
+    public void processMotionEvent(InputEvent eventData) {
+        boolean z = false;
+        if (eventData instanceof MotionEvent && GamePadInputFilter.isGamePadEvent((MotionEvent) eventData)) {
+            if (this.mouseButtonHandler == null) {
+                this.mouseButtonHandler = new MouseButtonHandler(this.convertCenter);
+            }
+            z = this.mouseButtonHandler.relayCursorEvent((MotionEvent) eventData);
+        }
+        this.convertCenter.finishInputEvent(eventData, z);
+
+    }
+
+    /**
+     * State is released on every call, even for null or the same package. The decor view name only
+     * changes for a new, non-null package.
+     */
+    public void setCurPackage(String str) {
+        Logger.a(TAG, "setCurPackage mAppPackage:", this.curPackage, " packageName:", str);
+        this.convertCenter.releaseAll();
+        this.toggleHandler.release();
+        if (str == null || str.equals(this.curPackage)) {
+            return;
+        }
+        this.curPackage = str;
+        this.convertCenter.setDecorViewName(str);
+    }
+
+    /**
+     * Null clears all mappings; otherwise the list replaces the old contents. Each upload
+     * concatenates the whole list into one log string.
+     */
+    public void uploadKeyMap(List<KeyMappingInfo> list) {
+        if (list == null) {
+            this.keyMappings.clear();
+            Logger.a(TAG, new Object[]{"uploadKeyMap keylist is null"});
+            return;
+        }
+        Logger.a(TAG, "uploadKeyMap keyList:", Integer.valueOf(list.size()));
+        this.keyMappings.clear();
+        this.keyMappings.addAll(list);
+        StringBuffer stringBuffer = new StringBuffer();
+        for (KeyMappingInfo keyMappingInfo : this.keyMappings) {
+            stringBuffer.append(keyMappingInfo.toString());
+        }
+        Logger.a(TAG, "uploadKeyMap, ", stringBuffer);
+    }
+
+    public void setSpeed(int i) {
+        Logger.a(TAG, "setSpeed speed:", Integer.valueOf(i));
+        this.convertCenter.setSensitivity(i);
+    }
+
+    public void setSupportDownUp(boolean z) {
+        Logger.a(TAG, "setSupportDownUp flag:", Boolean.valueOf(z));
+        this.convertCenter.setSupportDownUp(z);
+    }
+
+    public void setExactStrike(boolean z) {
+        Logger.a(TAG, "setExactStrike flag:", Boolean.valueOf(z));
+        this.convertCenter.setExactStrike(z);
+    }
+
+    public void setQuickTurn(boolean z) {
+        Logger.a(TAG, "setQuickTurn flag:", Boolean.valueOf(z));
+        this.convertCenter.setQuickTurn(z);
+    }
+
+    public void setInvertYJoystickLeft(boolean z) {
+        Logger.a(TAG, "setInvertYJoystickLeft flag:", Boolean.valueOf(z));
+        this.convertCenter.setInvertYJoystickLeft(z);
+    }
+
+    public void setInvertYJoystickRight(boolean z) {
+        Logger.a(TAG, "setInvertYJoystickRight flag:", Boolean.valueOf(z));
+        this.convertCenter.setInvertYJoystickRight(z);
+    }
+
+    public void setGrabbed(boolean z) {
+        this.convertCenter.setGrabbed(z);
+    }
+
+    public void invokeActivityCycle(String str) {
+        this.convertCenter.invokeActivityCycle(str);
+    }
+
+    protected void notifyKeyEvent(InputEvent event) {
+        if (event instanceof KeyEvent) {
+            KeyEvent keyEvent = (KeyEvent) event;
+            InputRecorder.record(keyEvent.getKeyCode(), keyEvent.getAction());
+        }
+    }
+
+    public void uploadGamePadList(List<GamePadInfo> gamePadInfos) {
+        this.convertCenter.notifyGamePadListeners(gamePadInfos);
+    }
+
+    /**
+     * Checks the code as a mapped key first, then as a modifier. Null and empty results both count
+     * as no mapping.
+     */
+    public boolean hasKeyMapping(KeyEvent keyEvent) {
+        List<KeyMappingInfo> infos = this.convertCenter.getKeyMappingsByCode(keyEvent.getKeyCode());
+        if(infos != null && infos.size() > 0){
+            return true;
+        }
+        infos = this.convertCenter.getKeyMappingsByModifier(keyEvent.getKeyCode());
+        if(infos != null && infos.size() > 0){
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Key events handed back by GamePadManager go through the full chain and always report true.
+     * The stick, trigger and cross-key callbacks below always return false.
+     */
+    @Override
+    public boolean onKeyEvent(KeyEvent keyEvent) {
+        notifyKeyEvent(keyEvent);
+        this.toggleHandler.dispatch(keyEvent);
+        return true;
+    }
+
+    @Override
+    public boolean onLeftStickEvent(int deviceId, float x, float y, float x2, float y2, MotionEvent motionEvent) {
+        return false;
+    }
+
+    @Override
+    public boolean onLeftTriggerEvent(int deviceId, float value, MotionEvent motionEvent) {
+        return false;
+    }
+
+    @Override
+    public boolean onCrossKeyEvent(int deviceId, int keyCode, int action) {
+        return false;
+    }
+
+    @Override
+    public boolean onRightStickEvent(int deviceId, float x, float y, float x2, float y2, MotionEvent motionEvent) {
+        return false;
+    }
+
+    @Override
+    public boolean onRightTriggerEvent(int deviceId, float value, MotionEvent motionEvent) {
+        return false;
+    }
+}
