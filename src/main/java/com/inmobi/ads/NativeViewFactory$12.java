@@ -9,8 +9,8 @@ final class NativeViewFactory$12 extends NativeViewFactory.c {
     final NativeViewFactory nativeViewFactory;
 
     NativeViewFactory$12(NativeViewFactory factory) {
-        this.nativeViewFactory = factory;
         factory.super();
+        this.nativeViewFactory = factory;
     }
 
     // Creates a new Button for this view type

@@ -10,7 +10,7 @@ public class ChannelChecker {
      */
     public static boolean checkGoogleChannel() {
         try {
-            Class channelUtilClass = Class.forName("com.tencent.mobileqq.sb.utils.ChannelUtils");
+            Class channelUtilClass = Class.forName("com.tencent.mobileqq.shell.utils.ChannelUtils");
             Method method = channelUtilClass.getMethod("isGoogleChannel");
             return (Boolean) method.invoke(null);
         } catch (Exception e) {

@@ -241,7 +241,7 @@ public abstract class ConvertHelper {
 
     private VisibilityCallback toggleCallback = new VisibilityCallback() {
         @Override
-        public void setSuspended(boolean z) {
+        public void onStateChange(boolean z) {
             ConvertHelper.this.setSuspended(z);
         }
     };

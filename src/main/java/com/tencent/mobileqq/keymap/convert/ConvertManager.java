@@ -53,6 +53,7 @@ public class ConvertManager implements GamePadListener {
     private List<KeyMappingInfo> keyMappings = new ArrayList();
     private GamePadManager gamePadManager = null;
     private MouseButtonHandler mouseButtonHandler = null;
+    private boolean keyEventDispatched = false;
 
     public ConvertManager(Context context) {
         ConvertCenter convertCenter = new ConvertCenter(context.getApplicationContext());
@@ -119,7 +120,7 @@ public class ConvertManager implements GamePadListener {
         boolean isMouseEvent;
         this.convertCenter.initHandler();
         Logger.a(TAG, "interceptEvent event:", inputEvent);
-        if (EventTracker.isMouseEvent(inputEvent)) {
+        if (inputEvent instanceof KeyEvent) {
             isMouseEvent = true;
         } else {
             isMouseEvent = false;
@@ -129,15 +130,18 @@ public class ConvertManager implements GamePadListener {
             Logger.a(TAG, "interceptEvent SpecialEventConvert:", inputEvent);
         } else if (isMouseEvent && this.convertCenter.isInputState()) {
             this.convertCenter.enqueueInputEvent(inputEvent, false);
-        } else if (!GamePadInputFilter.isGamePadEvent(inputEvent)) {
+        } else if (!GamePadInputFilter.isTouchScreenEvent(inputEvent)) {
             Logger.a(TAG, "interceptEvent  mKeyMap.size():", Integer.valueOf(this.keyMappings.size()), " event:", inputEvent);
             if (this.keyMappings.size() > 0) {
                 if (inputEvent instanceof KeyEvent) {
-                    // With mappings present, the game-pad manager gets each key event first. If it
-                    // takes the event, the event is finished as handled and is neither recorded
-                    // nor dispatched.
+                    // With mappings present, the game-pad manager gets each key event first. What
+                    // it hands back through onKeyEvent is recorded and run through the chain,
+                    // which finishes it; a key its handler swallows is finished here as handled.
+                    keyEventDispatched = false;
                     if (this.gamePadManager.dispatchKeyEvent((KeyEvent) inputEvent)) {
-                        this.convertCenter.finishInputEvent(inputEvent, true);
+                        if (!keyEventDispatched) {
+                            this.convertCenter.finishInputEvent(inputEvent, true);
+                        }
                         return;
                     }
                     notifyKeyEvent(inputEvent);
@@ -152,7 +156,8 @@ public class ConvertManager implements GamePadListener {
             notifyKeyEvent(inputEvent);
             this.scrollHandler.dispatch(inputEvent);
         } else {
-            // Events classed as game-pad events bypass the handler chain entirely.
+            // Touch-screen events bypass the handler chain and are merged with the synthetic
+            // touches.
             Logger.a(TAG, "interceptEvent touch event:", inputEvent);
             this.convertCenter.dispatchInputEvent(inputEvent);
         }
@@ -280,6 +285,7 @@ public class ConvertManager implements GamePadListener {
      */
     @Override
     public boolean onKeyEvent(KeyEvent keyEvent) {
+        keyEventDispatched = true;
         notifyKeyEvent(keyEvent);
         this.toggleHandler.dispatch(keyEvent);
         return true;

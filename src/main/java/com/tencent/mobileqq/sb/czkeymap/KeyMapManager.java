@@ -848,7 +848,7 @@ public interface KeyMapManager extends android.os.IInterface
                 // The raw binder from the caller is turned back into a callback interface here.
                 // When the caller is remote this is a proxy, and calls made through it go back
                 // across processes.
-                com.tencent.mobileqq.sb.czkeymap.IKeyMapChangeCallback callback = com.tencent.mobileqq.sb.czkeymap.IKeyMapChangeCallback.IKeyMapChangeCallbackStub.asInterface(data.readStrongBinder());
+                com.tencent.mobileqq.sb.czkeymap.IKeyMapChangeCallback callback = com.tencent.mobileqq.sb.czkeymap.IKeyMapChangeCallback.Stub.asInterface(data.readStrongBinder());
                 this.addKeyMapChangeCallback(callback);
                 reply.writeNoException();
                 return true;
@@ -1064,7 +1064,7 @@ public interface KeyMapManager extends android.os.IInterface
             }
             case TRANSACTION_addGamePadConfigChangeCallback: {
                 data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
-                com.tencent.mobileqq.sb.czkeymap.IGamePadConfigChangeCallback callback = com.tencent.mobileqq.sb.czkeymap.IGamePadConfigChangeCallback.IGamePadConfigChangeCallbackStub.asInterface(data.readStrongBinder());
+                com.tencent.mobileqq.sb.czkeymap.IGamePadConfigChangeCallback callback = com.tencent.mobileqq.sb.czkeymap.IGamePadConfigChangeCallback.Stub.asInterface(data.readStrongBinder());
                 this.addGamePadConfigChangeCallback(callback);
                 reply.writeNoException();
                 return true;

@@ -1051,7 +1051,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
         currentModeType = findModeType(currentMode, config);
         settingView.updateKeyMapConfig(config, mode);
         if (changed && modeChangeListener != null) {
-            modeChangeListener.onModeChanged(mode);
+            modeChangeListener.onGameModeChanged(mode);
         }
     }
 

@@ -2,6 +2,7 @@ package com.tencent.mobileqq.sb.fakelocation;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -51,7 +52,6 @@ import com.tencent.mobileqq.sb.homepage.apppush.GameListManager;
 import com.tencent.mobileqq.sb.homepage.bean.AppInfo;
 import com.tencent.mobileqq.sb.mepage.DialogFactory;
 import com.tencent.mobileqq.shell.utils.AsyncUtils;
-import com.tencent.mobileqq.shell.utils.DensityUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -154,7 +154,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
     }
 
     private TextView createClearHistoryFooter() {
-        int height = DensityUtils.dipToPx(this, 48.0f);
+        int height = AsyncUtils.dipToPx(this, 48);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
         TextView clearHistory = new TextView(this);
         clearHistory.setLayoutParams(layoutParams);
@@ -215,6 +215,15 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
 
         if (addressLayout.getVisibility() == View.GONE) {
             addressLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The user turned location on in the settings dialog that FusedLocationHelper opened.
+        if (requestCode == FusedLocationHelper.REQUEST_CHECK_SETTINGS && resultCode == RESULT_OK && locationHelper != null) {
+            locationHelper.resumeLocationUpdates();
         }
     }
 
@@ -515,7 +524,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     hideSearch();
-                    Address address = searchAdapter.getData().get(position);
+                    Address address = (Address) searchAdapter.getData().get(position);
                     LatLng latLng = new LatLng(address.getLatitude(), address.getLongitude());
                     animateToLocation(latLng);
                     updateAddress(latLng);

@@ -64,8 +64,7 @@ public class FakeLocationStore {
     public static void saveSearchHistory(Context context, ArrayList<Address> results) {
         SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         if (results == null || results.size() == 0) {
-            // clear() wipes the whole file, including the fixed coordinates, not only the history.
-            sp.edit().clear().commit();
+            sp.edit().remove(SEARCH_HISTORY_KEY).commit();
         } else {
             String history = ParcelableUtils.listToBase64(results);
             sp.edit()

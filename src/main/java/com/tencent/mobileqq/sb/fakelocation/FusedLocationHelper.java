@@ -159,9 +159,8 @@ public class FusedLocationHelper {
                                             // Show the dialog by calling startResolutionForResult(), and check the
                                             // result in onActivityResult().
                                             ResolvableApiException rae = (ResolvableApiException) e;
-                                            // Nothing here restarts updates after the user
-                                            // resolves the settings. resumeLocationUpdates is
-                                            // available for that.
+                                            // The Activity's onActivityResult calls
+                                            // resumeLocationUpdates once the user resolves them.
                                             rae.startResolutionForResult(
                                                     (Activity) context,
                                                     REQUEST_CHECK_SETTINGS);

@@ -1,5 +1,6 @@
 package com.tencent.mobileqq.sb.fcm;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -66,6 +67,9 @@ public class JumpRouter {
                 ComponentName name = new ComponentName(context, target);
                 Intent intent = new Intent();
                 intent.setComponent(name);
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(intent);
             } catch (Exception ignore){
 

@@ -51,8 +51,8 @@ import com.tencent.mobileqq.sb.homepage.apppush.AppPushHelper;
 import com.tencent.mobileqq.sb.homepage.apppush.GameListManager;
 import com.tencent.mobileqq.sb.homepage.apppush.InfoBarHelper;
 import com.tencent.mobileqq.sb.homepage.apppush.LaunchAppHelper;
-import com.tencent.mobileqq.sb.homepage.model.AddAppItem;
-import com.tencent.mobileqq.sb.homepage.model.AppInfo;
+import com.tencent.mobileqq.sb.homepage.bean.AddAppInfo;
+import com.tencent.mobileqq.sb.homepage.bean.AppInfo;
 import com.tencent.mobileqq.sb.homepage.widget.DeviceIndicatorView;
 import com.tencent.mobileqq.sb.homepage.widget.GameLauncherLayout;
 import com.tencent.mobileqq.sb.homepage.widget.SuggestNoADDialog;
@@ -111,8 +111,8 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
     private GameLauncherLayout gameLauncher;
     private List<AppInfo> appList = new ArrayList<>();
     private PackageRemovedReceiver packageReceiver;
-    private com.tencent.mobileqq.sb.homepage.widget.MenuPopup menuPopup;
-    private com.tencent.mobileqq.sb.homepage.widget.OptimizePopup optimizePopup;
+    private com.tencent.mobileqq.sb.homepage.widget.MorePopupWindow menuPopup;
+    private com.tencent.mobileqq.sb.homepage.widget.RocketPopupWindow optimizePopup;
 
     private Dialog promptDialog = null;
     private boolean launching = false;
@@ -141,7 +141,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
             packageReceiver = null;
         }
         InputDeviceHelper.getInstance().removeListener(this);
-        ShellStatusMonitor.getInstance().removeListener(this);
+        ShellStatusMonitor.getInstance().removeStateListener(this);
         // Setting the container to null makes the singleton drop the infobar view of this
         // destroyed layout.
         InfoBarHelper.getInstance().setContainer(null);
@@ -193,6 +193,8 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         rootView.findViewById(R.id.view_mask_1).setOnTouchListener(new OutsideTouchListener());
         headerLayout = (LinearLayout) rootView.findViewById(R.id.layout_header);
         footerLayout = (LinearLayout) rootView.findViewById(R.id.layout_footer);
+        treasureBox = (TreasureBoxView) rootView.findViewById(R.id.image_treasure_box);
+        rootView.findViewById(R.id.image_more).setOnClickListener((v) -> menuPopup.showAsDropDown(v));
         deviceIndicator = new DeviceIndicatorView(getContext());
         deviceIndicator.setOnClickListener((v) -> {
             XActivity activity = (XActivity) getActivity();
@@ -227,7 +229,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
             @Override
             public void onItemLongClick(View itemView, AppInfo app) {
                 // Long-pressing the add-item placeholder does not enter editing mode.
-                if (app instanceof AddAppItem) {
+                if (app instanceof AddAppInfo) {
                     return;
                 }
                 gameLauncher.setEditing(true);
@@ -253,13 +255,13 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         InfoBarHelper.getInstance().setContainer((FrameLayout) infobarView.findViewById(R.id.layout_infobar));
         // In focus mode the grid takes default focus, and the infobar is not refreshed here.
         if (BackgroundTaskRunner.isFocusMode(XApp.getInstance())) {
-            gameLauncher.requestDefaultFocus();
+            gameLauncher.requestFirstItemFocus();
         } else {
             InfoBarHelper.getInstance().setDisplayMode(orientation);
             InfoBarHelper.getInstance().refresh();
         }
         InputDeviceHelper.getInstance().addListener(this);
-        ShellStatusMonitor.getInstance().addListener(this);
+        ShellStatusMonitor.getInstance().addStateListener(this);
 
         // Loading, preparing and verifying run in the deferred task. The grid is filled only after
         // all three finish.
@@ -275,7 +277,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         // bind must run before the listener is set, since onConfirm reads fragmentRef without a
         // null check.
         noAdCallback.bind(this);
-        SuggestNoADDialog.setListener(noAdCallback);
+        SuggestNoADDialog.setSuggestListener(noAdCallback);
         rootView.findViewById(R.id.image_no_ad).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,7 +285,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
             }
         });
 
-        optimizePopup = new com.tencent.mobileqq.sb.homepage.widget.OptimizePopup(getContext(), getActivity().getWindow());
+        optimizePopup = new com.tencent.mobileqq.sb.homepage.widget.RocketPopupWindow(getContext(), getActivity().getWindow());
         rootView.findViewById(R.id.image_optimize).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,7 +395,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         items.add(getString(R.string.help));
         items.add(getString(R.string.advance_mode));
         items.add(getString(R.string.handle_correcte));
-        menuPopup = new com.tencent.mobileqq.sb.homepage.widget.MenuPopup(getContext());
+        menuPopup = new com.tencent.mobileqq.sb.homepage.widget.MorePopupWindow(getContext());
         menuPopup.setItems(items);
         // Positions follow the order the items were added: 0 opens help in the Chinese or English
         // version, 1 opens ActivationActivity, 2 opens CorrecteActivity.
@@ -430,7 +432,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
             return;
         }
         // The add-item placeholder opens AddAppActivity instead of launching anything.
-        if (appInfo instanceof AddAppItem) {
+        if (appInfo instanceof AddAppInfo) {
             startActivity(new Intent(getActivity(), AddAppActivity.class));
             return;
         }
@@ -449,7 +451,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                 } else {
                     try {
                         Uri uri = Uri.parse(appInfo.downloadUrl);
-                        XApp.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        XApp.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -483,8 +485,8 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                 showOverlayPrompt(appInfo);
                 return;
             }
-        } else if (!com.tencent.mobileqq.sb.czkeymap.utils.OverlayPermissionUtils.canDrawOverlays(getContext())) {
-            DrawOverlayActivity.start(getActivity());
+        } else if (!com.tencent.mobileqq.sb.czkeymap.utils.PermissionHelper.isOverlayGranted(getContext())) {
+            DrawOverlayActivity.startOverlayPermission(getActivity());
             return;
         }
 
@@ -541,7 +543,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                                 rewardGranted) {
                                 resumePendingApp();
                             } else {
-                                SuggestNoADDialog.showDialog(getContext());
+                                SuggestNoADDialog.showSuggestion(getContext());
                             }
                         }else{
                             resumePendingApp();
@@ -569,29 +571,29 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                         rewardGranted = true;
                     }
                 });
-                AdManager.getInstance().setAdListener(new com.melsavio.ad.callback.AdCallback() {
+                AdManager.getInstance().setAdListener(new com.melsavio.ad.callback.AdEventListener() {
                     @Override
-                    public void onLoaded() {
+                    public void onAdLoaded() {
 
                     }
 
                     @Override
-                    public void onClosed() {
+                    public void onAdClosed() {
                         resumePendingApp();
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onAdFailed() {
 
                     }
 
                     @Override
-                    public void onOpened() {
+                    public void onAdOpened() {
 
                     }
 
                     @Override
-                    public void onClicked() {
+                    public void onAdLeftApplication() {
 
                     }
                 });
@@ -723,7 +725,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    com.tencent.mobileqq.sb.czkeymap.utils.OverlayPermissionUtils.requestOverlayPermission(getActivity());
+                    com.tencent.mobileqq.sb.czkeymap.utils.PermissionHelper.openOverlaySettings(getActivity());
                 }
             });
     }
@@ -830,7 +832,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         }
         List<AppInfo> newList;
 
-        newList = GameListManager.getInstance().getApps();
+        newList = GameListManager.getInstance().getGameList();
 
         // The same list object is cleared and refilled each time, with push apps first and managed
         // apps after them. For example, 2 push apps and 5 games give 7 entries, and the push apps
@@ -844,7 +846,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
 
     public void appendPushApps(List<AppInfo> appInfos) {
 
-        List<AppInfo> appPushs = AppPushHelper.getInstance().getPushApps();
+        List<AppInfo> appPushs = AppPushHelper.getInstance().getMiniGamesList();
         // A null or empty push list adds nothing.
         if (appPushs != null && appPushs.size() > 0) {
             for (AppInfo info : appPushs) {

@@ -281,7 +281,7 @@ public class AddGmsActivity extends BaseActivity implements View.OnClickListener
                }
             }
          } else {
-            gmsUnlockButton.setText(String.format(getResources().getString(R.string.pay_to_unlock), "us$$1.45"));
+            gmsUnlockButton.setText(String.format(getResources().getString(R.string.pay_to_unlock), "us$1.45"));
          }
       }
    }
@@ -479,6 +479,7 @@ public class AddGmsActivity extends BaseActivity implements View.OnClickListener
          initListener = null;
       }
       billingUtils.disconnect();
+      EventBus.getDefault().unregister(this);
       try {
          // Wrapped in try because unregisterReceiver throws if the receiver is not registered.
          unregisterReceiver(installReceiver);

@@ -374,7 +374,7 @@ public class EarnCashActivity extends BaseActivity {
   protected void onPause() {
     super.onPause();
     if (cashUserView != null) {
-      cashUserView.pause();
+      cashUserView.markPaused();
     }
   }
 

@@ -60,7 +60,7 @@ public class GameManageActivity extends BaseActivity implements DragStartListene
         recyclerView.setAdapter(adapter);
         // The adapter starts with an empty list and is filled only when the keymap load completes.
         KeymapSwitchManager.getInstance().loadKeymaps()
-                .done(adapter::setData);
+                .done(AdapterDataCallback.create(adapter));
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);

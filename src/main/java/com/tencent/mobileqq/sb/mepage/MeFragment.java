@@ -35,7 +35,7 @@ import com.tencent.mobileqq.sb.czkeymap.KeyMapClient;
 import com.tencent.mobileqq.sb.fakelocation.ChooseLocationActivity;
 import com.tencent.mobileqq.sb.handlecorrecte.CorrecteActivity;
 import com.tencent.mobileqq.sb.homepage.apppush.GameListManager;
-import com.tencent.mobileqq.sb.homepage.model.AppInfo;
+import com.tencent.mobileqq.sb.homepage.bean.AppInfo;
 import com.tencent.mobileqq.sb.mepage.misc.ShellStatusMonitor;
 import com.tencent.mobileqq.sb.mepage.widget.SimpleInfoLayout;
 import com.tencent.mobileqq.shell.utils.AdFreeStore;
@@ -110,6 +110,8 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
             new UpdateChecker().checkUpdate(getActivity(), true);
             AnalyticsReporter.reportCheckUpdate();
         });
+        earnCashLayout = view.findViewById(R.id.layout_earn_cash);
+        earnCashLayout.setOnClickListener(v -> startActivity(new Intent(getContext(), EarnCashActivity.class)));
         exitView = view.findViewById(R.id.layout_exit);
         exiting = false;
         exitView.setOnClickListener(v -> exitApp());
@@ -169,6 +171,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
         });
         // Registered here and removed in onDestroyView. The two calls must stay paired.
         ShellStatusMonitor.getInstance().addStateListener(this);
+        ShellStatusMonitor.getInstance().startMonitoring();
         updateModeText();
         initDebugPanel(view);
         initBilling();
@@ -231,7 +234,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
     private void initBilling() {
         // The listener is added after init, and onDestroyView removes it before release.
         billingUtils = new GoogleBillingUtils();
-        billingUtils.init();
+        billingUtils.connect();
         billingUtils.addPurchasesQueryListener(purchaseListener);
     }
 
@@ -248,7 +251,6 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
         ShellStatusMonitor.getInstance().removeStateListener(this);
         if (purchaseListener != null) {
             billingUtils.removePurchasesQueryListener(purchaseListener);
-            purchaseListener = null;
         }
         billingUtils.release();
     }
@@ -361,7 +363,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
 
     private void requestKeymapConfig() {
         GameListManager manager = GameListManager.getInstance();
-        List<AppInfo> list = manager.getAppList();
+        List<AppInfo> list = manager.getGameList();
         // A null or empty app list is logged and nothing is requested. Entries with an empty
         // package name are skipped. If none remain, the method returns silently.
         if (list == null || list.size() <= 0) {
@@ -396,7 +398,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
     public void onResume() {
         super.onResume();
         if (earnCashLayout != null) {
-            earnCashLayout.resume();
+            earnCashLayout.startTicker();
         }
     }
 
@@ -404,7 +406,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
     public void onPause() {
         super.onPause();
         if (earnCashLayout != null) {
-            earnCashLayout.pause();
+            earnCashLayout.stopTicker();
         }
     }
 

@@ -106,19 +106,19 @@ public class PaypalAccountActivity extends BaseActivity {
         EarnManager.getInstance().requestWithdraw(this, accountInput.getText().toString(), amountMicros, new EarnManager.EarnCallback() {
             @Override
             public void onSuccess(Map<String, String> map) {
-                EarnNoNormalDialogHelper.showWithdrawOkDialog(PaypalAccountActivity.this, new View.OnClickListener() {
+                runOnUiThread(() -> EarnNoNormalDialogHelper.showWithdrawOkDialog(PaypalAccountActivity.this, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         LocalBroadcastManager.getInstance(PaypalAccountActivity.this)
                                 .sendBroadcast(new Intent(WITHDRAW_ACTION));
                         finish();
                     }
-                });
+                }));
             }
 
             @Override
             public void onError(int code, String msg) {
-
+                runOnUiThread(() -> EarnNoNormalDialogHelper.showNetworkErrorDialog(PaypalAccountActivity.this));
             }
         });
     }

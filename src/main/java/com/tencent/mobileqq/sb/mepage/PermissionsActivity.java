@@ -68,7 +68,7 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     private void openSettings(String pkg) {
-        AppSettingsLauncher.openAppSettings(this, pkg);
+        AppSettingsLauncher.launch(this, pkg);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class ConvertCenter {
 
     public boolean isHandled() {
         if (handleCallback != null) {
-            return handleCallback.check();
+            return handleCallback.shouldInterceptKey();
         }
         return false;
     }
@@ -517,7 +517,7 @@ public class ConvertCenter {
     }
 
     private boolean isMouseEvent(InputEvent inputEvent) {
-        return GamePadInputFilter.isMouseDevice(inputEvent) && pointerViewCallback.isActive();
+        return GamePadInputFilter.isMouseDevice(inputEvent) && pointerViewCallback.allowEvent();
     }
 
 
@@ -528,14 +528,14 @@ public class ConvertCenter {
     public void enqueueInputEvent(InputEvent inputEvent, boolean make) {
         Logger.debug(TAG, "enqueueInputEvent make:", make, " event:", inputEvent);
         if (inputCallback != null) {
-            inputCallback.enqueue(inputEvent, make);
+            inputCallback.handleEvent(inputEvent, make);
         }
     }
 
 
     private void sendInputEvent(InputEvent inputEvent) {
         if (inputCallback != null) {
-            inputCallback.finish(inputEvent);
+            inputCallback.onIntercept(inputEvent);
         }
     }
 
@@ -693,7 +693,7 @@ public class ConvertCenter {
 
     public void invokeActivityCallback() {
         if (activityCallback != null) {
-            activityCallback.onClick();
+            activityCallback.onTrigger();
         }
     }
 
@@ -716,7 +716,7 @@ public class ConvertCenter {
 
     public void notifyFocus(boolean focus) {
         if (focusCallback != null) {
-            focusCallback.onLockChanged(focus);
+            focusCallback.onFireState(focus);
         }
     }
     private LockCallback focusCallback;
@@ -727,7 +727,7 @@ public class ConvertCenter {
     public void toggleInputState() {
         inputState = !inputState;
         for (VisibilityCallback visibilityCallback : visibilityCallbacks) {
-            visibilityCallback.onVisibilityChanged(inputState);
+            visibilityCallback.onStateChange(inputState);
         }
     }
 
@@ -857,7 +857,7 @@ public class ConvertCenter {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 if (pointerViewCallback != null) {
-                    pointerViewCallback.showPointer(x, y);
+                    pointerViewCallback.moveCursor(x, y);
                 }
                 break;
         }
@@ -867,21 +867,21 @@ public class ConvertCenter {
     public void showVirtualMouse(boolean flag) {
         Logger.debug(TAG, "showVirtualMouse show:", flag);
         if (virtualMouseCallback != null) {
-            virtualMouseCallback.setVisible(flag);
+            virtualMouseCallback.setLocked(flag);
         }
     }
 
     public PointF getPointerPoint(float x, float y) {
         if (virtualMouseCallback != null) {
-            virtualMouseCallback.moveTo(x, y);
-            return virtualMouseCallback.getPosition();
+            virtualMouseCallback.setJoystickPosition(x, y);
+            return virtualMouseCallback.getPointerPosition();
         }
         return null;
     }
 
     public PointF getCurrentPointerPoint() {
         if (virtualMouseCallback != null) {
-            return virtualMouseCallback.getPosition();
+            return virtualMouseCallback.getPointerPosition();
         }
         return null;
     }
@@ -1000,6 +1000,69 @@ public class ConvertCenter {
     }
 
     private boolean altMode = false;
+
+    // 每个游戏的配置开关（uploadConfig 下发）
+    private boolean flagUU = false;
+    private boolean supportDownUp = false;
+    private boolean exactStrike = false;
+    private boolean quickTurn = false;
+    private boolean invertYJoystickLeft = false;
+    private boolean invertYJoystickRight = false;
+    private boolean grabbed = false;
+    private boolean moveDownEvent = false;
+
+    /**
+     * Set from the inject-process check: while true, fire keys and captured mouse events are left
+     * to that process.
+     */
+    public void setFlagUU(boolean flagUU) {
+        this.flagUU = flagUU;
+    }
+
+    public boolean isFlagX() {
+        return flagUU;
+    }
+
+    public void setSupportDownUp(boolean supportDownUp) {
+        this.supportDownUp = supportDownUp;
+    }
+
+    public void setExactStrike(boolean exactStrike) {
+        this.exactStrike = exactStrike;
+    }
+
+    public void setQuickTurn(boolean quickTurn) {
+        this.quickTurn = quickTurn;
+    }
+
+    public void setInvertYJoystickLeft(boolean invertYJoystickLeft) {
+        this.invertYJoystickLeft = invertYJoystickLeft;
+    }
+
+    public boolean isInvertYJoystickLeft() {
+        return invertYJoystickLeft;
+    }
+
+    public void setInvertYJoystickRight(boolean invertYJoystickRight) {
+        this.invertYJoystickRight = invertYJoystickRight;
+    }
+
+    public boolean isInvertYJoystickRight() {
+        return invertYJoystickRight;
+    }
+
+    // 鼠标被捕获时事件带相对位移
+    public void setGrabbed(boolean grabbed) {
+        this.grabbed = grabbed;
+    }
+
+    public boolean isPointerCaptured() {
+        return grabbed;
+    }
+
+    public void setMoveDownEvent(boolean moveDownEvent) {
+        this.moveDownEvent = moveDownEvent;
+    }
 
 
 

@@ -17,7 +17,7 @@ import com.tencent.mobileqq.sb.convert.util.Logger;
 /**
  * Converts key and mouse events for fire, second-fire and aim keys. What a press does depends on
  * fireMode, which startFireMode sets from the inject-process check. The constructor registers this
- * object with the center as listener, handle callback and focus callback.
+ * object with the center as listener, activity callback and focus callback.
  */
 public class FireModeHandler extends InputConverter implements ClickCallback, VisibilityCallback, LockCallback {
 
@@ -29,7 +29,7 @@ public class FireModeHandler extends InputConverter implements ClickCallback, Vi
     public FireModeHandler(InputConverter next, ConvertCenter controller) {
         super(next, controller);
         controller.addListener(this);
-        controller.setHandleCallback(this);
+        controller.setActivityCallback(this);
         controller.setFocusCallback(this);
         keyModel = new FireModeModel(controller);
     }
@@ -122,7 +122,7 @@ public class FireModeHandler extends InputConverter implements ClickCallback, Vi
         }
 
         boolean b = false;
-        int btnState = keyModel.getChangedButtons(event);
+        int btnState = keyModel.changedButtons(event);
 
         Logger.debug(tag, "btnState:", btnState, " event:", event);
         Logger.debug(tag, "FireModel:", keyModel.isFireModeActive(), " mFireMode:", fireMode, " info:", info);

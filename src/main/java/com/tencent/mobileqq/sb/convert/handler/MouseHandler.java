@@ -14,7 +14,7 @@ import com.tencent.mobileqq.sb.convert.util.GamePadInputFilter;
 import com.tencent.mobileqq.sb.convert.util.Logger;
 
 /**
- * Handles mouse buttons, hover, wheel and mapped keys whose direction is 20, a move direction or a
+ * Handles mouse buttons, hover, wheel and mapped keys whose direction is 12, a move direction or a
  * turn direction.
  */
 public class MouseHandler extends InputConverter implements NavigationKeyHandler.Listener {
@@ -47,13 +47,14 @@ public class MouseHandler extends InputConverter implements NavigationKeyHandler
 
         boolean b;
 
-        // Direction 20 is checked before move and turn directions. Any other direction is refused.
-        if (info.direction == 20) {
-            b = keyModel.handleSmartKillKey(event, info);
+        // Direction 12 (the editor's smart key) is checked before move and turn directions. Any
+        // other direction is refused.
+        if (info.direction == 12) {
+            b = keyModel.onSkillKey(event, info);
         } else if (DirectionUtil.isMoveDirection(info.direction)) {
-            b = keyModel.handleMoveKey(event, info);
+            b = keyModel.onNavigationKey(event, info);
         } else if (DirectionUtil.isTurnDirection(info.direction)) {
-            b = keyModel.handleTurnKey(event, info);
+            b = keyModel.cancelSkillEvent(event, info);
         } else {
             b = false;
         }
@@ -70,7 +71,7 @@ public class MouseHandler extends InputConverter implements NavigationKeyHandler
         }
 
         boolean b = false;
-        int buttonChange = mouseModel.getChangedButtons(event);
+        int buttonChange = mouseModel.changedButtons(event);
 
         mouseModel.recordHoverPosition(event); // 总是更新hover位置
 

@@ -50,7 +50,7 @@ public class ScrollHandler extends InputConverter {
         // false.
         KeyMappingInfo info = clickModel.findMappingInfo(event.getKeyCode(), true);
         if (info != null) {
-            handled = clickModel.processKeyEvent(event, info, 0);
+            handled = clickModel.processOrdinaryKey(event, info, 0);
             // On release of a mapping with direction 31 the activity callback fires, whether or
             // not the key was handled.
             if (event.getAction() == KeyEvent.ACTION_UP) {
@@ -79,11 +79,11 @@ public class ScrollHandler extends InputConverter {
             // Scroll is checked before buttons, so a scroll that also changes a button goes to
             // handleScroll.
             if (EventTracker.isScroll(event)) {
-                handled = scrollModel.handleScroll(event);
+                handled = scrollModel.onMouseWheel(event);
             } else if (EventTracker.isLeftButton(state) || EventTracker.isLeftClick(event)) {
                 handled = handleMotionAction(event);
             } else if (EventTracker.isMiddleButton(state) || EventTracker.isMiddleClick(event)) {
-                handled = scrollModel.handleMiddleClick(event);
+                handled = scrollModel.handleLeftButton(event);
             } else if (EventTracker.isRightButton(state) || EventTracker.isRightClick(event)) {
                 handled = handleMotionActionAlt(event);
             } else if (EventTracker.isCancelAction(event.getAction())) {

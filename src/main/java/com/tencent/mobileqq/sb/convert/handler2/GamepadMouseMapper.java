@@ -233,17 +233,17 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
         // the touch.
         removeWeirdoKey(WEIRDO_KEY_CODE);
         stopMoving();
-        touchInjector.setMappingEnabled(false);
-        if (touchInjector.getPauseListener() != null) {
-            touchInjector.getPauseListener().onPauseChanged(true);
+        touchInjector.showVirtualMouse(false);
+        if (touchInjector.getPointerViewCallback() != null) {
+            touchInjector.getPointerViewCallback().onToggle(true);
         }
     }
 
     public void resumeMapping() {
         removeWeirdoKey(WEIRDO_KEY_CODE);
-        touchInjector.setMappingEnabled(true);
-        if (touchInjector.getPauseListener() != null) {
-            touchInjector.getPauseListener().onPauseChanged(false);
+        touchInjector.showVirtualMouse(true);
+        if (touchInjector.getPointerViewCallback() != null) {
+            touchInjector.getPointerViewCallback().onToggle(false);
         }
     }
 
@@ -314,7 +314,7 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
      * 处理左腿键，右腿键
      */
     private void handleTrigger(int action) {
-        PointF point = touchInjector.getCursorPosition();
+        PointF point = touchInjector.getCurrentPointerPoint();
         if (point == null) {
             Logger.debug(tag, "proL2KeyEvent point is null");
             return;
@@ -324,11 +324,11 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
         // id, so touchMove and touchUp must use the same pressedKeyCode.
         if (action == ACTION_DOWN && !isDown) {
             pressedKeyCode = KeyEvent.KEYCODE_BUTTON_L2;
-            touchInjector.touchDown(pressedKeyCode, point.x, point.y);
+            touchInjector.pressPointer(pressedKeyCode, point.x, point.y);
             isDown = true;
         } else if (action == ACTION_UP) {
             isDown = false;
-            touchInjector.touchUp(pressedKeyCode, point.x, point.y);
+            touchInjector.releasePointer(pressedKeyCode, point.x, point.y);
         }
     }
 
@@ -350,11 +350,11 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
         float mouseOffsetX = this.offsetX * mouseMoveSpeed * rateX;
         float mouseOffsetY = this.offsetY * mouseMoveSpeed * rateY;
         Logger.debug(tag, "handleMessage offsetX:", mouseOffsetX, " offsetY:", mouseOffsetY, " rateX:", rateX, " rateY:", rateY, " mMouseMove:", mouseMoveSpeed);
-        PointF point = touchInjector.moveCursor(mouseOffsetX, mouseOffsetY);
+        PointF point = touchInjector.getPointerPoint(mouseOffsetX, mouseOffsetY);
         Logger.debug(tag, "handleMessage mIsDown:", isDown, " point:", point);
         // While a trigger is held, the touch follows the cursor, producing a drag.
         if (isDown && point!=null) {
-            touchInjector.touchMove(pressedKeyCode, point.x, point.y);
+            touchInjector.pressAt(pressedKeyCode, point.x, point.y);
         }
     }
 
@@ -370,7 +370,7 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
             return;
         }
         Logger.debug(tag, "weirdoKeyDown keyCode:", keyCode);
-        touchInjector.touchDown(keyCode, info.x, info.y);
+        touchInjector.pressPointer(keyCode, info.x, info.y);
         isWeirdoKeyDown = true;
     }
 
@@ -382,11 +382,11 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
         // the calling thread, then up.
         if (isWeirdoKeyRemoved) {
             isWeirdoKeyRemoved = false;
-            touchInjector.touchUp(keyCode, keyMappingInfo.x, keyMappingInfo.y);
+            touchInjector.releasePointer(keyCode, keyMappingInfo.x, keyMappingInfo.y);
         } else {
-            touchInjector.touchDown(keyCode, keyMappingInfo.x, keyMappingInfo.y);
+            touchInjector.pressPointer(keyCode, keyMappingInfo.x, keyMappingInfo.y);
             SystemClock.sleep(20);
-            touchInjector.touchUp(keyCode, keyMappingInfo.x, keyMappingInfo.y);
+            touchInjector.releasePointer(keyCode, keyMappingInfo.x, keyMappingInfo.y);
         }
     }
 

@@ -103,6 +103,17 @@ public class PackageStateHelper {
     }
 
     /**
+     * A foreground change pushed from outside (null: none of ours): handled on the worker, after
+     * any queued add or remove, like a polled one.
+     */
+    public void switchPackage(String packageName){
+        if(workerHandler != null)
+            workerHandler.obtainMessage(MSG_SWITCH, packageName).sendToTarget();
+        else
+            onResumedPackageChanged(packageName);
+    }
+
+    /**
      * With IPC connected, the remote side pushes foreground changes and no poll thread starts.
      * Otherwise a worker polls every 666 ms.
      */

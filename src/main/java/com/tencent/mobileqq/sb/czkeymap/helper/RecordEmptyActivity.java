@@ -112,7 +112,7 @@ public class RecordEmptyActivity extends AppCompatActivity {
                     toggleRecording();
                 } else {
                     PromptDialog promptDialog = new PromptDialog(this, false);
-                    promptDialog.setButtonClickListener((dialog, which) -> {
+                    promptDialog.setOnButtonClickListener((dialog, which) -> {
                         if (which == -1) {
                             PermissionHelper.requestPermission(RecordEmptyActivity.this, Manifest.permission.RECORD_AUDIO);
                         } else {
@@ -122,8 +122,8 @@ public class RecordEmptyActivity extends AppCompatActivity {
                     });
                     promptDialog.setTitle(R.string.permission_need);
                     promptDialog.setMessage(getString(R.string.audio_permission_request));
-                    promptDialog.setNegativeButtonText(R.string.dialog_cancel);
-                    promptDialog.setPositiveButtonText(getString(R.string.permission_grant));
+                    promptDialog.setNegativeButton(R.string.dialog_cancel);
+                    promptDialog.setPositiveButton(getString(R.string.permission_grant));
                     promptDialog.show();
                 }
             }

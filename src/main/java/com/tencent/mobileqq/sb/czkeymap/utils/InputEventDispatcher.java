@@ -31,7 +31,7 @@ public class InputEventDispatcher {
         return false;
     }
 
-    private boolean handleKey(KeyEvent event) {
+    public boolean handleKey(KeyEvent event) {
         if (EventTracker.isDpadRightKey(event)) {
             return sendDpadRight(event);
         } else if (EventTracker.isDpadCenterKey(event)) {

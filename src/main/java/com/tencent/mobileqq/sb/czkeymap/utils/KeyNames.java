@@ -32,7 +32,7 @@ public class KeyNames {
      * Rebuilds the whole map on each call, including resource lookups. A name with no label is
      * returned unchanged.
      */
-    public static String keyLabel(String key) {
+    public static String toLabel(String key) {
         final ArrayMap<String, String> keyLabels = buildKeyLabelMap();
         if (keyLabels.containsKey(key)) {
             return keyLabels.get(key);

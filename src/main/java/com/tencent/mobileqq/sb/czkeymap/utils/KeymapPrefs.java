@@ -136,7 +136,7 @@ public class KeymapPrefs {
     public static void setAddMultiKeyPromptEnabled(Context context, String packageName, boolean firstAdd) {
         Logger.log("12345","saveTvPromptPackageName, pkgName: " + packageName);
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        prefs.edit().putBoolean(ADD_MULTIKEY_PROMPT_KEY, firstAdd).apply();
+        prefs.edit().putBoolean(ADD_MULTIKEY_PROMPT_KEY + packageName, firstAdd).apply();
     }
 
     /**
@@ -144,16 +144,16 @@ public class KeymapPrefs {
      */
     public static boolean isAddMultiKeyPromptEnabled(Context context, String packageName) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return prefs.getBoolean(ADD_MULTIKEY_PROMPT_KEY, false);
+        return prefs.getBoolean(ADD_MULTIKEY_PROMPT_KEY + packageName, false);
     }
 
-    public static void recordShopVision(Context context, String packageName) {
+    public static void recordShopVision(Context context, int vision) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int[] visions = parseShopVision(prefs, SHOP_VISION_KEY);
         prefs.edit()
                 .putString(
                         SHOP_VISION_KEY,
-                        visions[0] + ";" + packageName
+                        visions[0] + ";" + vision
                 )
                 .commit();
     }

@@ -119,7 +119,7 @@ public class ViewAnimations {
      * After 80 ms, adds a temporary TextView halo to v's parent and removes it when the animation
      * ends. By then v must have a ViewGroup parent.
      */
-    public static void showHalo(final View v, final View key) {
+    public static void showOverlay(final View v, final View key) {
         if (v == null || key == null) {
             return;
         }

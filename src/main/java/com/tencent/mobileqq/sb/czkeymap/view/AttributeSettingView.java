@@ -154,7 +154,7 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
         });
 
         editModeHelper = new DragTouchHelper(context, this);
-        editModeHelper.setEndMargin(KeyDisplayUtils.isPortrait(getContext()));
+        editModeHelper.setVertical(KeyDisplayUtils.isPortrait(getContext()));
     }
 
     /**

@@ -253,7 +253,7 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
 
         if (availableKeyList != null) {
             for (String key : availableKeyList) {
-                if (SettingViewControllerImpl.isKeySupported(key)) {
+                if (SettingViewControllerImpl.isKeyType(key)) {
                     slotKeyList.add(key);
                 }
             }
@@ -393,9 +393,9 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
     public void showResetDialog() {
         PromptDialog resetDialog = new PromptDialog(mContext, true);
         resetDialog.setMessage(R.string.reset_prompt);
-        resetDialog.setNegativeText(R.string.dialog_cancel);
-        resetDialog.setPositiveText(R.string.dialog_ok);
-        resetDialog.setButtonClickListener(new DialogInterface.OnClickListener() {
+        resetDialog.setNegativeButton(R.string.dialog_cancel);
+        resetDialog.setPositiveButton(R.string.dialog_ok);
+        resetDialog.setOnButtonClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -310,7 +310,7 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
         if (x > maxWidth) {
             x = maxWidth;
         }
-        float maxHeight = screenSize[1] - getWidth();
+        float maxHeight = screenSize[1] - getHeight();
         if (y > maxHeight) {
             y = maxHeight;
         }
@@ -422,8 +422,8 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
 
     public void setSettingViewController(SettingViewController controller) {
         this.controller = controller;
-        // Registers this view with the controller, which decides when it counts as showing.
-        this.controller.addView(this);
+        // Registers this view for the controller's mode changes.
+        this.controller.setListener(this);
     }
 
     @Override

@@ -257,7 +257,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
             setVisibleState(this.homeButton);
         }
         setLogoExpanded();
-        if (ViewManager.getInstance().isFloatFocusable()) {
+        if (!ViewManager.getInstance().isFloatFocusable()) {
             if (KeyDisplayUtils.isPortrait(this.context)) {
                 this.keyMappingButton.setBackgroundResource(R.drawable.btn_ic_enable_portrait);
             } else {
@@ -434,8 +434,8 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
                 }
             });
             promptDialog.setTitle(R.string.record_prompt_text);
-            promptDialog.setPositiveText(R.string.record_start);
-            promptDialog.setNegativeText(R.string.dialog_cancel);
+            promptDialog.setPositiveButton(R.string.record_start);
+            promptDialog.setNegativeButton(R.string.dialog_cancel);
             // Restores the hidden system UI once the dialog goes away.
             promptDialog.setOnDismissListener(dialogInterface -> KeyDisplayUtils.hideSystemUi(this));
             promptDialog.show();

@@ -41,7 +41,7 @@ public class SmartView extends BaseView {
     @Override
     public void showEditState() {
         super.showEditState();
-        controller.onViewSelected(this);
+        controller.selectView(this);
         selected = true;
         onKeyInfoChanged();
     }

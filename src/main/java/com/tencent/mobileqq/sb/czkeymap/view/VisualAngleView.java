@@ -32,7 +32,7 @@ public class VisualAngleView extends BaseView {
     @Override
     public void showEditState() {
         super.showEditState();
-        controller.onViewSelected(this);
+        controller.selectView(this);
         onKeyInfoChanged();
     }
 

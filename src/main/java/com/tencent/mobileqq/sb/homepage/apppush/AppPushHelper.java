@@ -382,11 +382,11 @@ public class AppPushHelper {
                     appUrl = "";
                 }
                 // Only games that have no launch intent, meaning not installed, are listed, each
-                // marked as recommended.
+                // marked external, so a tap opens its store or download page.
                 if (XApp.getInstance().getPackageManager().getLaunchIntentForPackage(packageId) == null) {
                     AppInfo appInfo = new AppInfo();
-                    appInfo.recommended = true;
-                    appInfo.name = appName;
+                    appInfo.external = true;
+                    appInfo.appName = appName;
                     appInfo.iconUrl = logoUrl;
                     appInfo.downloadUrl = appUrl;
                     appInfo.packageName = packageId;

@@ -26,7 +26,7 @@ import com.melsavio.supreme.server.bit64.AddonContentProvider;
 import com.tencent.mobileqq.sb.XApp;
 import com.tencent.mobileqq.sb.convert.util.Logger;
 import com.tencent.mobileqq.sb.czkeymap.KeyMapClient;
-import com.tencent.mobileqq.sb.homepage.model.AppInfo;
+import com.tencent.mobileqq.sb.homepage.bean.AppInfo;
 import com.tencent.mobileqq.shell.utils.AddonStateHelper;
 import com.tencent.mobileqq.shell.utils.AnalyticsReporter;
 
@@ -75,11 +75,8 @@ public class LaunchAppHelper {
     }
 
     public void launch(Activity activity, AppInfo info, boolean launchDirectly, LaunchCallback callback) {
-        // Only the first Activity passed is kept, and it is reused for every later permission
-        // request.
-        if (this.activity == null) {
-            this.activity = activity;
-        }
+        // The latest Activity is kept for the permission requests of this launch.
+        this.activity = activity;
         LaunchRequest bundle = new LaunchRequest(info, launchDirectly, callback);
         workerHandler.obtainMessage(LaunchHandler.MSG_PREPARE, bundle).sendToTarget();
     }

@@ -159,6 +159,7 @@ public class SplashHelper {
 
 
     private boolean isPrefetching = false;
+    private int prefetchLeft;
     /**
      * Queues a sequential download, with one retry, of every type 2 item not yet downloaded,
      * saving each to the external cache as <id>.mp4. Any existing file at that path is deleted
@@ -193,6 +194,7 @@ public class SplashHelper {
             return;
         }
         isPrefetching = true;
+        prefetchLeft = tasks.size();
         set.disableCallbackProgressTimes();
         set.setAutoRetryTimes(1);
         set.downloadSequentially(tasks);
@@ -211,6 +213,7 @@ public class SplashHelper {
         @Override
         protected void completed(BaseDownloadTask task) {
             Logger.log(TAG, "completed " + task, new Object[0]);
+            onPrefetchEnded();
             SplashConfigItem item = (SplashConfigItem) task.getTag();
             if (item == null) return;
             File file = new File(XApp.getInstance().getExternalCacheDir(), item.id + ".mp4");
@@ -226,12 +229,20 @@ public class SplashHelper {
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
             Logger.log(TAG, "error " + task + e.toString(), new Object[0]);
+            onPrefetchEnded();
         }
 
         @Override
         protected void warn(BaseDownloadTask task) {
         }
     };
+
+    /** Once every queued video has finished, a later config update may prefetch again. */
+    private void onPrefetchEnded() {
+        if (--prefetchLeft <= 0) {
+            isPrefetching = false;
+        }
+    }
 
     /**
      * Checks both the flag and the file, so a cleared cache makes the item undownloaded again.

@@ -414,9 +414,9 @@ public class GameLauncherLayout extends FrameLayout {
             }
             // 安排childView的位置
             if(row == 0) {
-                childView.layout(column * hSpace + l + getPaddingStart(), row * cH, l + column * hSpace + cW + getPaddingStart(), row * cH + cH);
+                childView.layout(column * hSpace + getPaddingStart(), row * cH, column * hSpace + cW + getPaddingStart(), row * cH + cH);
             } else {
-                childView.layout(column * hSpace + l + getPaddingStart(), row * cH + row * mRowSpacePx, l + column * hSpace + cW + getPaddingStart(), row * cH + row * mRowSpacePx + cH);
+                childView.layout(column * hSpace + getPaddingStart(), row * cH + row * mRowSpacePx, column * hSpace + cW + getPaddingStart(), row * cH + row * mRowSpacePx + cH);
             }
         }
     }

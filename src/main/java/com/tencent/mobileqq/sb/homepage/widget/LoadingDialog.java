@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.mobileqq.sb.R;
+import com.tencent.mobileqq.sb.czkeymap.view.CircularView;
 
 /**
  * Wraps a Dialog holding a spinning CircularView and a text label.
@@ -40,11 +41,11 @@ public class LoadingDialog {
     }
 
     /**
-     * startSpin here pairs with stopSpin in dismissLoading.
+     * startAnimation here pairs with stopAnimation in dismissLoading.
      */
     public void showLoading() {
         mDialog.show();
-        mProgressView.startSpin();
+        mProgressView.startAnimation();
     }
 
     /**
@@ -54,7 +55,7 @@ public class LoadingDialog {
     public void dismissLoading() {
         try {
             if (mDialog != null && mDialog.isShowing()) {
-                mProgressView.stopSpin();
+                mProgressView.stopAnimation();
                 mDialog.dismiss();//如果传入了无效的View,或者很多无法预知的错误
             }
         } catch (Exception e) {

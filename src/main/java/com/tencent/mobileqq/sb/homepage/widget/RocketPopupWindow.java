@@ -45,7 +45,7 @@ public class RocketPopupWindow extends PopupWindow {
                 // itself completes.
                 try {
                     setWindowAlpha(1.0f);
-                    mRocketView.m();
+                    mRocketView.cancelAnimation();
                 } catch (Exception e) {
 
                 }
@@ -101,7 +101,7 @@ public class RocketPopupWindow extends PopupWindow {
         mRocketView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mRocketView.g();
+                mRocketView.playAnimation();
 
                 AsyncUtils.getDeferredManager().when(() -> {
                     CoreManager.get().optimize();

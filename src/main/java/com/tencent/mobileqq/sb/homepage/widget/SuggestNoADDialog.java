@@ -10,7 +10,7 @@ import com.tencent.mobileqq.sb.R;
 import com.tencent.mobileqq.sb.mepage.NoAdActivity;
 
 /**
- * Dialog offering NoAdActivity. Both buttons dismiss it.
+ * Dialog offering NoAdActivity. Both buttons dismiss it; "not now" then tells the listener.
  */
 public class SuggestNoADDialog extends Dialog {
     private static final String TAG = "SuggestNoADDialog";
@@ -52,6 +52,9 @@ public class SuggestNoADDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 dismiss();
+                if (sListener != null) {
+                    sListener.onConfirm();
+                }
             }
         });
     }

@@ -104,7 +104,7 @@ public class AppKeyMapSwitchAdapter extends BaseMultiItemQuickAdapter
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     String packageName = (String) buttonView.getTag();
                     if (packageName != null) {
-                        AnalyticsReporter.logDebug(packageName + ":" + isChecked);
+                        AnalyticsReporter.reportGameManageSwitch(packageName + ":" + isChecked);
                         // Every check change is pushed to KeyMapClient, including ones caused by
                         // the row click below.
                         KeyMapClient.getInstance().setEnableKeyMapApp2(packageName, isChecked);

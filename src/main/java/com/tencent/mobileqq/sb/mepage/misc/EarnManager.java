@@ -100,12 +100,12 @@ public class EarnManager {
     }
 
     /**
-     * Callback rules shared by fetchCoin, addCoin and withdrawCoin: -1 when there is no response
+     * Callback rules shared by fetchCoinBalance, addCoin and requestWithdraw: -1 when there is no response
      * or no body, the HTTP code with the raw body when the code is not 200, and -2 with the
      * exception message when anything throws. Otherwise onSuccess receives the JSON object as a
      * string map.
      */
-    public void fetchCoin(final Context context, final EarnCallback callback) {
+    public void fetchCoinBalance(final Context context, final EarnCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -150,7 +150,7 @@ public class EarnManager {
                     headers.put("X-Client-Secret-Encrypt", "cbc");
                     headers.put("Accept-Language", Locale.getDefault().getLanguage());
                     // The coin amount is passed to buildWithParams instead of the plain body used
-                    // by fetchCoin.
+                    // by fetchCoinBalance.
                     JSONObject request_params = new JSONObject();
                     request_params.put("coin", coin);
                     ApiRequest request = new ApiRequest();
@@ -185,9 +185,9 @@ public class EarnManager {
     }
 
     /**
-     * Sends the account and coin amount. Responses are handled as in fetchCoin.
+     * Sends the account and coin amount. Responses are handled as in fetchCoinBalance.
      */
-    public void withdrawCoin(final Context context, final String account, final int coin, final EarnCallback callback) {
+    public void requestWithdraw(final Context context, final String account, final int coin, final EarnCallback callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.tencent.mobileqq.sb.XApp;
 import com.tencent.mobileqq.sb.czkeymap.KeyMapClient;
 import com.tencent.mobileqq.sb.homepage.apppush.GameListManager;
-import com.tencent.mobileqq.sb.homepage.model.AppInfo;
+import com.tencent.mobileqq.sb.homepage.bean.AppInfo;
 import com.tencent.mobileqq.sb.mepage.model.AppKeyMapSwitchInfo;
 import com.tencent.mobileqq.shell.utils.AsyncUtils;
 
@@ -25,7 +25,7 @@ import org.jdeferred.Promise;
 public class KeymapSwitchManager {
     private static final String SP_NAME = "com.tencent.mobileqq.sb_SP_APP_KEYMAP_SWITCH_MANAGER";
     public static KeymapSwitchManager instance;
-    private static final String KEY_ENABLE_KEYMAP_LIST = "KEY_ENABLE_KEYMAP_LIST";
+    private static final String KEY_DISABLE_KEYMAP_LIST = "KEY_DISABLE_KEYMAP_LIST";
 
     private KeymapSwitchManager() {
     }
@@ -103,14 +103,14 @@ public class KeymapSwitchManager {
                 Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
         // The set is copied before it is changed, because the set returned by getStringSet must
         // not be modified in place.
-        Set<String> disableKeymapApps = sp.getStringSet(KEY_ENABLE_KEYMAP_LIST, new HashSet<>());
+        Set<String> disableKeymapApps = sp.getStringSet(KEY_DISABLE_KEYMAP_LIST, new HashSet<>());
         disableKeymapApps = new HashSet<>(disableKeymapApps);
         if (enabled) {
-            disableKeymapApps.add(packageName);
-        } else {
             disableKeymapApps.remove(packageName);
+        } else {
+            disableKeymapApps.add(packageName);
         }
-        sp.edit().putStringSet(KEY_ENABLE_KEYMAP_LIST, disableKeymapApps).apply();
+        sp.edit().putStringSet(KEY_DISABLE_KEYMAP_LIST, disableKeymapApps).apply();
     }
 
     /**

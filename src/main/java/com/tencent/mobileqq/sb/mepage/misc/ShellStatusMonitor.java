@@ -48,9 +48,10 @@ public class ShellStatusMonitor {
             if (msg.what == MSG_POLL) {
                 boolean currentRun = KeyMapClient.getInstance().checkClientSocket2();
                 dispatchState(currentRun);
-                // Each poll schedules the next one 5000 ms later, so polling continues until
-                // pending messages are removed.
-                monitorHandler.sendEmptyMessageDelayed(MSG_POLL, 5000);
+                // Each poll schedules the next one 5000 ms later, until stopMonitoring is called.
+                if (!stopRequested) {
+                    monitorHandler.sendEmptyMessageDelayed(MSG_POLL, 5000);
+                }
             }
         }
     }
@@ -121,6 +122,7 @@ public class ShellStatusMonitor {
      * does not double the polling rate.
      */
     public void startMonitoring() {
+        stopRequested = false;
         monitorHandler.removeCallbacksAndMessages(null);
         monitorHandler.sendEmptyMessage(MonitorHandler.MSG_POLL);
     }

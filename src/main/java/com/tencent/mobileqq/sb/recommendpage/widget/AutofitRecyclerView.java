@@ -51,6 +51,11 @@ public class AutofitRecyclerView extends RecyclerView {
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         super.onMeasure(widthSpec, heightSpec);
+        // As many columns of columnWidth as the width holds, at least one.
+        if (columnWidth > 0) {
+            spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
+            gridLayoutManager.setSpanCount(spanCount);
+        }
     }
 
     /**

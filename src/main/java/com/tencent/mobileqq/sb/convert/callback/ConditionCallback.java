@@ -1,0 +1,5 @@
+package com.tencent.mobileqq.sb.convert.callback;
+
+public interface ConditionCallback {
+    boolean shouldInterceptKey();
+}

@@ -1,0 +1,8 @@
+package com.tencent.mobileqq.sb.convert.callback;
+
+/**
+ * Hears the game window's focus change.
+ */
+public interface LockCallback {
+    void onFireState(boolean focus);
+}

@@ -1,0 +1,14 @@
+package com.tencent.mobileqq.sb.convert.callback;
+
+import android.graphics.PointF;
+
+/**
+ * The virtual mouse: shown or hidden, moved, and asked where it is.
+ */
+public interface PositionCallback {
+    void setLocked(boolean visible);
+
+    void setJoystickPosition(float x, float y);
+
+    PointF getPointerPosition();
+}

@@ -1,0 +1,154 @@
+package com.tencent.mobileqq.sb.czkeymap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.gson.Gson;
+import com.tencent.mobileqq.sb.czkeymap.bean.KeyInfo;
+import com.tencent.mobileqq.sb.czkeymap.bean.KeyMapConfig;
+import com.tencent.mobileqq.sb.czkeymap.bean.KeyPosInfo;
+import com.tencent.mobileqq.sb.czkeymap.bean.ModeConfig;
+import com.tencent.mobileqq.sb.czkeymap.utils.KeyMapConfigManager;
+import com.tencent.mobileqq.sb.czkeymap.utils.KeymapPrefs;
+import com.tencent.mobileqq.sb.czkeymap.view.BaseView;
+import com.tencent.mobileqq.sb.czkeymap.view.KeyMapView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the key-map service as XApp does, with a running game whose key map the cloud sent
+ * earlier (the cache the service restores at start), and finds the overlay windows.
+ */
+final class KeyMapRig {
+    static final String PKG = "com.example.keymapgame";
+
+    private KeyMapRig() {
+    }
+
+    static KeyMapManagerService start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(KeyMapConfigManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ViewManager.class, "instance", null);
+        String ratio = KeyMapConfigManager.getInstance().getMainRatio();
+        KeymapPrefs.writeStringToFile(app, new Gson().toJson(Collections.singletonList(cloudKeyMap(ratio))),
+                KeymapPrefs.CLOUD_CONFIG_JSON_KEY);
+        KeymapPrefs.setCloudRequestTime(app, System.currentTimeMillis());
+        KeyMapManagerService service = Robolectric.setupService(KeyMapManagerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, KeyMapManagerService.class), service.onBind(null));
+        KeyMapClient.getInstance().bindService(app);
+        idle();
+        service.onPackageActivated(PKG);
+        // the cache is restored 100 ms after start, on the service's work looper
+        Thread.sleep(300);
+        awaitWork(service);
+        return service;
+    }
+
+    /**
+     * Handle mode 0: button A and both sticks; keyboard mode 1 (current): Q and a WASD pad;
+     * smart mode 2: one smart key.
+     */
+    static KeyMapConfig cloudKeyMap(String ratio) {
+        KeyMapConfig config = new KeyMapConfig();
+        config.pkgName = PKG;
+        config.version = 1;
+        config.currentMode = 1;
+        config.transparent = 0.6f;
+        config.modeList.add(mode(0, key(0, "A", 96, 0.9f, 0.8f, ratio), key(6, "", 0, 0.2f, 0.7f, ratio),
+                key(7, "", 0, 0.7f, 0.5f, ratio)));
+        config.modeList.add(mode(1, key(0, "Q", 45, 0.8f, 0.7f, ratio), key(1, "A", 29, 0.2f, 0.6f, ratio),
+                key(2, "W", 51, 0.2f, 0.6f, ratio), key(3, "D", 32, 0.2f, 0.6f, ratio), key(4, "S", 47, 0.2f, 0.6f, ratio)));
+        config.modeList.add(mode(2, key(12, "F", 34, 0.5f, 0.8f, ratio)));
+        return config;
+    }
+
+    private static ModeConfig mode(int mode, KeyInfo... keys) {
+        ModeConfig modeConfig = new ModeConfig();
+        modeConfig.mode = mode;
+        Collections.addAll(modeConfig.keyList, keys);
+        return modeConfig;
+    }
+
+    private static KeyInfo key(int type, String name, int keyCode, float x, float y, String ratio) {
+        KeyInfo keyInfo = new KeyInfo();
+        keyInfo.type = type;
+        keyInfo.keyName = name;
+        keyInfo.keyDesc = name;
+        keyInfo.keyCode = keyCode;
+        keyInfo.radius = 60;
+        KeyPosInfo pos = new KeyPosInfo();
+        pos.x = x;
+        pos.y = y;
+        pos.ratio = ratio;
+        keyInfo.keyPosList.add(pos);
+        return keyInfo;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for what the service has queued on its work looper. */
+    static void awaitWork(KeyMapManagerService service) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(service.getWorkLooper()).post(done::countDown);
+        done.await(5, TimeUnit.SECONDS);
+    }
+
+    /** The newest overlay window of this type, or null. */
+    static <T extends View> T window(Class<T> type) {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        T found = null;
+        for (View view : wm.getViews()) {
+            if (type.isInstance(view)) {
+                found = type.cast(view);
+            }
+        }
+        return found;
+    }
+
+    static List<BaseView> keys(KeyMapView keyMapView, int mode) {
+        List<BaseView> keys = new ArrayList<>();
+        for (int i = 0; i < keyMapView.getChildCount(); i++) {
+            View child = keyMapView.getChildAt(i);
+            if (child instanceof BaseView && ((BaseView) child).defaultState == mode) {
+                keys.add((BaseView) child);
+            }
+        }
+        return keys;
+    }
+
+    static BaseView key(KeyMapView keyMapView, int mode, int type) {
+        for (BaseView key : keys(keyMapView, mode)) {
+            if (key.type == type) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    static void click(ViewGroup root, int id) {
+        root.findViewById(id).performClick();
+        idle();
+    }
+}

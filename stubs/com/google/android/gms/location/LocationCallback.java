@@ -1,0 +1,7 @@
+package com.google.android.gms.location;
+
+/** Stand-in for Play services' location update callback. */
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}
