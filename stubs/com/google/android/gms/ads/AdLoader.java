@@ -3,14 +3,13 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's AdLoader for unified native ads. No network: each
- * requested ad arrives on the main thread as a plain placeholder UnifiedNativeAd; without an ad
- * unit id the load fails with ERROR_CODE_INVALID_REQUEST.
+ * requested ad arrives on the main thread as a plain placeholder UnifiedNativeAd; a load that no
+ * ad fills (see MobileAds) reports its error code.
  */
 public class AdLoader {
 
@@ -32,9 +31,10 @@ public class AdLoader {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(adUnitId)) {
+                int error = MobileAds.loadError(adUnitId);
+                if (error != 0) {
                     if (adListener != null) {
-                        adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                        adListener.onAdFailedToLoad(error);
                     }
                     return;
                 }

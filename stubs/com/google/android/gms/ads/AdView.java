@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -13,7 +12,7 @@ import android.widget.TextView;
 /**
  * Stand-in for the Google Mobile Ads SDK's banner AdView. No network: a load, answered later on
  * the main thread, fills the view with a plain placeholder banner of the set size and reports
- * onAdLoaded; a load without an ad unit id fails with ERROR_CODE_INVALID_REQUEST.
+ * onAdLoaded; a load that no ad fills (see MobileAds) reports its error code.
  */
 public class AdView extends FrameLayout {
 
@@ -41,9 +40,10 @@ public class AdView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(adUnitId)) {
+                int error = MobileAds.loadError(adUnitId);
+                if (error != 0) {
                     if (adListener != null) {
-                        adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                        adListener.onAdFailedToLoad(error);
                     }
                     return;
                 }

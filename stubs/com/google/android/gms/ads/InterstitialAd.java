@@ -3,11 +3,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 /**
- * Stand-in for the Google Mobile Ads SDK's InterstitialAd. No network: a load with an ad unit id
- * is ready on the main thread's next turn (onAdLoaded); show() of a ready ad reports onAdOpened,
+ * Stand-in for the Google Mobile Ads SDK's InterstitialAd. No network: a load that an ad fills
+ * (see MobileAds) is ready on the main thread's next turn (onAdLoaded); show() of a ready ad reports onAdOpened,
  * then onAdClosed, and the ad is used up.
  */
 public class InterstitialAd {
@@ -32,14 +31,15 @@ public class InterstitialAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loaded = !TextUtils.isEmpty(adUnitId);
+                int error = MobileAds.loadError(adUnitId);
+                loaded = error == 0;
                 if (adListener == null) {
                     return;
                 }
                 if (loaded) {
                     adListener.onAdLoaded();
                 } else {
-                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                    adListener.onAdFailedToLoad(error);
                 }
             }
         });

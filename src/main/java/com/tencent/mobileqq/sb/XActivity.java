@@ -31,6 +31,7 @@ import com.tencent.mobileqq.sb.fcm.JumpRouter;
 import com.tencent.mobileqq.sb.featureapppage.FeatureappFragment;
 import com.tencent.mobileqq.sb.homepage.HomeFragment;
 import com.tencent.mobileqq.sb.homepage.apppush.SplashHelper;
+import com.tencent.mobileqq.sb.mepage.MeFragment;
 import com.tencent.mobileqq.sb.mepage.NoAdActivity;
 import com.tencent.mobileqq.sb.mepage.misc.ShellStatusMonitor;
 import com.tencent.mobileqq.sb.widget.MatrixImageView;
@@ -107,7 +108,7 @@ public class XActivity extends BaseActivity {
     private void initPages() {
         pages.add(new HomeFragment());
         pages.add(new FeatureappFragment());
-        // The Me page (mepage.MeFragment) joins here as page PAGE_ME.
+        pages.add(new MeFragment());
         viewPager = findViewById(R.id.view_pager_main);
         viewPager.setOffscreenPageLimit(pages.size());
         viewPager.setAdapter(new PageAdapter(getSupportFragmentManager()));
@@ -208,8 +209,10 @@ public class XActivity extends BaseActivity {
                 getHomeFragment().hideNoAdButton();
                 getHomeFragment().clearAdBanner();
                 getFeatureappFragment().hideAd();
+                ((MeFragment) pages.get(PAGE_ME)).showAdRemovedState();
             } else if (TextUtils.equals(action, "ACTION_SHOW_AD_BUTTON")) {
                 getHomeFragment().showNoAdButton();
+                ((MeFragment) pages.get(PAGE_ME)).showAdButton();
             } else if (TextUtils.equals(action, "ACTION_REFRESH_APP_LIST")) {
                 getHomeFragment().reloadAppList();
             }

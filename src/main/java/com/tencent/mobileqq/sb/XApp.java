@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.melsavio.ad.AdManager;
 import com.melsavio.onlineconfiguration.OnlineConfigManager;
+import com.tencent.mobileqq.sb.czkeymap.KeyMapClient;
 import com.tencent.mobileqq.sb.czkeymap.bean.AdIdUtils;
 import com.tencent.mobileqq.sb.czkeymap.helper.VersionControlHelper;
 import com.tencent.mobileqq.sb.czkeymap.utils.AdConfigManager;
@@ -31,6 +32,8 @@ public class XApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The key-map service runs in this process; its client reaches it through the binder.
+        KeyMapClient.getInstance().bindService(this);
         FileDownloader.setup(this);
         // Every online-config key has its listener; then the config is fetched once per start.
         OnlineConfigManager configManager = OnlineConfigManager.getInstance();

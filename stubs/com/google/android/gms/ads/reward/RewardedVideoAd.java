@@ -2,20 +2,27 @@ package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Stand-in for the Google Mobile Ads SDK's RewardedVideoAd (from MobileAds). No network: a load
- * with an ad unit id is ready on the main thread's next turn; show() of a ready video plays it
- * through at once: opened, started, completed, rewarded (one "reward"), then closed.
+ * that an ad fills (see MobileAds) is ready on the main thread's next turn; show() of a ready video
+ * plays it through at once: opened, started, completed, rewarded (one "reward"), then closed. After
+ * a test's closeNextEarlyForTest, the next video is closed after it started, with no reward.
  */
 public class RewardedVideoAd {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardedVideoAdListener listener;
     private boolean loaded;
+    private static boolean closeNextEarly;
+
+    /** Test hook: the user closes the next video before its end. */
+    public static void closeNextEarlyForTest() {
+        closeNextEarly = true;
+    }
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
@@ -25,14 +32,15 @@ public class RewardedVideoAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loaded = !TextUtils.isEmpty(adUnitId);
+                int error = MobileAds.loadError(adUnitId);
+                loaded = error == 0;
                 if (listener == null) {
                     return;
                 }
                 if (loaded) {
                     listener.onRewardedVideoAdLoaded();
                 } else {
-                    listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                    listener.onRewardedVideoAdFailedToLoad(error);
                 }
             }
         });
@@ -47,6 +55,8 @@ public class RewardedVideoAd {
             return;
         }
         loaded = false;
+        final boolean closedEarly = closeNextEarly;
+        closeNextEarly = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -55,6 +65,10 @@ public class RewardedVideoAd {
                 }
                 listener.onRewardedVideoAdOpened();
                 listener.onRewardedVideoStarted();
+                if (closedEarly) {
+                    listener.onRewardedVideoAdClosed();
+                    return;
+                }
                 listener.onRewardedVideoCompleted();
                 listener.onRewarded(new RewardItem() {
                     @Override

@@ -24,7 +24,6 @@ public class InputDeviceHelper implements InputManager.InputDeviceListener {
     private static InputDeviceHelper instance;
 
     private final List<DeviceStatusListener> listeners = new ArrayList<>();
-    private boolean registered;
 
     public static synchronized InputDeviceHelper getInstance() {
         if (instance == null) {
@@ -34,12 +33,10 @@ public class InputDeviceHelper implements InputManager.InputDeviceListener {
     }
 
     public void addListener(DeviceStatusListener listener) {
-        if (!registered) {
-            InputManager inputManager = (InputManager) AppContextHolder.getContext()
-                    .getSystemService(Context.INPUT_SERVICE);
-            inputManager.registerInputDeviceListener(this, new Handler(Looper.getMainLooper()));
-            registered = true;
-        }
+        // The input manager keeps one registration of this helper however often it is asked.
+        InputManager inputManager = (InputManager) AppContextHolder.getContext()
+                .getSystemService(Context.INPUT_SERVICE);
+        inputManager.registerInputDeviceListener(this, new Handler(Looper.getMainLooper()));
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }

@@ -6,9 +6,9 @@ import android.graphics.PointF;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.RemoteCallbackList;
-import android.os.IInterface;
 import android.os.RemoteException;
 import android.widget.Toast;
 
@@ -205,22 +205,22 @@ public class KeyMapManagerService extends Service implements PackageStateHelper.
          */
         @Override
         public void injectMouseMove(int x, int y) {
-            // ViewManager (overlay area) joins when it compiles
+            ViewManager.getInstance().updateMousePosition(x, y);
         }
 
         @Override
         public void showMouse(boolean show) {
-            // ViewManager (overlay area) joins when it compiles
+            ViewManager.getInstance().showMouse(show);
         }
 
         @Override
         public void updateMousePosition(float x, float y) {
-            // ViewManager (overlay area) joins when it compiles
+            ViewManager.getInstance().updateMousePosition(x, y);
         }
 
         @Override
         public PointF getMousePosition() {
-            return new PointF();
+            return ViewManager.getInstance().getMousePosition();
         }
 
         @Override
@@ -305,17 +305,17 @@ public class KeyMapManagerService extends Service implements PackageStateHelper.
 
         @Override
         public void setFireMode(boolean fireMode) {
-            // ViewManager (overlay area) joins when it compiles
+            ViewManager.getInstance().setFireMode(fireMode);
         }
 
         @Override
         public boolean isFireMode() {
-            return false;
+            return ViewManager.getInstance().isFireMode();
         }
 
         @Override
         public void movePointerAnimationView(float x, float y) {
-            // ViewManager (overlay area) joins when it compiles
+            ViewManager.getInstance().movePointerAnimationView(x, y);
         }
 
         /**
@@ -328,12 +328,12 @@ public class KeyMapManagerService extends Service implements PackageStateHelper.
 
         @Override
         public void showKeyMapView(boolean show) {
-            // ViewManager (overlay area) joins when it compiles
+            ViewManager.getInstance().showKeyMapView(show);
         }
 
         @Override
         public void showInitKeyMapView(boolean show) {
-            // ViewManager (overlay area) joins when it compiles
+            ViewManager.getInstance().showInitKeyMapView(show);
         }
 
         @Override
@@ -379,7 +379,7 @@ public class KeyMapManagerService extends Service implements PackageStateHelper.
          */
         @Override
         public boolean isEnableKeymapping() {
-            return AppKeymapSwitch.isKeymapEnabledFor(runningApp);
+            return ViewManager.getInstance().isFloatFocusable() && AppKeymapSwitch.isKeymapEnabledFor(runningApp);
         }
 
         @Override

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -185,7 +188,7 @@ public class ChooseLocationActivityTest {
     }
 
     @Test
-    public void searchMovesTheMapAndKeepsTenInHistoryThatClearsAlone() {
+    public void searchChoosesAPlaceAndKeepsTenInHistoryThatClearsAlone() {
         grantLocation();
         for (int i = 0; i < 11; i++) {
             ShadowPlacesGeocoder.places.add(place("Square " + (char) ('A' + i), i, i + 30));
@@ -276,6 +279,26 @@ public class ChooseLocationActivityTest {
         idle(100);
         assertEquals(activity.getString(R.string.permission_required_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void turningLocationOnFromTheSettingsPromptShowsOwnPosition() {
+        grantLocation();
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        open();
+        assertEquals(FusedLocationHelper.REQUEST_CHECK_SETTINGS, shadowOf((Activity) activity).getLastIntentSenderRequest().requestCode);
+        assertEquals(View.GONE, activity.findViewById(R.id.new_fake_loc_layout).getVisibility());
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-10.01);
+        here.setLongitude(-20.01);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf((Activity) activity).callOnActivityResult(FusedLocationHelper.REQUEST_CHECK_SETTINGS, Activity.RESULT_OK, null);
+        idle(100);
+        assertEquals("1 Harbour Road, Port Town", text(R.id.new_fake_location_address));
     }
 
     private static void clickText(View view, String text) {

@@ -3,12 +3,12 @@ package com.tencent.mobileqq.sb.convert.callback;
 import android.graphics.PointF;
 
 /**
- * The virtual mouse: shown or hidden, moved, and asked where it is.
+ * The virtual mouse: shown or hidden, moved by an offset, and asked where it is.
  */
 public interface PositionCallback {
     void setLocked(boolean visible);
 
-    void setJoystickPosition(float x, float y);
+    void setJoystickPosition(float offsetX, float offsetY);
 
     PointF getPointerPosition();
 }

@@ -32,15 +32,10 @@ public class GameListManager {
 
     private static GameListManager instance;
 
-    private final SharedPreferences prefs;
     private List<String> packages = new ArrayList<>();
     private final List<AppInfo> apps = new ArrayList<>();
     /** QQ and WeChat from the host, installed into the virtual space before other com.tencent games. */
     private final Map<String, AppInfo> companions = new HashMap<>();
-
-    private GameListManager() {
-        prefs = XApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    }
 
     public static synchronized GameListManager getInstance() {
         if (instance == null) {
@@ -52,7 +47,7 @@ public class GameListManager {
     /** Reads the saved package names. */
     public synchronized void load() {
         packages = new ArrayList<>();
-        String saved = prefs.getString(KEY_PACKAGES, "");
+        String saved = prefs().getString(KEY_PACKAGES, "");
         for (String pkg : saved.split(",")) {
             if (!TextUtils.isEmpty(pkg) && !packages.contains(pkg)) {
                 packages.add(pkg);
@@ -172,7 +167,11 @@ public class GameListManager {
             }
             saved.append(info.packageName);
         }
-        prefs.edit().putString(KEY_PACKAGES, saved.toString()).apply();
+        prefs().edit().putString(KEY_PACKAGES, saved.toString()).apply();
+    }
+
+    private static SharedPreferences prefs() {
+        return XApp.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     private static ApplicationInfo getHostAppInfo(String pkg) {

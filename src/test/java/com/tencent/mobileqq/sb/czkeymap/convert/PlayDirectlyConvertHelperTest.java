@@ -1,0 +1,352 @@
+package com.tencent.mobileqq.sb.czkeymap.convert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.InputEvent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.tencent.mobileqq.sb.R;
+import com.tencent.mobileqq.sb.czkeymap.KeyMapClient;
+import com.tencent.mobileqq.sb.czkeymap.KeyMapManagerService;
+import com.tencent.mobileqq.sb.czkeymap.bean.KeyInfo;
+import com.tencent.mobileqq.sb.czkeymap.bean.KeyMapConfig;
+import com.tencent.mobileqq.sb.czkeymap.bean.KeyMappingInfo;
+import com.tencent.mobileqq.sb.czkeymap.bean.KeyPosInfo;
+import com.tencent.mobileqq.sb.czkeymap.bean.ModeConfig;
+import com.tencent.mobileqq.sb.czkeymap.utils.KeyMapConfigManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The engine as the float window drives it: a key map saved through the key-map service, an
+ * Activity's window as the game, and input as a keyboard, mouse or gamepad sends it. Each test
+ * reads the touches and keys the game's window receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayDirectlyConvertHelperTest {
+    private static final String PKG = "com.example.shooter";
+    private static final int LEFT_STICK = 6;
+    private static final int SIGHT = 30;
+
+    /** The game: records what reaches its window. */
+    public static class GameActivity extends Activity {
+        final List<MotionEvent> touches = new ArrayList<>();
+        final List<KeyEvent> keys = new ArrayList<>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(new View(this));
+        }
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent ev) {
+            touches.add(MotionEvent.obtain(ev));
+            return true;
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            keys.add(event);
+            return true;
+        }
+    }
+
+    private GameActivity game;
+    private InputDevice pad;
+    private PlayDirectlyConvertHelper helper;
+    private List<KeyMappingInfo> mappings;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(KeyMapConfigManager.class, "instance", null);
+        KeyMapManagerService service = Robolectric.setupService(KeyMapManagerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, KeyMapManagerService.class), service.onBind(null));
+        KeyMapClient.getInstance().bindService(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onPackageActivated(PKG);
+        service.saveKeyMapConfig(keyMap());
+        // The save runs on the service's work looper; this marker runs after it
+        CountDownLatch saved = new CountDownLatch(1);
+        new Handler(service.getWorkLooper()).post(saved::countDown);
+        saved.await(5, TimeUnit.SECONDS);
+        mappings = KeyMapClient.getInstance().getKeyMappingInfo2(PKG);
+
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ReflectionHelpers.setStaticField(PlayDirectlyConvertHelper.class, "instance", null);
+        helper = PlayDirectlyConvertHelper.getInstance();
+        helper.setView(game.getWindow().getDecorView());
+        helper.setPackage(PKG);
+    }
+
+    @Test
+    public void mappedKeyTapsItsPointOtherKeysAndDisabledGamesPassThrough() {
+        KeyMappingInfo q = mapping(KeyEvent.KEYCODE_Q);
+        tapKey(KeyEvent.KEYCODE_Q);
+        assertTouch(0, MotionEvent.ACTION_DOWN, q.x, q.y);
+        assertTouch(1, MotionEvent.ACTION_UP, q.x, q.y);
+
+        tapKey(KeyEvent.KEYCODE_Z);
+        assertEquals(2, game.touches.size());
+        assertEquals(KeyEvent.KEYCODE_Z, game.keys.get(0).getKeyCode());
+
+        KeyMapClient.getInstance().setEnableKeyMapApp2(PKG, false);
+        helper.setPackage(PKG);
+        tapKey(KeyEvent.KEYCODE_Q);
+        assertEquals(2, game.touches.size());
+        assertEquals(KeyEvent.KEYCODE_Q, game.keys.get(2).getKeyCode());
+    }
+
+    @Test
+    public void heldMoveKeyDragsFromCompassCentreAndLiftsOnRelease() {
+        KeyMappingInfo w = mapping(KeyEvent.KEYCODE_W);
+        helper.enqueueInputEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W));
+        idle(500);
+        assertTouch(0, MotionEvent.ACTION_DOWN, w.x, w.y);
+        MotionEvent last = game.touches.get(game.touches.size() - 1);
+        assertEquals(MotionEvent.ACTION_MOVE, last.getActionMasked());
+        assertEquals(w.x, last.getX(), 0.5f);
+        assertTrue(last.getY() < w.y - w.distance);
+
+        helper.enqueueInputEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W));
+        assertTouch(game.touches.size() - 1, MotionEvent.ACTION_UP, w.x, w.y - w.distance);
+    }
+
+    @Test
+    public void gamepadButtonsTouchAndStickDragsTheJoystick() {
+        pad = InputDeviceBuilder.newBuilder().setId(7).setName("Microsoft X-Box One pad")
+                .setDescriptor("pad-7").setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build();
+        KeyMappingInfo a = mapping(KeyEvent.KEYCODE_BUTTON_A);
+        KeyMappingInfo b = mapping(KeyEvent.KEYCODE_BUTTON_B);
+
+        helper.enqueueInputEvent(padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+        helper.enqueueInputEvent(padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B));
+        assertTouch(0, MotionEvent.ACTION_DOWN, a.x, a.y);
+        MotionEvent second = game.touches.get(1);
+        assertEquals(MotionEvent.ACTION_POINTER_DOWN, second.getActionMasked());
+        assertEquals(2, second.getPointerCount());
+        assertEquals(b.x, second.getX(1), 0.5f);
+        helper.enqueueInputEvent(padKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));
+        helper.enqueueInputEvent(padKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
+        assertEquals(MotionEvent.ACTION_UP, game.touches.get(3).getActionMasked());
+
+        KeyMappingInfo stick = direction(LEFT_STICK);
+        helper.enqueueInputEvent(stick(1f, 0f));
+        idle(500);
+        assertTouch(4, MotionEvent.ACTION_DOWN, stick.x, stick.y);
+        MotionEvent last = game.touches.get(game.touches.size() - 1);
+        assertEquals(stick.x + stick.distance, last.getX(), 1f);
+        assertEquals(stick.y, last.getY(), 1f);
+        helper.enqueueInputEvent(stick(0f, 0f));
+        assertTouch(game.touches.size() - 1, MotionEvent.ACTION_UP, stick.x, stick.y);
+    }
+
+    @Test
+    public void mouseButtonsTapTheirPointsAndSightKeyDragsWithTheMouse() {
+        KeyMappingInfo right = mapping(312);
+        KeyMappingInfo middle = mapping(313);
+        clickMouse(MotionEvent.BUTTON_SECONDARY);
+        clickMouse(MotionEvent.BUTTON_TERTIARY);
+        assertTouch(0, MotionEvent.ACTION_DOWN, right.x, right.y);
+        assertTouch(1, MotionEvent.ACTION_UP, right.x, right.y);
+        assertTouch(2, MotionEvent.ACTION_DOWN, middle.x, middle.y);
+        assertTouch(3, MotionEvent.ACTION_UP, middle.x, middle.y);
+
+        KeyMappingInfo sight = direction(SIGHT);
+        helper.enqueueInputEvent(key(KeyEvent.ACTION_DOWN, sight.keyCode));
+        helper.enqueueInputEvent(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 100, 100));
+        helper.enqueueInputEvent(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 120, 90));
+        helper.enqueueInputEvent(key(KeyEvent.ACTION_UP, sight.keyCode));
+        assertTouch(4, MotionEvent.ACTION_DOWN, sight.x, sight.y);
+        MotionEvent move = game.touches.get(5);
+        assertEquals(MotionEvent.ACTION_MOVE, move.getActionMasked());
+        assertTrue(move.getX() > sight.x && move.getY() < sight.y);
+        assertEquals(MotionEvent.ACTION_UP, game.touches.get(6).getActionMasked());
+    }
+
+    @Test
+    public void f10TogglesConversionWithToasts() {
+        Application app = RuntimeEnvironment.getApplication();
+        tapKey(KeyEvent.KEYCODE_F10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.stop_convert), ShadowToast.getTextOfLatestToast());
+        tapKey(KeyEvent.KEYCODE_Q);
+        assertEquals(0, game.touches.size());
+        assertEquals(KeyEvent.KEYCODE_Q, game.keys.get(0).getKeyCode());
+
+        tapKey(KeyEvent.KEYCODE_F10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.start_convert), ShadowToast.getTextOfLatestToast());
+        tapKey(KeyEvent.KEYCODE_Q);
+        assertEquals(2, game.touches.size());
+    }
+
+    @Test
+    public void realFingerJoinsAHeldKeyAsSecondPointer() {
+        KeyMappingInfo q = mapping(KeyEvent.KEYCODE_Q);
+        helper.enqueueInputEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
+        helper.enqueueInputEvent(finger(MotionEvent.ACTION_DOWN, 50, 60));
+        helper.enqueueInputEvent(finger(MotionEvent.ACTION_UP, 50, 60));
+        helper.enqueueInputEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
+
+        MotionEvent merged = game.touches.get(1);
+        assertEquals(MotionEvent.ACTION_POINTER_DOWN, merged.getActionMasked());
+        assertEquals(2, merged.getPointerCount());
+        assertEquals(q.x, merged.getX(0), 0.5f);
+        assertEquals(50f, merged.getX(1), 0.5f);
+        assertEquals(60f, merged.getY(1), 0.5f);
+        assertEquals(MotionEvent.ACTION_POINTER_UP, game.touches.get(2).getActionMasked());
+        assertTouch(3, MotionEvent.ACTION_UP, q.x, q.y);
+    }
+
+    private static KeyMapConfig keyMap() {
+        ModeConfig mode = new ModeConfig();
+        mode.mode = 1;
+        mode.sensitivity = 50;
+        mode.keyList.add(key(0, KeyEvent.KEYCODE_Q, 0.25f, 0.25f, 0));
+        mode.keyList.add(key(1, KeyEvent.KEYCODE_A, 0.5f, 0.75f, 40));
+        mode.keyList.add(key(2, KeyEvent.KEYCODE_W, 0.5f, 0.75f, 40));
+        mode.keyList.add(key(3, KeyEvent.KEYCODE_D, 0.5f, 0.75f, 40));
+        mode.keyList.add(key(4, KeyEvent.KEYCODE_S, 0.5f, 0.75f, 40));
+        mode.keyList.add(key(0, KeyEvent.KEYCODE_BUTTON_A, 0.75f, 0.25f, 0));
+        mode.keyList.add(key(0, KeyEvent.KEYCODE_BUTTON_B, 0.75f, 0.5f, 0));
+        mode.keyList.add(key(LEFT_STICK, 296, 0.25f, 0.75f, 50));
+        mode.keyList.add(key(0, 312, 0.25f, 0.5f, 0));
+        mode.keyList.add(key(0, 313, 0.5f, 0.25f, 0));
+        mode.keyList.add(key(SIGHT, KeyEvent.KEYCODE_SPACE, 0.5f, 0.5f, 0));
+        mode.keyList.add(key(0, KeyEvent.KEYCODE_E, 0.75f, 0.75f, 0));
+        KeyMapConfig config = new KeyMapConfig();
+        config.pkgName = PKG;
+        config.currentMode = 1;
+        config.modeList.add(mode);
+        return config;
+    }
+
+    private static KeyInfo key(int type, int keyCode, float x, float y, int radius) {
+        KeyInfo info = new KeyInfo();
+        info.type = type;
+        info.keyCode = keyCode;
+        info.radius = radius;
+        KeyPosInfo pos = new KeyPosInfo();
+        pos.ratio = "16:9";
+        pos.x = x;
+        pos.y = y;
+        info.keyPosList.add(pos);
+        return info;
+    }
+
+    private KeyMappingInfo mapping(int keyCode) {
+        for (KeyMappingInfo info : mappings) {
+            if (info.keyCode == keyCode) {
+                return info;
+            }
+        }
+        throw new AssertionError("no mapping for " + keyCode);
+    }
+
+    private KeyMappingInfo direction(int direction) {
+        for (KeyMappingInfo info : mappings) {
+            if (info.direction == direction) {
+                return info;
+            }
+        }
+        throw new AssertionError("no mapping of type " + direction);
+    }
+
+    private void assertTouch(int index, int action, float x, float y) {
+        MotionEvent event = game.touches.get(index);
+        assertEquals(action, event.getActionMasked());
+        assertEquals(x, event.getX(event.getActionIndex()), 0.5f);
+        assertEquals(y, event.getY(event.getActionIndex()), 0.5f);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private void tapKey(int keyCode) {
+        helper.enqueueInputEvent(key(KeyEvent.ACTION_DOWN, keyCode));
+        helper.enqueueInputEvent(key(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    private static KeyEvent key(int action, int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        return new KeyEvent(now, now, action, keyCode, 0, 0, 1, 0, 0, InputDevice.SOURCE_KEYBOARD);
+    }
+
+    private KeyEvent padKey(int action, int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, 0, 7, 0, 0,
+                InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD);
+        shadowOf(event).setDevice(pad);
+        return event;
+    }
+
+    private MotionEvent stick(float x, float y) {
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.setAxisValue(MotionEvent.AXIS_X, x);
+        coords.setAxisValue(MotionEvent.AXIS_Y, y);
+        MotionEvent event = motion(MotionEvent.ACTION_MOVE, 0, coords, MotionEvent.TOOL_TYPE_UNKNOWN, 7, InputDevice.SOURCE_JOYSTICK);
+        shadowOf(event).setDevice(pad);
+        return event;
+    }
+
+    private void clickMouse(int button) {
+        helper.enqueueInputEvent(mouse(MotionEvent.ACTION_DOWN, button, 10, 10));
+        helper.enqueueInputEvent(mouse(MotionEvent.ACTION_BUTTON_PRESS, button, 10, 10));
+        helper.enqueueInputEvent(mouse(MotionEvent.ACTION_BUTTON_RELEASE, 0, 10, 10));
+        helper.enqueueInputEvent(mouse(MotionEvent.ACTION_UP, 0, 10, 10));
+    }
+
+    private static InputEvent mouse(int action, int buttonState, float x, float y) {
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        return motion(action, buttonState, coords, MotionEvent.TOOL_TYPE_MOUSE, 2, InputDevice.SOURCE_MOUSE);
+    }
+
+    private static InputEvent finger(int action, float x, float y) {
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.x = x;
+        coords.y = y;
+        return motion(action, 0, coords, MotionEvent.TOOL_TYPE_FINGER, 3, InputDevice.SOURCE_TOUCHSCREEN);
+    }
+
+    private static MotionEvent motion(int action, int buttonState, MotionEvent.PointerCoords coords, int toolType, int deviceId, int source) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.id = 0;
+        properties.toolType = toolType;
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 1, new MotionEvent.PointerProperties[]{properties},
+                new MotionEvent.PointerCoords[]{coords}, 0, buttonState, 1f, 1f, deviceId, 0, source, 0);
+    }
+}
