@@ -47,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -147,12 +148,10 @@ public class AdsInAppTest {
         }
         startApp("{\"enabled\":true,\"addappBanner\":{\"enabled\":true}}", false);
 
+        // The app list loads in the calling thread instead of a background one.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AddAppActivity activity = Robolectric.setupActivity(AddAppActivity.class);
-        for (int i = 0; i < 50 && ((RecyclerView) activity.findViewById(com.tencent.mobileqq.sb.R.id.recycler_view))
-                .getAdapter().getItemCount() < 7; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        ShadowLooper.idleMainLooper();
         List<?> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((RecyclerView) activity
                 .findViewById(com.tencent.mobileqq.sb.R.id.recycler_view)).getAdapter()).getData();
         assertEquals(7, rows.size());

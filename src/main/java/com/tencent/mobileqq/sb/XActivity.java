@@ -24,6 +24,7 @@ import com.melsavio.ad.callback.AdEventListener;
 import com.squareup.picasso.Picasso;
 import com.tencent.mobileqq.sb.czkeymap.bean.AdIdUtils;
 import com.tencent.mobileqq.sb.czkeymap.bean.SplashConfigItem;
+import com.tencent.mobileqq.sb.czkeymap.helper.VersionControlHelper;
 import com.tencent.mobileqq.sb.czkeymap.utils.AdConfigManager;
 import com.tencent.mobileqq.sb.czkeymap.utils.AdType;
 import com.tencent.mobileqq.sb.event.AppAddedEvent;
@@ -80,6 +81,8 @@ public class XActivity extends BaseActivity {
         // A push notification tapped while the app was not running opens it with its target.
         JumpRouter.getInstance().readTarget(getIntent().getExtras());
         JumpRouter.getInstance().launch(this);
+        // After an app update, the saved key maps that the version log names are cleared.
+        VersionControlHelper.getInstance().checkUpdate(this);
     }
 
     @Override

@@ -52,6 +52,7 @@ import com.tencent.mobileqq.sb.homepage.apppush.GameListManager;
 import com.tencent.mobileqq.sb.homepage.bean.AppInfo;
 import com.tencent.mobileqq.sb.mepage.DialogFactory;
 import com.tencent.mobileqq.shell.utils.AsyncUtils;
+import com.tencent.mobileqq.shell.utils.DensityUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -154,7 +155,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
     }
 
     private TextView createClearHistoryFooter() {
-        int height = AsyncUtils.dipToPx(this, 48);
+        int height = DensityUtils.dipToPx(this, 48.0f);
         RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
         TextView clearHistory = new TextView(this);
         clearHistory.setLayoutParams(layoutParams);

@@ -257,6 +257,7 @@ public class EarnCashActivity extends BaseActivity {
           public void run() {
             coinCountView.setText(format.format(total));
             moneyCountView.setText(format.format(money));
+            updateSpinsLeft();
           }
         });
       }

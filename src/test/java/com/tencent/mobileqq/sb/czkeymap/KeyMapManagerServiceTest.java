@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.melsavio.net.ServerConfig;
 import com.melsavio.onlineconfiguration.OnlineConfigManager;
+import com.tencent.mobileqq.sb.XActivity;
 import com.tencent.mobileqq.sb.convert.gamepad.bean.GamePadInfo;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyInfo;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyMapConfig;
@@ -56,9 +57,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land-mdpi")
 public class KeyMapManagerServiceTest {
-    private static final String PUBG = "com.tencent.ig";
-    private static final String MLBB = "com.mobile.legends";
-    private static final String KOG = "com.tencent.tmgp.sgame";
+    private static final String GAME_A = "com.tencent.ig";
+    private static final String GAME_B = "com.mobile.legends";
+    private static final String GAME_C = "com.tencent.tmgp.sgame";
 
     private final KeyMapClient client = KeyMapClient.getInstance();
     private Application app;
@@ -67,6 +68,10 @@ public class KeyMapManagerServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // what XApp asked of the online config at start has run, before the server is there
+        CountDownLatch started = new CountDownLatch(1);
+        OnlineConfigManager.getInstance().requestUpdate(false, started::countDown);
+        started.await(30, TimeUnit.SECONDS);
         server = new LocalServer(new File("stubs/localserver/data"),
                 new File(System.getProperty("java.io.tmpdir"), "ledger-" + System.nanoTime() + ".json")).start(0);
         System.setProperty(ServerConfig.HOST_PROPERTY, server.getAddress());
@@ -201,33 +206,33 @@ public class KeyMapManagerServiceTest {
 
     @Test
     public void cloudKeyMapsAreFetchedOnceWithinCacheTimeAndMappedToScreenPixels() {
-        client.requestCloudKeyMapConfig2(new String[]{PUBG, MLBB}, false, true);
+        client.requestCloudKeyMapConfig2(new String[]{GAME_A, GAME_B}, false, true);
         idleWork();
 
-        KeyMapConfig pubg = client.getKeyMapConfig2(PUBG);
-        assertEquals(PUBG, pubg.pkgName);
-        assertEquals(MLBB, client.getKeyMapConfig2(MLBB).pkgName);
+        KeyMapConfig pubg = client.getKeyMapConfig2(GAME_A);
+        assertEquals(GAME_A, pubg.pkgName);
+        assertEquals(GAME_B, client.getKeyMapConfig2(GAME_B).pkgName);
         KeyInfo key = pubg.getCurModeConfig().keyList.get(0);
-        KeyMappingInfo mapping = client.getKeyMappingInfo2(PUBG).get(0);
+        KeyMappingInfo mapping = client.getKeyMappingInfo2(GAME_A).get(0);
         assertEquals(key.keyCode, mapping.keyCode);
         assertEquals(key.type, mapping.direction);
         assertEquals(key.keyPosList.get(0).x * 640, mapping.x, 0.5f);
         assertEquals(key.keyPosList.get(0).y * 360, mapping.y, 0.5f);
 
         // within the 8 hours the cloud is not asked again, unless forced
-        client.requestCloudKeyMapConfig2(new String[]{KOG}, false, true);
+        client.requestCloudKeyMapConfig2(new String[]{GAME_C}, false, true);
         idleWork();
-        assertNull(client.getKeyMapConfig2(KOG));
-        client.requestCloudKeyMapConfig2(new String[]{KOG}, true, true);
+        assertNull(client.getKeyMapConfig2(GAME_C));
+        client.requestCloudKeyMapConfig2(new String[]{GAME_C}, true, true);
         idleWork();
-        assertNotNull(client.getKeyMapConfig2(KOG));
+        assertNotNull(client.getKeyMapConfig2(GAME_C));
     }
 
     @Test
     public void localEditReplacesCloudKeyMapUntilCleared() {
-        client.requestCloudKeyMapConfig2(new String[]{PUBG}, true, true);
+        client.requestCloudKeyMapConfig2(new String[]{GAME_A}, true, true);
         idleWork();
-        int cloudKey = client.getKeyMapConfig2(PUBG).modeList.get(0).keyList.get(0).keyCode;
+        int cloudKey = client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode;
         AtomicInteger heard = new AtomicInteger();
         client.addKeyMapChangeCallback2(new IKeyMapChangeCallback.Stub() {
             @Override
@@ -236,17 +241,17 @@ public class KeyMapManagerServiceTest {
             }
         });
 
-        saveEdit(PUBG, 99);
+        saveEdit(GAME_A, 99);
         assertTrue(client.isLocalKeyMapExist());
-        assertEquals(99, client.getKeyMapConfig2(PUBG).modeList.get(0).keyList.get(0).keyCode);
+        assertEquals(99, client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode);
         assertTrue(heard.get() > 0);
-        assertTrue(client.clearLocalKeyMapConfigs2(new String[]{PUBG}));
-        assertEquals(cloudKey, client.getKeyMapConfig2(PUBG).modeList.get(0).keyList.get(0).keyCode);
+        assertTrue(client.clearLocalKeyMapConfigs2(new String[]{GAME_A}));
+        assertEquals(cloudKey, client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode);
 
-        saveEdit(PUBG, 98);
+        saveEdit(GAME_A, 98);
         assertTrue(client.clearAllLocalKeyMapConfig2());
         assertFalse(client.isLocalKeyMapExist());
-        assertEquals(cloudKey, client.getKeyMapConfig2(PUBG).modeList.get(0).keyList.get(0).keyCode);
+        assertEquals(cloudKey, client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode);
         assertFalse(client.clearAllLocalKeyMapConfig2());
     }
 
@@ -260,28 +265,28 @@ public class KeyMapManagerServiceTest {
 
     @Test
     public void updateLogClearsTheListedGamesLocalKeyMaps() throws Exception {
-        client.requestCloudKeyMapConfig2(new String[]{PUBG, MLBB, KOG}, true, true);
+        client.requestCloudKeyMapConfig2(new String[]{GAME_A, GAME_B, GAME_C}, true, true);
         idleWork();
-        saveEdit(PUBG, 99);
-        saveEdit(MLBB, 99);
-        saveEdit(KOG, 99);
+        saveEdit(GAME_A, 99);
+        saveEdit(GAME_B, 99);
+        saveEdit(GAME_C, 99);
         // a fresh helper, its listener registered as XApp does
         ReflectionHelpers.setStaticField(VersionControlHelper.class, "INSTANCE", null);
         OnlineConfigManager.getInstance().addListener(VersionControlHelper.getInstance().getUpdateListener());
 
-        System.out.println("DBG start " + System.nanoTime());
-        VersionControlHelper.getInstance().checkUpdate(Robolectric.setupActivity(android.app.Activity.class));
-        for (int i = 0; i < 100 && client.getKeyMapConfig2(PUBG).modeList.get(0).keyList.get(0).keyCode == 99; i++) {
+        Robolectric.setupActivity(XActivity.class);
+
+        // 600 ms later the log is fetched on the online-config thread, then applied on the main one
+        long deadline = System.currentTimeMillis() + 30000;
+        while (client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode == 99
+                && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
-            idleWork();
-            System.out.println("DBG i=" + i + " " + System.nanoTime() + " log=" + VersionControlHelper.getInstance().needsFreshUpdate());
         }
 
-        System.out.println("DBG waited " + System.nanoTime());
-        // the log lists KOG (version 5) and PUBG (version 6)
-        assertTrue(client.getKeyMapConfig2(PUBG).modeList.get(0).keyList.get(0).keyCode != 99);
-        assertTrue(client.getKeyMapConfig2(KOG).modeList.get(0).keyList.get(0).keyCode != 99);
-        assertEquals(99, client.getKeyMapConfig2(MLBB).modeList.get(0).keyList.get(0).keyCode);
+        // the log lists GAME_C (version 5) and GAME_A (version 6)
+        assertTrue(client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode != 99);
+        assertTrue(client.getKeyMapConfig2(GAME_C).modeList.get(0).keyList.get(0).keyCode != 99);
+        assertEquals(99, client.getKeyMapConfig2(GAME_B).modeList.get(0).keyList.get(0).keyCode);
     }
 }

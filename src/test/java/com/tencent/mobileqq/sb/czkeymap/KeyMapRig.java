@@ -1,9 +1,8 @@
 package com.tencent.mobileqq.sb.czkeymap;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,55 +12,68 @@ import android.view.ViewGroup;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.melsavio.net.ServerConfig;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyInfo;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyMapConfig;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyPosInfo;
 import com.tencent.mobileqq.sb.czkeymap.bean.ModeConfig;
 import com.tencent.mobileqq.sb.czkeymap.utils.KeyMapConfigManager;
-import com.tencent.mobileqq.sb.czkeymap.utils.KeymapPrefs;
 import com.tencent.mobileqq.sb.czkeymap.view.BaseView;
+import com.tencent.mobileqq.sb.czkeymap.view.CustomGameModeItemView;
 import com.tencent.mobileqq.sb.czkeymap.view.KeyMapView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import localserver.LocalServer;
+
 /**
- * Starts the key-map service as XApp does, with a running game whose key map the cloud sent
- * earlier (the cache the service restores at start), and finds the overlay windows.
+ * Lets the key-map service start as XApp binds it, with a running game whose key map it fetches
+ * from the local key-map server, and finds the overlay windows.
  */
 final class KeyMapRig {
     static final String PKG = "com.example.keymapgame";
+
+    private static LocalServer server;
 
     private KeyMapRig() {
     }
 
     static KeyMapManagerService start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(KeyMapConfigManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ViewManager.class, "instance", null);
         String ratio = KeyMapConfigManager.getInstance().getMainRatio();
-        KeymapPrefs.writeStringToFile(app, new Gson().toJson(Collections.singletonList(cloudKeyMap(ratio))),
-                KeymapPrefs.CLOUD_CONFIG_JSON_KEY);
-        KeymapPrefs.setCloudRequestTime(app, System.currentTimeMillis());
-        KeyMapManagerService service = Robolectric.setupService(KeyMapManagerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, KeyMapManagerService.class), service.onBind(null));
-        KeyMapClient.getInstance().bindService(app);
+        File data = Files.createTempDirectory("keymap-server").toFile();
+        File keyMaps = new File(data, "keymaps/6");
+        assertTrue(keyMaps.mkdirs() && new File(data, "earn").mkdirs() && new File(data, "earn/rules.properties").createNewFile());
+        JsonObject byRatio = new JsonObject();
+        byRatio.add(ratio, new Gson().toJsonTree(cloudKeyMap(ratio)));
+        Files.write(new File(keyMaps, PKG + ".json").toPath(), byRatio.toString().getBytes(StandardCharsets.UTF_8));
+        server = new LocalServer(data, new File(data, "ledger.json")).start(0);
+        System.setProperty(ServerConfig.HOST_PROPERTY, server.getAddress());
+        // XApp bound the service at start; it is created once the main looper runs
         idle();
+        KeyMapManagerService service = KeyMapManagerService.get();
         service.onPackageActivated(PKG);
-        // the cache is restored 100 ms after start, on the service's work looper
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        KeyMapClient.getInstance().requestCloudKeyMapConfig2(new String[] {PKG}, true, true);
         awaitWork(service);
         return service;
+    }
+
+    static void stop() {
+        System.clearProperty(ServerConfig.HOST_PROPERTY);
+        server.stop();
     }
 
     /**
@@ -128,6 +140,18 @@ final class KeyMapRig {
         return found;
     }
 
+    /** The overlay window that holds a view with this id, or null. */
+    static View windowWith(int id) {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : wm.getViews()) {
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     static List<BaseView> keys(KeyMapView keyMapView, int mode) {
         List<BaseView> keys = new ArrayList<>();
         for (int i = 0; i < keyMapView.getChildCount(); i++) {
@@ -146,6 +170,18 @@ final class KeyMapRig {
             }
         }
         return null;
+    }
+
+    /** Picks a game mode in the editor's mode list, opened from the toolbar. */
+    static void chooseMode(ViewGroup settingView, int mode) {
+        click(settingView, R.id.btn_mode);
+        ViewGroup modes = settingView.findViewById(R.id.support_game_mode);
+        for (int i = 0; i < modes.getChildCount(); i++) {
+            if (((CustomGameModeItemView) modes.getChildAt(i)).mode == mode) {
+                modes.getChildAt(i).performClick();
+            }
+        }
+        idle();
     }
 
     static void click(ViewGroup root, int id) {

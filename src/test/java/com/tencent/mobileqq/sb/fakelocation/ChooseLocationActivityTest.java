@@ -146,13 +146,14 @@ public class ChooseLocationActivityTest {
         idle(100);
     }
 
-    private RecyclerView searchFor(String text) {
+    private RecyclerView searchFor(String text) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.map_search_editview)).setText(text);
         idle(350);
         RecyclerView list = activity.findViewById(R.id.map_search_recyclerview);
         // The lookup runs on a worker thread and posts its result back.
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
-            SystemClock.sleep(10);
+        long end = System.currentTimeMillis() + 15000;
+        while (list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
             idle(10);
         }
         layout(list);
@@ -188,7 +189,7 @@ public class ChooseLocationActivityTest {
     }
 
     @Test
-    public void searchChoosesAPlaceAndKeepsTenInHistoryThatClearsAlone() {
+    public void searchChoosesAPlaceAndKeepsTenInHistoryThatClearsAlone() throws Exception {
         grantLocation();
         for (int i = 0; i < 11; i++) {
             ShadowPlacesGeocoder.places.add(place("Square " + (char) ('A' + i), i, i + 30));

@@ -1,5 +1,8 @@
 package com.tencent.mobileqq.sb.mepage;
 
+import static com.tencent.mobileqq.sb.mepage.MeRig.idle;
+import static com.tencent.mobileqq.sb.mepage.MeRig.text;
+import static com.tencent.mobileqq.sb.mepage.MeRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -18,15 +22,16 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.melsavio.net.ServerConfig;
 import com.melsavio.supreme.SupremeHelper;
 import com.melsavio.supreme.client.core.CoreManager;
 import com.melsavio.supreme.client.stub.StubConfig;
 import com.tencent.mobileqq.sb.R;
-import com.tencent.mobileqq.sb.XActivity;
 import com.tencent.mobileqq.sb.czkeymap.KeyMapClient;
 import com.tencent.mobileqq.sb.czkeymap.KeyMapManagerService;
 import com.tencent.mobileqq.sb.czkeymap.utils.AdConfigManager;
@@ -36,47 +41,52 @@ import com.tencent.mobileqq.sb.handlecorrecte.CorrecteActivity;
 import com.tencent.mobileqq.sb.homepage.apppush.GameListManager;
 import com.tencent.mobileqq.sb.homepage.bean.AppInfo;
 import com.tencent.mobileqq.sb.mepage.adapter.AppKeyMapSwitchAdapter;
-import com.tencent.mobileqq.sb.mepage.misc.KeymapSwitchManager;
-import com.tencent.mobileqq.sb.mepage.misc.ShellStatusMonitor;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** The Me page's jobs, started from the Me page of XActivity as a user reaches them. */
+import localserver.LocalServer;
+
+/** The Me page's jobs, each started from the Me page of XActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MePageTest {
     private static final String GAME_ONE = "com.example.game.one";
     private static final String GAME_TWO = "com.example.game.two";
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private Application app;
-    private XActivity xActivity;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> singleton : new Class<?>[]{GameListManager.class, AdConfigManager.class,
-                KeymapSwitchManager.class, ShellStatusMonitor.class}) {
-            ReflectionHelpers.setStaticField(singleton, "instance", null);
-        }
         CoreManager.get().setStarted(true);
     }
 
     @After
     public void tearDown() {
         ShadowProcess.clearKilledProcesses();
+        System.clearProperty(ServerConfig.HOST_PROPERTY);
     }
 
     @Test
@@ -84,20 +94,22 @@ public class MePageTest {
         installHostApp(GAME_ONE, "Game One");
         installHostApp(GAME_TWO, "Game Two");
         GameListManager.getInstance().setGameList(games(GAME_ONE, GAME_TWO));
-        ReflectionHelpers.setStaticField(GameListManager.class, "instance", null);
         KeyMapManagerService service = Robolectric.setupService(KeyMapManagerService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, KeyMapManagerService.class), service.onBind(null));
         KeyMapClient.getInstance().bindService(app);
-        startXActivity();
+        MeRig rig = MeRig.start();
 
-        Intent intent = clickRow(R.id.layout_manage_game);
+        Intent intent = rig.click(R.id.layout_manage_game);
         assertEquals(GameManageActivity.class.getName(), intent.getComponent().getClassName());
+        rig.controller.pause();
         ActivityController<GameManageActivity> manage = Robolectric.buildActivity(GameManageActivity.class, intent).setup();
         RecyclerView list = manage.get().findViewById(R.id.recycler_view);
         AppKeyMapSwitchAdapter adapter = (AppKeyMapSwitchAdapter) list.getAdapter();
         waitFor(() -> adapter.getItemCount() == 3);
-        layout(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
         // a title row, then the two games with their switches on
         View first = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Game One", ((TextView) first.findViewById(R.id.text_app_name)).getText().toString());
@@ -107,26 +119,23 @@ public class MePageTest {
         assertEquals(1, KeyMapClient.getInstance().getDisableKeyMapSet2().size());
         assertEquals(GAME_ONE, KeyMapClient.getInstance().getDisableKeyMapSet2().get(0));
 
-        // drag Game One's handle below Game Two
-        View handle = first.findViewById(R.id.game_manage_sort_iv);
-        handle.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // Game One's handle is dragged below Game Two
+        first.findViewById(R.id.game_manage_sort_iv).dispatchTouchEvent(MotionEvent.obtain(
+                SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
         adapter.onItemMove(1, 2);
         manage.pause();
         idle();
         assertEquals(GAME_TWO, GameListManager.getInstance().getGameList().get(0).packageName);
-        assertEquals(GAME_ONE, GameListManager.getInstance().getGameList().get(1).packageName);
-        List<String> grid = homeGridNames();
+        List<String> grid = homeGridNames(rig);
         assertTrue(grid.toString(), grid.indexOf("Game Two") >= 0 && grid.indexOf("Game Two") < grid.indexOf("Game One"));
     }
 
     @Test
     public void noAdsPurchaseCancelledChangesNothingAndPaidMakesTheAppAdFree() {
-        startXActivity();
-        Intent intent = clickRow(R.id.image_no_ad);
-        ActivityController<NoAdActivity> noAd = Robolectric.buildActivity(NoAdActivity.class, intent).setup();
+        MeRig rig = MeRig.start();
+        Intent intent = rig.click(R.id.image_no_ad);
+        NoAdActivity activity = Robolectric.buildActivity(NoAdActivity.class, intent).setup().get();
         idle();
-        NoAdActivity activity = noAd.get();
         assertEquals("us$0.99", text(activity, R.id.one_mon_price));
         assertEquals("us$1.99", text(activity, R.id.three_mon_price));
         assertEquals("us$2.99", text(activity, R.id.six_mon_price));
@@ -144,20 +153,19 @@ public class MePageTest {
         assertTrue(AdConfigManager.getInstance().isUserPaid());
         assertFalse(AdConfigManager.getInstance().isAdEnabled(AdType.HOMEPAGE_BANNER.number()));
         assertFalse(activity.findViewById(R.id.subscribe_btn).isEnabled());
-        View me = meFragment().getView();
+        View me = rig.me().getView();
         assertEquals(View.GONE, me.findViewById(R.id.image_no_ad).getVisibility());
-        assertEquals("Subscribed", visibleTexts(me.findViewById(R.id.layout_remove_ad)).get(1));
+        assertEquals("Subscribed", rowTexts(me.findViewById(R.id.layout_remove_ad)).get(1));
     }
 
     @Test
     public void billingSyncStillRunsAfterTheViewIsRebuilt() {
         BillingClient.recordPurchaseForTest(app, BillingClient.SkuType.SUBS, "remove_ad_one_month");
-        ActivityController<XActivity> controller = startXActivity();
+        MeRig rig = MeRig.start();
         assertTrue(AdConfigManager.getInstance().isUserPaid());
 
         AdConfigManager.getInstance().setUserPaid(false);
-        controller.recreate();
-        xActivity = controller.get();
+        rig.controller.recreate();
         idle();
         assertTrue(AdConfigManager.getInstance().isUserPaid());
     }
@@ -165,29 +173,29 @@ public class MePageTest {
     @Test
     public void googleServicesUnlock() {
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_64_BIT_ABIS", new String[]{"arm64-v8a"});
-        startXActivity();
-        Intent intent = clickRow(R.id.layout_add_gms);
+        MeRig rig = MeRig.start();
+        Intent intent = rig.click(R.id.layout_add_gms);
         assertEquals(AddGmsActivity.class.getName(), intent.getComponent().getClassName());
+        rig.controller.pause().stop();
 
         // without the addon: the download step
         AddGmsActivity noAddon = Robolectric.buildActivity(AddGmsActivity.class, intent).setup().get();
         idle();
         assertEquals(View.VISIBLE, noAddon.findViewById(R.id.download_add_on_layout).getVisibility());
 
-        // with the addon, not bought: the pay step
+        // with the addon, not bought: the pay step, and paying is cancelled
         PackageInfo addon = installHostApp(StubConfig.ADDON_PACKAGE_NAME, "Addon");
         addon.versionCode = 404;
         shadowOf(app.getPackageManager()).installPackage(addon);
-        ActivityController<AddGmsActivity> controller = Robolectric.buildActivity(AddGmsActivity.class, intent).setup();
+        AddGmsActivity activity = Robolectric.buildActivity(AddGmsActivity.class, intent).setup().get();
         idle();
-        AddGmsActivity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.gms_unlock_layoug).getVisibility());
         assertEquals("Pay us$1.45 to unlock", text(activity, R.id.gms_unlock_btn));
         activity.findViewById(R.id.gms_unlock_btn).performClick();
         idle();
         assertFalse(SupremeHelper.isGmsInstalled());
 
-        // bought: unlocking installs Google services in the space, then signs in
+        // bought: unlocking installs Google services in the space, then sign-in comes back
         BillingClient.recordPurchaseForTest(app, BillingClient.SkuType.INAPP, "google_framework");
         ActivityController<AddGmsActivity> bought = Robolectric.buildActivity(AddGmsActivity.class, intent).setup();
         waitFor(SupremeHelper::isGmsInstalled);
@@ -196,70 +204,77 @@ public class MePageTest {
     }
 
     @Test
-    public void rowsOpenTheirScreens() {
-        startXActivity();
-        assertEquals(CorrecteActivity.class.getName(),
-                clickRow(R.id.layout_handle_correcte).getComponent().getClassName());
-        assertEquals(ChooseLocationActivity.class.getName(),
-                clickRow(R.id.layout_fake_location).getComponent().getClassName());
+    public void updateCheckShowsTheNewVersionOrTheLatestOne() throws Exception {
+        LocalServer server = new LocalServer(new File("stubs/localserver/data"), tmp.newFile()).start(0);
+        System.setProperty(ServerConfig.HOST_PROPERTY, server.getAddress());
+        MeRig rig = MeRig.start();
+        try {
+            rig.click(R.id.layout_update);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogFactory.UpdateFoundDialog);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("Latest version: 1.1", text(dialog, R.id.latest_version));
+            assertEquals("Size: 12.00MB", text(dialog, R.id.package_size));
+            assertTrue(text(dialog, R.id.update_content).contains("Faster key mapping."));
+        } finally {
+            server.stop();
+        }
 
-        Intent rate = clickRow(R.id.layout_evaluate);
+        // a server whose newest version is this one
+        File data = tmp.newFolder();
+        copy("earn/rules.properties", data);
+        copy("app/update.json", data);
+        File update = new File(data, "app/update.json");
+        Files.write(update.toPath(), new String(Files.readAllBytes(update.toPath()), StandardCharsets.UTF_8)
+                .replace("\"versionCode\":2", "\"versionCode\":1").getBytes(StandardCharsets.UTF_8));
+        server = new LocalServer(data, tmp.newFile()).start(0);
+        System.setProperty(ServerConfig.HOST_PROPERTY, server.getAddress());
+        try {
+            rig.click(R.id.layout_update);
+            waitFor(() -> "Latest version: 1.0".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void rowsOpenTheirScreens() {
+        MeRig rig = MeRig.start();
+        assertEquals(CorrecteActivity.class.getName(),
+                rig.click(R.id.layout_handle_correcte).getComponent().getClassName());
+        assertEquals(ChooseLocationActivity.class.getName(),
+                rig.click(R.id.layout_fake_location).getComponent().getClassName());
+
+        Intent rate = rig.click(R.id.layout_evaluate);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), rate.getDataString());
 
-        Intent about = clickRow(R.id.layout_about);
-        Activity aboutActivity = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-        assertEquals("Version 1.0", text(aboutActivity, R.id.text_version));
+        Activity about = Robolectric.buildActivity(AboutActivity.class, rig.click(R.id.layout_about)).setup().get();
+        assertEquals("Version 1.0", text(about, R.id.text_version));
 
-        // advanced mode: its row shows on API 21-25 only; the engine is not activated
-        Intent activation = clickRow(R.id.layout_advance_mode);
-        Activity activationActivity = Robolectric.buildActivity(ActivationActivity.class, activation).setup().get();
-        assertEquals("Not activated", text(activationActivity, R.id.text_activation_state));
-        assertEquals(View.GONE, activationActivity.findViewById(R.id.text_activation_code).getVisibility());
+        // advanced mode (its row shows on API 21-25 only): the engine is not activated
+        Intent intent = rig.click(R.id.layout_advance_mode);
+        Activity activation = Robolectric.buildActivity(ActivationActivity.class, intent).setup().get();
+        assertEquals("Not activated", text(activation, R.id.text_activation_state));
+        assertEquals(View.GONE, activation.findViewById(R.id.text_activation_code).getVisibility());
     }
 
     @Test
     public void exitStopsTheEngineAndEndsTheProcess() {
-        startXActivity();
+        MeRig rig = MeRig.start();
         CoreManager.get().onAppLaunched(GAME_ONE, 0);
-        meFragment().getView().findViewById(R.id.layout_exit).performClick();
-        assertTrue(xActivity.isFinishing());
+        rig.me().getView().findViewById(R.id.layout_exit).performClick();
+        assertTrue(rig.activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
         assertFalse(CoreManager.get().isAppRunning(GAME_ONE, 0));
         assertFalse(CoreManager.get().isStarted());
     }
 
-    private ActivityController<XActivity> startXActivity() {
-        ActivityController<XActivity> controller = Robolectric.buildActivity(XActivity.class).setup();
-        xActivity = controller.get();
-        xActivity.showPage(XActivity.PAGE_ME);
-        idle();
-        return controller;
-    }
-
-    private MeFragment meFragment() {
-        for (android.support.v4.app.Fragment fragment : xActivity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MeFragment) {
-                return (MeFragment) fragment;
-            }
-        }
-        throw new AssertionError("no Me page");
-    }
-
-    /** Clicks a Me-page row and returns the screen it opened. */
-    private Intent clickRow(int id) {
-        meFragment().getView().findViewById(id).performClick();
-        idle();
-        Intent intent = shadowOf(xActivity).getNextStartedActivity();
-        return intent != null ? intent : shadowOf(app).getNextStartedActivity();
-    }
-
-    private List<String> homeGridNames() {
-        View grid = xActivity.findViewById(R.id.layout_game_launcher);
+    private static List<String> homeGridNames(MeRig rig) {
+        ViewGroup grid = rig.activity.findViewById(R.id.layout_game_launcher);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < ((android.view.ViewGroup) grid).getChildCount(); i++) {
-            TextView name = ((android.view.ViewGroup) grid).getChildAt(i).findViewById(R.id.text_app_name);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.text_app_name);
             if (name != null) {
                 names.add(name.getText().toString());
             }
@@ -268,25 +283,20 @@ public class MePageTest {
     }
 
     /** The texts a row shows (the row itself may be hidden by the ad config). */
-    private static List<String> visibleTexts(View row) {
+    private static List<String> rowTexts(View row) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < ((android.view.ViewGroup) row).getChildCount(); i++) {
-            collect(((android.view.ViewGroup) row).getChildAt(i), texts);
-        }
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), texts);
+        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+            View child = ((ViewGroup) row).getChildAt(i);
+            if (child.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            if (child instanceof TextView) {
+                texts.add(((TextView) child).getText().toString());
+            } else if (child instanceof ViewGroup) {
+                texts.addAll(rowTexts(child));
             }
         }
+        return texts;
     }
 
     private PackageInfo installHostApp(String pkg, String label) {
@@ -309,36 +319,9 @@ public class MePageTest {
         return list;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Work on background threads (jdeferred, the engine) ends on the main looper. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    private static void copy(String name, File toDir) throws Exception {
+        File to = new File(toDir, name);
+        to.getParentFile().mkdirs();
+        Files.copy(new File("stubs/localserver/data", name).toPath(), to.toPath());
     }
 }

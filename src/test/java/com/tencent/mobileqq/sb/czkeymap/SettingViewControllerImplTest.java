@@ -1,0 +1,249 @@
+package com.tencent.mobileqq.sb.czkeymap;
+
+import static com.tencent.mobileqq.sb.czkeymap.KeyMapRig.PKG;
+import static com.tencent.mobileqq.sb.czkeymap.KeyMapRig.click;
+import static com.tencent.mobileqq.sb.czkeymap.KeyMapRig.idle;
+import static com.tencent.mobileqq.sb.czkeymap.KeyMapRig.key;
+import static com.tencent.mobileqq.sb.czkeymap.KeyMapRig.keys;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.tencent.mobileqq.sb.czkeymap.bean.KeyInfo;
+import com.tencent.mobileqq.sb.czkeymap.bean.KeyMapConfig;
+import com.tencent.mobileqq.sb.czkeymap.utils.KeyDisplayUtils;
+import com.tencent.mobileqq.sb.czkeymap.view.BaseView;
+import com.tencent.mobileqq.sb.czkeymap.view.CompassView;
+import com.tencent.mobileqq.sb.czkeymap.view.KeyMapView;
+import com.tencent.mobileqq.sb.czkeymap.view.KeyView;
+import com.tencent.mobileqq.sb.czkeymap.view.SettingView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * The key-map editor, opened as the service opens it (KeyMapClient.showKeyMapView2(true)) over a
+ * running game whose key map came from the cloud.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class SettingViewControllerImplTest {
+    private KeyMapManagerService service;
+    private SettingView settingView;
+    private KeyMapView keyMapView;
+
+    @Before
+    public void setUp() throws Exception {
+        service = KeyMapRig.start();
+        KeyMapClient.getInstance().showKeyMapView2(true);
+        idle();
+        settingView = KeyMapRig.window(SettingView.class);
+        keyMapView = settingView.findViewById(R.id.key_map_view);
+    }
+
+    @After
+    public void tearDown() {
+        KeyMapRig.stop();
+    }
+
+    @Test
+    public void openShowsTheModesKeysAtTheirPlacesWithToolbarAndPalette() {
+        DisplayMetrics screen = new DisplayMetrics();
+        KeyDisplayUtils.fillRealMetrics(RuntimeEnvironment.getApplication(), screen);
+        BaseView q = key(keyMapView, 1, 0);
+        assertEquals(View.VISIBLE, q.getVisibility());
+        assertEquals(0.8f * screen.widthPixels, q.getX() + q.getWidth() / 2f, 2);
+        assertEquals(0.7f * screen.heightPixels, q.getY() + q.getHeight() / 2f, 2);
+        assertEquals(KeyDisplayUtils.formatKeyCodes(KeyEvent.KEYCODE_Q, 0), text(q, R.id.shortcut_key));
+        CompassView pad = (CompassView) key(keyMapView, 1, 1);
+        assertEquals("W", text(pad, R.id.up));
+        assertEquals("S", text(pad, R.id.down));
+        assertEquals(View.INVISIBLE, key(keyMapView, 0, 0).getVisibility());
+
+        assertEquals(View.VISIBLE, settingView.findViewById(R.id.head_view).getVisibility());
+        click(settingView, R.id.btn_add);
+        assertEquals(View.VISIBLE, settingView.findViewById(R.id.expanded_panel_view).getVisibility());
+        for (int id : new int[] {R.id.id_key, R.id.id_compass, R.id.id_smart_backpack, R.id.id_sight, R.id.id_fire}) {
+            assertNotNull(settingView.findViewById(R.id.grid_view).findViewById(id));
+        }
+    }
+
+    @Test
+    public void addedKeyTakesThePressedKeyAndAKeyHeldElsewhereAsksFirst() {
+        BaseView added = addFromPalette(R.id.id_key);
+        assertTrue(added instanceof KeyView);
+        press(KeyEvent.KEYCODE_E);
+        assertEquals(KeyDisplayUtils.formatKeyCodes(KeyEvent.KEYCODE_E, 0), text(added, R.id.shortcut_key));
+        assertEquals(KeyEvent.KEYCODE_E, added.keyCode);
+
+        press(KeyEvent.KEYCODE_Q);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(string(R.string.multi_key_use_tips), ((TextView) prompt.findViewById(R.id.prompt_message)).getText());
+        prompt.findViewById(R.id.button_left).performClick();
+        assertEquals(KeyEvent.KEYCODE_Q, added.keyCode);
+        assertEquals(KeyEvent.KEYCODE_Q, key(keyMapView, 1, 0).keyCode);
+    }
+
+    @Test
+    public void aKeyOfTheDirectionPadMovesToAnotherKeyOnlyOnASecondPress() {
+        BaseView q = key(keyMapView, 1, 0);
+        q.findViewById(R.id.inner_view).performClick();
+        press(KeyEvent.KEYCODE_W);
+        assertEquals(KeyEvent.KEYCODE_Q, q.keyCode);
+        assertEquals("W", text(key(keyMapView, 1, 1), R.id.up));
+
+        press(KeyEvent.KEYCODE_W);
+        assertEquals(KeyEvent.KEYCODE_W, q.keyCode);
+        assertEquals("", text(key(keyMapView, 1, 1), R.id.up));
+    }
+
+    @Test
+    public void keysMoveResizeAndDeleteAndASecondSightIsRefused() {
+        BaseView q = key(keyMapView, 1, 0);
+        float x = q.getX();
+        drag(q, -60, 0);
+        assertEquals(x - 60, q.getX(), 1);
+
+        CompassView pad = (CompassView) key(keyMapView, 1, 1);
+        float scale = pad.getScaleX();
+        float width = pad.getWidth() * scale;
+        drag(pad.findViewById(R.id.btn_stretch), width / 2, 0);
+        assertEquals(scale + 0.5f, pad.getScaleX(), 0.01f);
+
+        click(pad, R.id.btn_delete);
+        assertNull(key(keyMapView, 1, 1));
+        for (KeyInfo info : keyMapView.getKeyInfosByMode(1)) {
+            assertEquals(0, info.type);
+        }
+
+        assertNotNull(addFromPalette(R.id.id_sight));
+        int before = keys(keyMapView, 1).size();
+        settingView.findViewById(R.id.grid_view).findViewById(R.id.id_sight).performClick();
+        idle();
+        assertEquals(before, keys(keyMapView, 1).size());
+        assertEquals(string(R.string.view_exist, string(R.string.tv_sight)), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void modesShowTheirKeysAndTheSettingsPanelChangesTheConfig() throws Exception {
+        KeyMapRig.chooseMode(settingView, 0);
+        assertEquals(View.VISIBLE, key(keyMapView, 0, 7).getVisibility());
+        assertEquals(View.INVISIBLE, key(keyMapView, 1, 0).getVisibility());
+        KeyMapRig.chooseMode(settingView, 2);
+        assertEquals(View.VISIBLE, key(keyMapView, 2, 12).getVisibility());
+        assertEquals(View.INVISIBLE, key(keyMapView, 0, 7).getVisibility());
+        KeyMapRig.chooseMode(settingView, 0);
+
+        click(settingView, R.id.btn_setting);
+        ((SeekBar) settingView.findViewById(R.id.sensitivity_seekbar)).setProgress(8);
+        ((SeekBar) settingView.findViewById(R.id.transparent_seekbar)).setProgress(30);
+        assertEquals(0.3f, key(keyMapView, 0, 7).getAlpha(), 0.001f);
+        for (int id : new int[] {R.id.handle_precise_aim, R.id.handle_quick_turn, R.id.handle_invert_y_left,
+                R.id.handle_invert_y_right}) {
+            ((Switch) settingView.findViewById(id)).setChecked(true);
+        }
+        click(settingView.findViewById(R.id.attribute_setting_view), R.id.btn_return);
+
+        KeyMapConfig saved = closeAndRead();
+        assertEquals(0, saved.currentMode);
+        assertEquals(3, saved.getModeConfig(0).sensitivity);
+        assertEquals(0.3f, saved.transparent, 0.001f);
+        assertTrue(saved.handlePreciseAim && saved.handleQuickTurn && saved.handleInvertYLeft && saved.handleInvertYRight);
+    }
+
+    @Test
+    public void closingSavesTheEditedKeysAndRevertBringsBackTheCloudOnes() throws Exception {
+        addFromPalette(R.id.id_key);
+        press(KeyEvent.KEYCODE_E);
+        KeyMapConfig saved = closeAndRead();
+        assertTrue(hasKey(saved, 1, KeyEvent.KEYCODE_E));
+        assertEquals(View.GONE, settingView.findViewById(R.id.head_view).getVisibility());
+
+        KeyMapClient.getInstance().showKeyMapView2(true);
+        idle();
+        click(settingView, R.id.btn_add);
+        settingView.findViewById(R.id.grid_view).findViewById(R.id.revert).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        idle();
+        assertEquals(5, keyMapView.getKeyInfosByMode(1).size());
+        assertFalse(hasKey(KeyMapClient.getInstance().getKeyMapConfig2(PKG), 1, KeyEvent.KEYCODE_E));
+        assertEquals(KeyEvent.KEYCODE_Q, key(keyMapView, 1, 0).keyCode);
+    }
+
+    private BaseView addFromPalette(int cellId) {
+        if (settingView.findViewById(R.id.expanded_panel_view).getVisibility() != View.VISIBLE) {
+            click(settingView, R.id.btn_add);
+        }
+        settingView.findViewById(R.id.grid_view).findViewById(cellId).performClick();
+        // past the added key's halo
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return keyMapView.getFocusedView();
+    }
+
+    private KeyMapConfig closeAndRead() throws Exception {
+        click(settingView, R.id.float_logo);
+        KeyMapRig.awaitWork(service);
+        return KeyMapClient.getInstance().getKeyMapConfig2(PKG);
+    }
+
+    private void press(int keyCode) {
+        settingView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        settingView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    /** A finger drag by dx, dy from the view's centre, in screen coordinates. */
+    static void drag(View view, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
+    }
+
+    private static boolean hasKey(KeyMapConfig config, int mode, int keyCode) {
+        for (KeyInfo info : config.getModeConfig(mode).keyList) {
+            if (info.keyCode == keyCode) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+}
