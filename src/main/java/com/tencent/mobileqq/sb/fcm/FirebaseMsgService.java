@@ -36,7 +36,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             intent.setPackage(getPackageName());
             // The per-process token lets JumpReceiver drop ACTION_JUMP broadcasts that lack it.
             intent.putExtra(JumpReceiver.EXTRA_TOKEN, JumpReceiver.TOKEN);
-            PendingIntent p = PendingIntent.getBroadcast(this, 100, intent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent p = PendingIntent.getBroadcast(this, 100, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder nf = new NotificationCompat.Builder(this, "fcm");
             nf.setContentTitle(notification.getTitle());
             nf.setContentText(notification.getBody());

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import java.util.UUID;
 
@@ -34,7 +35,12 @@ public class JumpReceiver extends BroadcastReceiver {
     }
 
     public void register(Context context){
-        context.registerReceiver(this, new IntentFilter(ACTION_JUMP));
+        // Only this app sends it (its notifications' PendingIntents), so it is not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this, new IntentFilter(ACTION_JUMP), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, new IntentFilter(ACTION_JUMP));
+        }
     }
 
     public void unregister(Context context){

@@ -232,7 +232,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
      * 初始化计费相关工具类
      */
     private void initBilling() {
-        // The listener is added after init, and onDestroyView removes it before release.
+        // The listener is added after connect, and onDestroyView removes it before release.
         billingUtils = new GoogleBillingUtils();
         billingUtils.connect();
         billingUtils.addPurchasesQueryListener(purchaseListener);
