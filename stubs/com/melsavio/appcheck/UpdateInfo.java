@@ -2,7 +2,6 @@ package com.melsavio.appcheck;
 
 /** Stand-in for the maker's update description, as the update server answers it. */
 public class UpdateInfo {
-    public static final int TYPE_NORMAL = 0;
     public static final int TYPE_FORCE = 1;
 
     public String versionName;

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.melsavio.supreme.client.core.CoreManager;
+
 import java.io.InputStream;
 import java.util.Properties;
 import java.util.UUID;
@@ -26,20 +28,10 @@ public class ServerConfig {
         return INSTANCE;
     }
 
-    /** The host application, taken from the platform's current ActivityThread. */
-    public Context getContext() {
-        try {
-            Class<?> at = Class.forName("android.app.ActivityThread");
-            return (Context) at.getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     private synchronized Properties settings() {
         if (settings == null) {
             settings = new Properties();
-            Context context = getContext();
+            Context context = CoreManager.get().getContext();
             if (context != null) {
                 try (InputStream in = context.getAssets().open(SETTINGS_ASSET)) {
                     settings.load(in);
@@ -62,7 +54,7 @@ public class ServerConfig {
 
     public synchronized String getDeviceId() {
         if (deviceId == null) {
-            Context context = getContext();
+            Context context = CoreManager.get().getContext();
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (TextUtils.isEmpty(androidId)) {
                 SharedPreferences prefs = context.getSharedPreferences("melsavio_net", Context.MODE_PRIVATE);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.melsavio.net.ServerConfig;
+import com.melsavio.supreme.client.core.CoreManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,10 +50,6 @@ public class OnlineConfigManager {
         }
     }
 
-    public void removeListener(UpdateListener listener) {
-        listeners.remove(listener);
-    }
-
     public void requestUpdate(final boolean force, final Runnable done) {
         worker.execute(new Runnable() {
             @Override
@@ -75,7 +72,7 @@ public class OnlineConfigManager {
         if (host == null) {
             throw new IOException("no server host set");
         }
-        Context context = ServerConfig.getInstance().getContext();
+        Context context = CoreManager.get().getContext();
         SharedPreferences prefs = context.getSharedPreferences("online_config", Context.MODE_PRIVATE);
         File dir = new File(context.getFilesDir(), "online_config");
         dir.mkdirs();

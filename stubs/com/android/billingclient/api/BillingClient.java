@@ -19,8 +19,8 @@ import java.util.UUID;
  * Stand-in for Google Play Billing Library 1.x BillingClient. There is no store here: it connects
  * at once, owns nothing and knows no products, and a purchase flow ends USER_CANCELED (or
  * ITEM_ALREADY_OWNED for an owned SKU). Answers come on the main thread's next turn, except
- * queryPurchases. Only a test's own calls to the static *ForTest hooks add a product, record a
- * purchase or approve the next purchase flow; they are kept in the app's private prefs.
+ * queryPurchases. Only a test's own calls to the static *ForTest hooks record a purchase or
+ * approve the next purchase flow; they are kept in the app's private prefs.
  */
 public class BillingClient {
 
@@ -38,7 +38,6 @@ public class BillingClient {
     }
 
     private static final String PREFS = "billing_stand_in";
-    private static final String CATALOG = "catalog";
     private static final String APPROVE_NEXT = "approve_next";
 
     private final SharedPreferences prefs;
@@ -88,18 +87,7 @@ public class BillingClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<SkuDetails> details = new ArrayList<>();
-                for (JSONObject json : read(prefs, CATALOG)) {
-                    if (json.optString("type").equals(params.getSkuType())
-                            && params.getSkusList().contains(json.optString("productId"))) {
-                        try {
-                            details.add(new SkuDetails(json.toString()));
-                        } catch (JSONException e) {
-                            throw new IllegalStateException(e);
-                        }
-                    }
-                }
-                listener.onSkuDetailsResponse(BillingResponse.OK, details);
+                listener.onSkuDetailsResponse(BillingResponse.OK, new ArrayList<SkuDetails>());
             }
         });
     }
@@ -150,19 +138,6 @@ public class BillingClient {
                 listener.onConsumeResponse(responseCode, purchaseToken);
             }
         });
-    }
-
-    /** Test hook: the store sells this product. */
-    public static void addSkuDetailsForTest(Context context, String skuType, String sku, String price, long priceMicros) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        List<JSONObject> catalog = read(prefs, CATALOG);
-        try {
-            catalog.add(new JSONObject().put("productId", sku).put("type", skuType)
-                    .put("price", price).put("price_amount_micros", priceMicros));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        write(prefs, CATALOG, catalog);
     }
 
     /** Test hook: the user owns this product. */

@@ -120,6 +120,13 @@ public class AdsInAppTest {
     }
 
     @Test
+    public void theFeaturedPageShowsTheNativeBannerTheAppLoaded() throws Exception {
+        XActivity activity = startApp("{\"enabled\":true,\"homepageBanner\":{\"enabled\":true}}", false);
+        ViewGroup wrapper = activity.getFeatureappFragment().getView().findViewById(com.tencent.mobileqq.sb.R.id.layout_ad_wrapper);
+        assertEquals(1, wrapper.getChildCount());
+    }
+
+    @Test
     public void aLoadedInterstitialShowsAndTheGameStartsWhenItCloses() throws Exception {
         MobileAds.setNoFillForTest(AdIdUtils.get().getRewardId1(), true);
         XActivity activity = startApp(LAUNCH_AD, false);

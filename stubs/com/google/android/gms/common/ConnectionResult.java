@@ -2,7 +2,6 @@ package com.google.android.gms.common;
 
 /** Stand-in for Play services' connection result. */
 public class ConnectionResult {
-    public static final int SUCCESS = 0;
     public static final int SERVICE_MISSING = 1;
 
     private final int errorCode;

@@ -1,12 +1,14 @@
 package com.google.android.gms.location;
 
-/** Stand-in for Play services' location request: priority and intervals in milliseconds. */
+/**
+ * Stand-in for Play services' location request: priority and intervals in milliseconds; the
+ * fastest interval paces the platform's updates, so the interval itself is not kept.
+ */
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long interval = 3600000;
     private long fastestInterval = 600000;
 
     public LocationRequest setPriority(int priority) {
@@ -15,7 +17,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
     }
 
@@ -26,10 +27,6 @@ public class LocationRequest {
 
     public int getPriority() {
         return priority;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public long getFastestInterval() {

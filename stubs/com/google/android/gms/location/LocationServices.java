@@ -1,6 +1,5 @@
 package com.google.android.gms.location;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.common.api.Api;
@@ -9,16 +8,8 @@ import com.google.android.gms.common.api.Api;
 public class LocationServices {
     public static final Api API = new Api(Context.LOCATION_SERVICE);
 
-    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
-        return new FusedLocationProviderClient(activity);
-    }
-
     public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
         return new FusedLocationProviderClient(context);
-    }
-
-    public static SettingsClient getSettingsClient(Activity activity) {
-        return new SettingsClient(activity);
     }
 
     public static SettingsClient getSettingsClient(Context context) {

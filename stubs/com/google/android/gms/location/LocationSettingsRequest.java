@@ -1,30 +1,19 @@
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Stand-in for Play services' location settings request. */
+/**
+ * Stand-in for Play services' location settings request. The check it goes to asks for any
+ * enabled provider, so the requests added are not kept.
+ */
 public class LocationSettingsRequest {
-    private final List<LocationRequest> requests;
-
-    private LocationSettingsRequest(List<LocationRequest> requests) {
-        this.requests = requests;
-    }
-
-    public List<LocationRequest> getLocationRequests() {
-        return requests;
-    }
 
     public static class Builder {
-        private final List<LocationRequest> requests = new ArrayList<>();
 
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(requests);
+            return new LocationSettingsRequest();
         }
     }
 }

@@ -32,7 +32,7 @@ public class SettingsClient {
         boolean gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (gps || network) {
-            return Task.forResult(new LocationSettingsResponse(gps, network));
+            return Task.forResult(new LocationSettingsResponse());
         }
         PendingIntent resolution = PendingIntent.getActivity(context, 0,
                 new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE);

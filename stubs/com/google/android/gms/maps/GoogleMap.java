@@ -35,7 +35,6 @@ public class GoogleMap {
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
         int REASON_API_ANIMATION = 2;
-        int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
     }
@@ -87,10 +86,6 @@ public class GoogleMap {
 
     public List<Marker> getMarkers() {
         return markers;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     public Projection getProjection() {

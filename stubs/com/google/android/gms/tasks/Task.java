@@ -25,10 +25,6 @@ public class Task<T> {
         return new Task<>(null, exception);
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
     public Task<T> addOnSuccessListener(final OnSuccessListener<? super T> listener) {
         if (exception == null) {
             main.post(new Runnable() {

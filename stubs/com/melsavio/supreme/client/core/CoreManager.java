@@ -189,11 +189,6 @@ public class CoreManager {
         return null;
     }
 
-    public void uninstallPackage(String packageName) {
-        killApp(packageName, getUserId());
-        prefs().edit().remove(KEY_VERSION + packageName).remove(KEY_APK + packageName).commit();
-    }
-
     public synchronized void onAppLaunched(String packageName, int userId) {
         runningApps.add(userId + ":" + packageName);
     }

@@ -1,10 +1,10 @@
 package com.melsavio.supreme.helper.utils;
 
-import android.util.Log;
+import com.melsavio.supreme.helper.SupremeLog;
 
-/** Stand-in for the virtual-app engine's utility logger: writes to the platform log. */
+/** Stand-in for the virtual-app engine's utility logger: the engine's log under another name. */
 public class Logger {
     public static void log(String tag, String msg, Object... args) {
-        Log.d(tag, args == null || args.length == 0 ? msg : String.format(msg, args));
+        SupremeLog.log(tag, msg, args);
     }
 }

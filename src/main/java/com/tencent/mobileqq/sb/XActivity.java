@@ -120,7 +120,6 @@ public class XActivity extends BaseActivity {
         for (int i = 0; i < tabs.length; i++) {
             final int page = i;
             tabs[i].setOnClickListener(v -> showPage(page));
-            tabs[i].setVisibility(i < pages.size() ? View.VISIBLE : View.GONE);
         }
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -141,9 +140,7 @@ public class XActivity extends BaseActivity {
     }
 
     public void showPage(int page) {
-        if (page < pages.size()) {
-            viewPager.setCurrentItem(page);
-        }
+        viewPager.setCurrentItem(page);
     }
 
     public HomeFragment getHomeFragment() {
@@ -207,15 +204,15 @@ public class XActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            // The Me page keeps the paid flag; the other pages follow it.
             if (TextUtils.equals(action, "action_removed_ad")) {
-                AdConfigManager.getInstance().setUserPaid(true);
+                ((MeFragment) pages.get(PAGE_ME)).showAdRemovedState();
                 getHomeFragment().hideNoAdButton();
                 getHomeFragment().clearAdBanner();
                 getFeatureappFragment().hideAd();
-                ((MeFragment) pages.get(PAGE_ME)).showAdRemovedState();
             } else if (TextUtils.equals(action, "ACTION_SHOW_AD_BUTTON")) {
-                getHomeFragment().showNoAdButton();
                 ((MeFragment) pages.get(PAGE_ME)).showAdButton();
+                getHomeFragment().showNoAdButton();
             } else if (TextUtils.equals(action, "ACTION_REFRESH_APP_LIST")) {
                 getHomeFragment().reloadAppList();
             }

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import com.tencent.mobileqq.sb.recommendpage.download.api.DownloadListener;
 import com.tencent.mobileqq.sb.recommendpage.download.bean.DownloadStatus;
 import com.tencent.mobileqq.sb.recommendpage.download.impl.FileDownloaderImpl;
 import com.tencent.mobileqq.sb.recommendpage.helper.DownloadBinHelper;
+import com.tencent.mobileqq.sb.recommendpage.widget.AutofitRecyclerView;
 import com.tencent.mobileqq.sb.recommendpage.widget.DiscoveryWebView;
 
 import org.junit.After;
@@ -43,10 +45,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -153,10 +155,8 @@ public class HomeOnlineTest {
     public void splashVideoIsPrefetchedOnceAndShownOnlyWhenDownloaded() throws Exception {
         bindFileDownloader();
         File config = new File(app.getCacheDir(), "splash_ad3");
-        try (FileWriter out = new FileWriter(config)) {
-            out.write("{\"items\":[{\"type\":2,\"id\":\"clip\",\"count\":1,\"url\":\""
-                    + server.getAddress() + "/v1/static/banner.png\"}]}");
-        }
+        String clip = "{\"type\":2,\"id\":\"%s\",\"count\":1,\"url\":\"" + server.getAddress() + "/v1/static/banner.png\"}";
+        Files.write(config.toPath(), ("{\"items\":[" + String.format(clip, "clip") + "]}").getBytes());
         SplashHelper splash = SplashHelper.getInstance();
         File video = new File(app.getExternalCacheDir(), "clip.mp4");
         splash.getConfigCallback().onConfigUpdated("splash_ad3", 2, config.getPath());
@@ -165,9 +165,13 @@ public class HomeOnlineTest {
         waitFor(() -> "clip".equals(splash.pickSplashItem().id));
         long downloaded = video.lastModified();
 
+        // A later update fetches only its new video.
         Thread.sleep(20);
+        Files.write(config.toPath(), ("{\"items\":[" + String.format(clip, "clip") + ","
+                + String.format(clip, "clip2") + "]}").getBytes());
         splash.getConfigCallback().onConfigUpdated("splash_ad3", 3, config.getPath());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        splash.recordShown(splash.pickSplashItem());
+        waitFor(() -> "clip2".equals(splash.pickSplashItem().id));
         assertEquals(downloaded, video.lastModified());
     }
 
@@ -258,6 +262,15 @@ public class HomeOnlineTest {
         call(client, "jumpBrowser", "https://example.org/page");
         assertEquals("https://example.org/page", nextStarted().getDataString());
         assertFalse(((String) call(client, "deviceInfo")).isEmpty());
+    }
+
+    @Test
+    public void autofitGridFitsAsManyColumnsAsItsWidthHolds() {
+        AutofitRecyclerView grid = new AutofitRecyclerView(app, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.columnWidth, "100px").build());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(450, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
 
     // ---- helpers

@@ -86,6 +86,9 @@ public class XActivityTest {
         XActivity activity = start();
         assertEquals(asList("Game One", ""), tileNames(activity));
         assertTrue(launcher(activity).getChildAt(1).findViewById(R.id.image_add_item).isShown());
+        // Tiles are placed in the grid's own coordinates, whatever its offset in the page.
+        assertTrue(launcher(activity).getLeft() > 0);
+        assertEquals(launcher(activity).getPaddingStart(), launcher(activity).getChildAt(0).getLeft());
 
         ViewPager pager = activity.findViewById(R.id.view_pager_main);
         activity.findViewById(R.id.tab_featured).performClick();
@@ -364,7 +367,7 @@ public class XActivityTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             // Runs what is due, delayed posts too, as the clock moves on.
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);

@@ -1,14 +1,16 @@
 package com.google.android.gms.maps.model;
 
-/** Stand-in for the maps library's marker: position, texts, and whether its info window shows. */
+/**
+ * Stand-in for the maps library's marker: position, icon, and whether its info window shows. The
+ * renderer draws no info window: the title only decides whether one counts as shown, and a
+ * marker is not dragged.
+ */
 public final class Marker {
     private LatLng position;
     private final BitmapDescriptor icon;
     private final float anchorU;
     private final float anchorV;
     private String title;
-    private String snippet;
-    private boolean draggable;
     private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
@@ -38,28 +40,14 @@ public final class Marker {
         return anchorV;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void setSnippet(String snippet) {
-        this.snippet = snippet;
     }
 
     public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 
     /** An info window shows only for a marker with a title, as in the real library. */

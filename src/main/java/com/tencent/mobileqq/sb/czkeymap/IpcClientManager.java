@@ -14,8 +14,6 @@ public class IpcClientManager {
 
     private static final IpcClientManager INSTANCE = new IpcClientManager();
 
-    private FrontBackCallback frontBackCallback;
-
     public static IpcClientManager getInstance() {
         return INSTANCE;
     }
@@ -25,9 +23,9 @@ public class IpcClientManager {
     }
 
     /**
-     * Asks the daemon to push (true) or stop pushing (false) front/back changes to the callback.
+     * Asks the daemon to push (true) or stop pushing (false) front/back changes to the callback;
+     * with no daemon, nothing is pushed.
      */
     public void setFrontBackState(boolean enable, FrontBackCallback callback) {
-        frontBackCallback = enable ? callback : null;
     }
 }

@@ -100,17 +100,7 @@ public class KeyMapManagerService extends Service implements PackageStateHelper.
     }
 
     public void notifyChangeCallback() {
-        synchronized (keyMapCallbacks) {
-            int n = keyMapCallbacks.beginBroadcast();
-            for (int i = 0; i < n; i++) {
-                try {
-                    keyMapCallbacks.getBroadcastItem(i).onKeyMapChange();
-                } catch (RemoteException e) {
-                    Logger.error(TAG, "onKeyMapChange", e);
-                }
-            }
-            keyMapCallbacks.finishBroadcast();
-        }
+        broadcast(keyMapCallbacks, "onKeyMapChange", IKeyMapChangeCallback::onKeyMapChange);
     }
 
     @Override
@@ -126,16 +116,24 @@ public class KeyMapManagerService extends Service implements PackageStateHelper.
     }
 
     private void notifyPackageState(String packageName, boolean state) {
-        synchronized (packageCallbacks) {
-            int n = packageCallbacks.beginBroadcast();
+        broadcast(packageCallbacks, "onPackageStateChanged", c -> c.onPackageStateChanged(packageName, state));
+    }
+
+    private interface Broadcast<T> {
+        void send(T callback) throws RemoteException;
+    }
+
+    private static <T extends IInterface> void broadcast(RemoteCallbackList<T> list, String what, Broadcast<T> send) {
+        synchronized (list) {
+            int n = list.beginBroadcast();
             for (int i = 0; i < n; i++) {
                 try {
-                    packageCallbacks.getBroadcastItem(i).onPackageStateChanged(packageName, state);
+                    send.send(list.getBroadcastItem(i));
                 } catch (RemoteException e) {
-                    Logger.error(TAG, "onPackageStateChanged", e);
+                    Logger.error(TAG, what, e);
                 }
             }
-            packageCallbacks.finishBroadcast();
+            list.finishBroadcast();
         }
     }
 
@@ -253,17 +251,7 @@ public class KeyMapManagerService extends Service implements PackageStateHelper.
         @Override
         public void setGameAssistantMode(int mode) {
             gameAssistantMode = mode;
-            synchronized (modeCallbacks) {
-                int n = modeCallbacks.beginBroadcast();
-                for (int i = 0; i < n; i++) {
-                    try {
-                        modeCallbacks.getBroadcastItem(i).onGameAssistantModeChange(mode);
-                    } catch (RemoteException e) {
-                        Logger.error(TAG, "onGameAssistantModeChange", e);
-                    }
-                }
-                modeCallbacks.finishBroadcast();
-            }
+            broadcast(modeCallbacks, "onGameAssistantModeChange", c -> c.onGameAssistantModeChange(mode));
         }
 
         @Override

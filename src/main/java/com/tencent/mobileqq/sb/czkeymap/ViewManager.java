@@ -109,14 +109,10 @@ public class ViewManager {
             if (show) {
                 showInitKeyMapView(true);
                 minimize();
-            } else if (controller != null && controller.isKeyboardVisible()) {
-                controller.setVisible(false);
+            } else {
+                resetSetting();
             }
         });
-    }
-
-    public SettingViewController getController() {
-        return controller;
     }
 
     /**

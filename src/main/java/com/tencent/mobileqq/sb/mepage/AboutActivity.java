@@ -1,6 +1,5 @@
 package com.tencent.mobileqq.sb.mepage;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.widget.TextView;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 import com.tencent.mobileqq.sb.BaseActivity;
 import com.tencent.mobileqq.sb.R;
 import com.tencent.mobileqq.shell.utils.AnalyticsReporter;
+import com.tencent.mobileqq.shell.utils.UpdateChecker;
 
 /**
  * The app's name and version.
@@ -20,12 +20,6 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         AnalyticsReporter.reportEnterAboutPage();
         findViewById(R.id.image_back).setOnClickListener(v -> finish());
-        String version = "";
-        try {
-            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        ((TextView) findViewById(R.id.text_version)).setText(getString(R.string.me_version, version));
+        ((TextView) findViewById(R.id.text_version)).setText(getString(R.string.me_version, UpdateChecker.currentVersion(this)));
     }
 }

@@ -20,7 +20,6 @@ public class AdFreeStore {
     /** True for the lifetime SKU and the three remove-ad subscriptions. */
     public static boolean isAdFreeSku(String sku) {
         return TextUtils.equals(sku, GoogleBillingUtils.ADFREE_VERSION_SKU)
-                || TextUtils.equals(sku, GoogleBillingUtils.ADFREE_VERSION_ALT_SKU)
                 || TextUtils.equals(sku, GoogleBillingUtils.REMOVE_AD_ONE_MONTH_SKU)
                 || TextUtils.equals(sku, GoogleBillingUtils.REMOVE_AD_THREE_MONTH_SKU)
                 || TextUtils.equals(sku, GoogleBillingUtils.REMOVE_AD_SIX_MONTH_SKU);

@@ -51,7 +51,8 @@ public class UpdateChecker {
         });
     }
 
-    private static String currentVersion(Activity activity) {
+    /** This app's version name, or empty when it cannot be read. */
+    public static String currentVersion(Activity activity) {
         try {
             return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyMappingInfo;
 import com.tencent.mobileqq.sb.czkeymap.convert.PlayDirectlyConvertHelper;
+import com.tencent.mobileqq.sb.czkeymap.convert.PlayDirectlyConvertHelperTest.GameActivity;
 import com.tencent.mobileqq.sb.czkeymap.helper.RecordEmptyActivity;
 import com.tencent.mobileqq.sb.czkeymap.helper.RecordHelper;
 import com.tencent.mobileqq.sb.czkeymap.view.FloatView;
@@ -209,30 +210,6 @@ public class ViewManagerTest {
         } finally {
             p.forceStopPackage = forceStop;
             c_2.getDefault = getDefault;
-        }
-    }
-
-    /** The game: records what reaches its window. */
-    public static class GameActivity extends Activity {
-        final List<MotionEvent> touches = new ArrayList<>();
-        final List<KeyEvent> keys = new ArrayList<>();
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setContentView(new View(this));
-        }
-
-        @Override
-        public boolean dispatchTouchEvent(MotionEvent ev) {
-            touches.add(MotionEvent.obtain(ev));
-            return true;
-        }
-
-        @Override
-        public boolean dispatchKeyEvent(KeyEvent event) {
-            keys.add(event);
-            return true;
         }
     }
 

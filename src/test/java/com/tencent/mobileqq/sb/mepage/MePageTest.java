@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -177,6 +178,8 @@ public class MePageTest {
         Intent intent = rig.click(R.id.layout_add_gms);
         assertEquals(AddGmsActivity.class.getName(), intent.getComponent().getClassName());
         rig.controller.pause().stop();
+        // each frame moves the clock a minute, so the 20,000 s loading spin runs in a few hundred frames
+        ShadowChoreographer.setFrameDelay(Duration.ofMinutes(1));
 
         // without the addon: the download step
         AddGmsActivity noAddon = Robolectric.buildActivity(AddGmsActivity.class, intent).setup().get();

@@ -46,7 +46,7 @@ public class ScrollHandler extends InputConverter {
             return 1;
         }
 
-        // A mapped key is answered here and never reaches super, even when processKeyEvent returns
+        // A mapped key is answered here and never reaches super, even when processOrdinaryKey returns
         // false.
         KeyMappingInfo info = clickModel.findMappingInfo(event.getKeyCode(), true);
         if (info != null) {
@@ -77,7 +77,7 @@ public class ScrollHandler extends InputConverter {
         int state = scrollModel.changedButtons(event);
         if (state >= 0) {
             // Scroll is checked before buttons, so a scroll that also changes a button goes to
-            // handleScroll.
+            // onMouseWheel.
             if (EventTracker.isScroll(event)) {
                 handled = scrollModel.onMouseWheel(event);
             } else if (EventTracker.isLeftButton(state) || EventTracker.isLeftClick(event)) {

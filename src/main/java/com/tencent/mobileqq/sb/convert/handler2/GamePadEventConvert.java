@@ -26,8 +26,6 @@ public class GamePadEventConvert extends OrdinaryKeyHandler implements GamePadLi
     private final List<Integer> downKeys = new ArrayList<>();
     private int crossKeyX = 0;
     private int crossKeyY = 0;
-    private boolean leftTriggerDown = false;
-    private boolean rightTriggerDown = false;
 
     public GamePadEventConvert(ConvertCenter convertCenter) {
         super(convertCenter);
@@ -55,8 +53,6 @@ public class GamePadEventConvert extends OrdinaryKeyHandler implements GamePadLi
         }
         crossKeyX = 0;
         crossKeyY = 0;
-        leftTriggerDown = false;
-        rightTriggerDown = false;
     }
 
     /**
@@ -104,23 +100,18 @@ public class GamePadEventConvert extends OrdinaryKeyHandler implements GamePadLi
         return newKey;
     }
 
+    /**
+     * pressKey keeps one touch per held trigger, however many down events the axis sends.
+     */
     @Override
     public boolean onLeftTriggerEvent(int action, float value, MotionEvent event) {
-        boolean down = action == MotionEvent.ACTION_DOWN;
-        if (down != leftTriggerDown) {
-            leftTriggerDown = down;
-            pressKey(KeyEvent.KEYCODE_BUTTON_L2, down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP);
-        }
+        pressKey(KeyEvent.KEYCODE_BUTTON_L2, action == MotionEvent.ACTION_DOWN ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP);
         return true;
     }
 
     @Override
     public boolean onRightTriggerEvent(int action, float value, MotionEvent event) {
-        boolean down = action == MotionEvent.ACTION_DOWN;
-        if (down != rightTriggerDown) {
-            rightTriggerDown = down;
-            pressKey(KeyEvent.KEYCODE_BUTTON_R2, down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP);
-        }
+        pressKey(KeyEvent.KEYCODE_BUTTON_R2, action == MotionEvent.ACTION_DOWN ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP);
         return true;
     }
 

@@ -2,7 +2,6 @@ package com.tencent.mobileqq.sb.czkeymap.view;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.mobileqq.sb.czkeymap.R;
@@ -171,10 +170,5 @@ public class CompassView extends BaseStretchView {
     @Override
     public String getKeyName() {
         return labels[focusedIndex].getText().toString();
-    }
-
-    @Override
-    protected View getInnerView() {
-        return innerView;
     }
 }

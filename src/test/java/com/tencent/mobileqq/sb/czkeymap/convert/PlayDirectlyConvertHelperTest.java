@@ -57,8 +57,8 @@ public class PlayDirectlyConvertHelperTest {
 
     /** The game: records what reaches its window. */
     public static class GameActivity extends Activity {
-        final List<MotionEvent> touches = new ArrayList<>();
-        final List<KeyEvent> keys = new ArrayList<>();
+        public final List<MotionEvent> touches = new ArrayList<>();
+        public final List<KeyEvent> keys = new ArrayList<>();
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
