@@ -7,7 +7,8 @@ import com.melsavio.supreme.client.core.CoreManager;
 
 /**
  * Stand-in for the virtual-app engine's activity manager: an intent for a package installed in
- * the space is started on the platform when the platform can resolve it.
+ * the space is started on the platform when the platform can resolve it, and a force-stop stops
+ * the package in the space.
  */
 public class VirtualActivityManager {
     private static final VirtualActivityManager INSTANCE = new VirtualActivityManager();
@@ -30,5 +31,9 @@ public class VirtualActivityManager {
         context.startActivity(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         core.onAppLaunched(packageName, userId);
         return true;
+    }
+
+    public void forceStopPackage(String packageName, int userId) {
+        CoreManager.get().killApp(packageName, userId);
     }
 }

@@ -30,6 +30,7 @@ import com.tencent.mobileqq.sb.homepage.apppush.InfoBarHelper;
 import com.tencent.mobileqq.sb.homepage.apppush.SplashHelper;
 import com.tencent.mobileqq.sb.homepage.bean.AppInfo;
 import com.tencent.mobileqq.sb.homepage.widget.GameLauncherLayout;
+import com.tencent.mobileqq.sb.mepage.AddGmsActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -162,11 +163,17 @@ public class XActivityTest {
         assertFalse(CoreManager.get().isAppRunning("com.game.big", 0));
         ShadowDialog.getLatestDialog().dismiss();
 
+        // the Google-services warning: each button says what it does
         tile(activity, "Gms Game").findViewById(R.id.layout_app).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.text_cancel) != null);
+        waitFor(() -> dialogText().contains(app.getString(R.string.me_gms_add)));
+        gmsWarningButton(R.string.me_gms_add).performClick();
+        Intent addGms = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddGmsActivity.class.getName(), addGms.getComponent().getClassName());
+        assertTrue(addGms.getBooleanExtra(AddGmsActivity.forceLoginExtra, false));
         assertFalse(CoreManager.get().isAppRunning("com.game.gms", 0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_cancel).performClick();
+        tile(activity, "Gms Game").findViewById(R.id.layout_app).performClick();
+        waitFor(() -> dialogText().contains(app.getString(R.string.me_gms_launch)));
+        gmsWarningButton(R.string.me_gms_launch).performClick();
         waitFor(() -> CoreManager.get().isAppRunning("com.game.gms", 0));
     }
 
@@ -319,6 +326,10 @@ public class XActivityTest {
             }
         }
         return names;
+    }
+
+    private static View gmsWarningButton(int label) {
+        return findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(label));
     }
 
     private static String dialogText() {

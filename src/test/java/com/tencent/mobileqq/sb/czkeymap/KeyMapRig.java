@@ -3,33 +3,48 @@ package com.tencent.mobileqq.sb.czkeymap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.melsavio.net.ServerConfig;
+import com.melsavio.supreme.client.core.CoreManager;
+import com.melsavio.supreme.client.manager.AppLaunchManager;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyInfo;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyMapConfig;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyPosInfo;
 import com.tencent.mobileqq.sb.czkeymap.bean.ModeConfig;
+import com.tencent.mobileqq.sb.czkeymap.convert.PlayDirectlyConvertHelper;
+import com.tencent.mobileqq.sb.czkeymap.convert.PlayDirectlyConvertHelperTest.GameActivity;
+import com.tencent.mobileqq.sb.czkeymap.helper.PackageStateHelper;
 import com.tencent.mobileqq.sb.czkeymap.utils.KeyMapConfigManager;
 import com.tencent.mobileqq.sb.czkeymap.view.BaseView;
 import com.tencent.mobileqq.sb.czkeymap.view.CustomGameModeItemView;
 import com.tencent.mobileqq.sb.czkeymap.view.KeyMapView;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,36 +54,77 @@ import java.util.concurrent.TimeUnit;
 import localserver.LocalServer;
 
 /**
- * Lets the key-map service start as XApp binds it, with a running game whose key map it fetches
- * from the local key-map server, and finds the overlay windows.
+ * Lets the key-map service start as XApp binds it, fetches the games' key maps from the local
+ * key-map server, launches a game into the virtual space as the host runs it, and finds the
+ * overlay windows.
  */
-final class KeyMapRig {
+public final class KeyMapRig {
     static final String PKG = "com.example.keymapgame";
+    /** A second game, whose Q key sits elsewhere. */
+    static final String PKG2 = "com.example.othergame";
 
     private static LocalServer server;
+    /** The game launched by start(), in front. */
+    static ActivityController<GameActivity> game;
 
     private KeyMapRig() {
     }
 
     static KeyMapManagerService start() throws Exception {
-        ReflectionHelpers.setStaticField(KeyMapConfigManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(ViewManager.class, "instance", null);
+        freshProcess();
         String ratio = KeyMapConfigManager.getInstance().getMainRatio();
         File data = Files.createTempDirectory("keymap-server").toFile();
         File keyMaps = new File(data, "keymaps/6");
         assertTrue(keyMaps.mkdirs() && new File(data, "earn").mkdirs() && new File(data, "earn/rules.properties").createNewFile());
-        JsonObject byRatio = new JsonObject();
-        byRatio.add(ratio, new Gson().toJsonTree(cloudKeyMap(ratio)));
-        Files.write(new File(keyMaps, PKG + ".json").toPath(), byRatio.toString().getBytes(StandardCharsets.UTF_8));
+        for (String pkg : new String[] {PKG, PKG2}) {
+            JsonObject byRatio = new JsonObject();
+            byRatio.add(ratio, new Gson().toJsonTree(cloudKeyMap(pkg, ratio)));
+            Files.write(new File(keyMaps, pkg + ".json").toPath(), byRatio.toString().getBytes(StandardCharsets.UTF_8));
+        }
         server = new LocalServer(data, new File(data, "ledger.json")).start(0);
         System.setProperty(ServerConfig.HOST_PROPERTY, server.getAddress());
         // XApp bound the service at start; it is created once the main looper runs
         idle();
         KeyMapManagerService service = KeyMapManagerService.get();
-        service.onPackageActivated(PKG);
-        KeyMapClient.getInstance().requestCloudKeyMapConfig2(new String[] {PKG}, true, true);
+        KeyMapClient.getInstance().requestCloudKeyMapConfig2(new String[] {PKG, PKG2}, true, true);
         awaitWork(service);
+        game = launch(PKG);
         return service;
+    }
+
+    /** The process-wide singletons start as in a new process. */
+    public static void freshProcess() {
+        ReflectionHelpers.setStaticField(KeyMapConfigManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ViewManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PlayDirectlyConvertHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(PackageStateHelper.class, "INSTANCE", new PackageStateHelper());
+    }
+
+    /**
+     * Installs a game in the virtual space, launches it as LaunchAppHelper does and builds the
+     * Activity that its launch intent names, as the host would: the game comes to the front.
+     */
+    public static ActivityController<GameActivity> launch(String pkg) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, GameActivity.class.getName());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+        assertTrue(CoreManager.get().installPackage(info.applicationInfo.sourceDir, null).isSuccess);
+        assertTrue(AppLaunchManager.get().launchApp(0, pkg, false));
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        // past the float window's delayed focus call
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return controller;
     }
 
     static void stop() {
@@ -80,16 +136,16 @@ final class KeyMapRig {
      * Handle mode 0: button A and both sticks; keyboard mode 1 (current): Q and a WASD pad;
      * smart mode 2: one smart key.
      */
-    static KeyMapConfig cloudKeyMap(String ratio) {
+    static KeyMapConfig cloudKeyMap(String pkg, String ratio) {
         KeyMapConfig config = new KeyMapConfig();
-        config.pkgName = PKG;
+        config.pkgName = pkg;
         config.version = 1;
         config.currentMode = 1;
         config.transparent = 0.6f;
         config.modeList.add(mode(0, key(0, "A", 96, 0.9f, 0.8f, ratio), key(6, "", 0, 0.2f, 0.7f, ratio),
                 key(7, "", 0, 0.7f, 0.5f, ratio)));
-        config.modeList.add(mode(1, key(0, "Q", 45, 0.8f, 0.7f, ratio), key(1, "A", 29, 0.2f, 0.6f, ratio),
-                key(2, "W", 51, 0.2f, 0.6f, ratio), key(3, "D", 32, 0.2f, 0.6f, ratio), key(4, "S", 47, 0.2f, 0.6f, ratio)));
+        config.modeList.add(mode(1, key(0, "Q", 45, PKG.equals(pkg) ? 0.8f : 0.4f, 0.7f, ratio), key(1, "A", 29, 0.2f, 0.4f, ratio),
+                key(2, "W", 51, 0.2f, 0.4f, ratio), key(3, "D", 32, 0.2f, 0.4f, ratio), key(4, "S", 47, 0.2f, 0.4f, ratio)));
         config.modeList.add(mode(2, key(12, "F", 34, 0.5f, 0.8f, ratio)));
         return config;
     }
@@ -128,7 +184,7 @@ final class KeyMapRig {
     }
 
     /** The newest overlay window of this type, or null. */
-    static <T extends View> T window(Class<T> type) {
+    public static <T extends View> T window(Class<T> type) {
         Context app = RuntimeEnvironment.getApplication();
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         T found = null;

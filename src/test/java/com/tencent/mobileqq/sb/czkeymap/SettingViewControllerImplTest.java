@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -132,8 +133,16 @@ public class SettingViewControllerImplTest {
         CompassView pad = (CompassView) key(keyMapView, 1, 1);
         float scale = pad.getScaleX();
         float width = pad.getWidth() * scale;
+        // each move is measured in the pad's width as then scaled: about half again
         drag(pad.findViewById(R.id.btn_stretch), width / 2, 0);
-        assertEquals(scale + 0.5f, pad.getScaleX(), 0.01f);
+        float stretched = pad.getScaleX();
+        assertEquals(scale + 0.5f, stretched, 0.15f);
+        float padX = pad.getX();
+        drag(pad, 40, 0);
+        assertEquals(padX + 40, pad.getX(), 1);
+        assertEquals(stretched, pad.getScaleX(), 0.001f);
+        drag(pad.findViewById(R.id.btn_stretch), 10 * width, 0);
+        assertEquals(2.0f, pad.getScaleX(), 0.01f);
 
         click(pad, R.id.btn_delete);
         assertNull(key(keyMapView, 1, 1));
@@ -217,16 +226,23 @@ public class SettingViewControllerImplTest {
         idle();
     }
 
-    /** A finger drag by dx, dy from the view's centre, in screen coordinates. */
+    /**
+     * A finger drag by dx, dy from the middle of the view as shown, sent to its overlay window: a
+     * parent that takes over the drag gets the moves after the one it intercepts.
+     */
     static void drag(View view, float dx, float dy) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        View window = view.getRootView();
+        int[] loc = new int[2]; view.getLocationInWindow(loc);
+        System.err.println("DBG " + shown + " loc " + loc[0] + "," + loc[1] + " root " + window + " rootsize " + window.getWidth() + "x" + window.getHeight() + " x " + view.getX());
         long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         idle();
     }
 

@@ -1,10 +1,12 @@
 package com.tencent.mobileqq.sb.czkeymap;
 
 import static com.tencent.mobileqq.sb.czkeymap.KeyMapRig.PKG;
+import static com.tencent.mobileqq.sb.czkeymap.KeyMapRig.PKG2;
 import static com.tencent.mobileqq.sb.czkeymap.KeyMapRig.click;
 import static com.tencent.mobileqq.sb.czkeymap.KeyMapRig.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +28,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.melsavio.supreme.client.core.CoreManager;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyMappingInfo;
-import com.tencent.mobileqq.sb.czkeymap.convert.PlayDirectlyConvertHelper;
 import com.tencent.mobileqq.sb.czkeymap.convert.PlayDirectlyConvertHelperTest.GameActivity;
 import com.tencent.mobileqq.sb.czkeymap.helper.RecordEmptyActivity;
 import com.tencent.mobileqq.sb.czkeymap.helper.RecordHelper;
@@ -48,17 +50,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import mirror.RefMethod;
-import mirror.RefStaticMethod;
-import mirror.a.b.c_2;
-import mirror.a.b.p;
-
 /**
- * The windows shown over a running game, started as the service starts them
- * (KeyMapClient.showInitKeyMapView2(true)): the float window, its drop bar and the toolbar.
+ * The windows shown over a running game, started as its Activity comes to the front in the
+ * virtual space: the float window, its drop bar and the toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -70,11 +66,9 @@ public class ViewManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        KeyMapRig.start();
         freshRecordHelper();
-        KeyMapClient.getInstance().showInitKeyMapView2(true);
-        // past the float window's delayed focus call
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        // the game's Activity comes to the front and the float window shows over it
+        KeyMapRig.start();
         floatView = KeyMapRig.window(FloatView.class);
         settingView = KeyMapRig.window(SettingView.class);
     }
@@ -102,27 +96,33 @@ public class ViewManagerTest {
     }
 
     @Test
-    public void keysFromAKeyboardReachTheGameAsTouchesAndOthersPass() {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        ReflectionHelpers.setStaticField(PlayDirectlyConvertHelper.class, "instance", null);
-        PlayDirectlyConvertHelper.getInstance().setView(game.getWindow().getDecorView());
-        PlayDirectlyConvertHelper.getInstance().setPackage(PKG);
-        KeyMappingInfo q = null;
-        for (KeyMappingInfo info : KeyMapClient.getInstance().getKeyMappingInfo2(PKG)) {
-            if (info.keyCode == KeyEvent.KEYCODE_Q) {
-                q = info;
-            }
-        }
-
-        tapKey(KeyEvent.KEYCODE_Q);
-        assertEquals(MotionEvent.ACTION_DOWN, game.touches.get(0).getActionMasked());
-        assertEquals(q.x, game.touches.get(0).getX(), 0.5f);
-        assertEquals(q.y, game.touches.get(0).getY(), 0.5f);
-        assertEquals(MotionEvent.ACTION_UP, game.touches.get(1).getActionMasked());
-
-        tapKey(KeyEvent.KEYCODE_Z);
+    public void keysFromAKeyboardPlayTheGameInFrontWithItsOwnKeyMap() {
+        GameActivity game = KeyMapRig.game.get();
+        tapKey(floatView, KeyEvent.KEYCODE_Q);
+        assertTap(game, 0, q(PKG));
+        tapKey(floatView, KeyEvent.KEYCODE_Z);
         assertEquals(2, game.touches.size());
         assertEquals(KeyEvent.KEYCODE_Z, game.keys.get(0).getKeyCode());
+
+        KeyMapRig.game.pause();
+        GameActivity other = KeyMapRig.launch(PKG2).get();
+        tapKey(KeyMapRig.window(FloatView.class), KeyEvent.KEYCODE_Q);
+        assertTap(other, 0, q(PKG2));
+        assertTrue(q(PKG).x != q(PKG2).x);
+        assertEquals(2, game.touches.size());
+    }
+
+    @Test
+    public void leavingTheGameHidesTheFloatWindowAndKeysReachNoGame() {
+        GameActivity game = KeyMapRig.game.get();
+        KeyMapRig.game.pause();
+        idle();
+        assertFalse(floatView.isAttachedToWindow());
+        assertNull(KeyMapRig.window(FloatView.class));
+        tapKey(floatView, KeyEvent.KEYCODE_Q);
+        tapKey(floatView, KeyEvent.KEYCODE_Z);
+        assertTrue(game.touches.isEmpty());
+        assertTrue(game.keys.isEmpty());
     }
 
     @Test
@@ -196,37 +196,41 @@ public class ViewManagerTest {
     }
 
     @Test
-    public void homeButtonStopsTheRunningGame() {
-        RefMethod<Object> forceStop = p.forceStopPackage;
-        RefStaticMethod<Object> getDefault = c_2.getDefault;
-        try {
-            p.forceStopPackage = RefMethod.of(ActivityManagerService.class.getName(), "forceStopPackage",
-                    String.class, int.class);
-            c_2.getDefault = RefStaticMethod.of(ActivityManagerService.class.getName(), "get");
-            KeyMapClient.getInstance().showKeyMapView2(true);
-            idle();
-            click(settingView, R.id.btn_home);
-            assertEquals(PKG, ActivityManagerService.stopped.get(0));
-        } finally {
-            p.forceStopPackage = forceStop;
-            c_2.getDefault = getDefault;
-        }
+    public void homeButtonStopsTheGameInFrontOnly() {
+        KeyMapRig.game.pause();
+        ActivityController<GameActivity> other = KeyMapRig.launch(PKG2);
+        KeyMapClient.getInstance().showKeyMapView2(true);
+        idle();
+        click(KeyMapRig.window(SettingView.class), R.id.btn_home);
+        assertFalse(CoreManager.get().isAppRunning(PKG2, 0));
+        assertTrue(CoreManager.get().isAppRunning(PKG, 0));
+
+        // with no game in front, Home stops nothing
+        other.pause();
+        KeyMapClient.getInstance().showKeyMapView2(true);
+        idle();
+        click(KeyMapRig.window(SettingView.class), R.id.btn_home);
+        assertTrue(CoreManager.get().isAppRunning(PKG, 0));
     }
 
-    /** Stands in for the device's activity manager behind the hidden-API handles. */
-    public static class ActivityManagerService {
-        static final List<String> stopped = new ArrayList<>();
-
-        public static Object get() {
-            return new ActivityManagerService();
+    private static KeyMappingInfo q(String pkg) {
+        for (KeyMappingInfo info : KeyMapClient.getInstance().getKeyMappingInfo2(pkg)) {
+            if (info.keyCode == KeyEvent.KEYCODE_Q) {
+                return info;
+            }
         }
-
-        public void forceStopPackage(String packageName, int userId) {
-            stopped.add(packageName);
-        }
+        throw new AssertionError("no Q in " + pkg);
     }
 
-    private void tapKey(int keyCode) {
+    private static void assertTap(GameActivity game, int index, KeyMappingInfo key) {
+        MotionEvent down = game.touches.get(index);
+        assertEquals(MotionEvent.ACTION_DOWN, down.getActionMasked());
+        assertEquals(key.x, down.getX(), 0.5f);
+        assertEquals(key.y, down.getY(), 0.5f);
+        assertEquals(MotionEvent.ACTION_UP, game.touches.get(index + 1).getActionMasked());
+    }
+
+    private static void tapKey(FloatView floatView, int keyCode) {
         long now = SystemClock.uptimeMillis();
         // device 1 is unknown here, as an external keyboard's id would be
         floatView.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, 0, 1, 0, 0, InputDevice.SOURCE_KEYBOARD));

@@ -20,6 +20,7 @@ import com.tencent.mobileqq.sb.czkeymap.AppContextHolder;
 public class PlayDirectlyConvertHelper extends ConvertHelper {
     private static PlayDirectlyConvertHelper instance;
     private View gameView;
+    private boolean handingOn;
 
     public static synchronized PlayDirectlyConvertHelper getInstance() {
         if (instance == null) {
@@ -42,6 +43,11 @@ public class PlayDirectlyConvertHelper extends ConvertHelper {
 
     public boolean shouldIntercept(KeyEvent event) {
         return interceptKeyEvent(event);
+    }
+
+    /** True while an event is being handed to the game's window (on the main thread). */
+    public boolean isHandingOn() {
+        return handingOn;
     }
 
     @Override
@@ -74,6 +80,15 @@ public class PlayDirectlyConvertHelper extends ConvertHelper {
     }
 
     private void deliver(View view, InputEvent event) {
+        handingOn = true;
+        try {
+            dispatchTo(view, event);
+        } finally {
+            handingOn = false;
+        }
+    }
+
+    private static void dispatchTo(View view, InputEvent event) {
         if (event instanceof KeyEvent) {
             view.dispatchKeyEvent((KeyEvent) event);
         } else if (event instanceof MotionEvent) {

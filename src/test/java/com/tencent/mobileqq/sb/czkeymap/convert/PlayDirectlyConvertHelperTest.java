@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,22 +20,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.tencent.mobileqq.sb.R;
 import com.tencent.mobileqq.sb.czkeymap.KeyMapClient;
+import com.tencent.mobileqq.sb.czkeymap.KeyMapRig;
 import com.tencent.mobileqq.sb.czkeymap.KeyMapManagerService;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyInfo;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyMapConfig;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyMappingInfo;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyPosInfo;
 import com.tencent.mobileqq.sb.czkeymap.bean.ModeConfig;
-import com.tencent.mobileqq.sb.czkeymap.utils.KeyMapConfigManager;
+import com.tencent.mobileqq.sb.czkeymap.view.FloatView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,9 +44,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The engine as the float window drives it: a key map saved through the key-map service, an
- * Activity's window as the game, and input as a keyboard, mouse or gamepad sends it. Each test
- * reads the touches and keys the game's window receives.
+ * The engine as the running game drives it: a key map saved through the key-map service, a game
+ * launched into the virtual space whose Activity the host builds, and input as a keyboard, mouse
+ * or gamepad sends it to the float window. Each test reads the touches and keys the game's window
+ * receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayDirectlyConvertHelperTest {
@@ -79,33 +79,25 @@ public class PlayDirectlyConvertHelperTest {
         }
     }
 
+    private ActivityController<GameActivity> gameController;
     private GameActivity game;
     private InputDevice pad;
-    private PlayDirectlyConvertHelper helper;
     private List<KeyMappingInfo> mappings;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(KeyMapConfigManager.class, "instance", null);
-        KeyMapManagerService service = Robolectric.setupService(KeyMapManagerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, KeyMapManagerService.class), service.onBind(null));
-        KeyMapClient.getInstance().bindService(app);
+        KeyMapRig.freshProcess();
+        // XApp bound the key-map service at start; it is created once the main looper runs
         shadowOf(Looper.getMainLooper()).idle();
-        service.onPackageActivated(PKG);
+        KeyMapManagerService service = KeyMapManagerService.get();
         service.saveKeyMapConfig(keyMap());
         // The save runs on the service's work looper; this marker runs after it
         CountDownLatch saved = new CountDownLatch(1);
         new Handler(service.getWorkLooper()).post(saved::countDown);
         saved.await(5, TimeUnit.SECONDS);
         mappings = KeyMapClient.getInstance().getKeyMappingInfo2(PKG);
-
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        ReflectionHelpers.setStaticField(PlayDirectlyConvertHelper.class, "instance", null);
-        helper = PlayDirectlyConvertHelper.getInstance();
-        helper.setView(game.getWindow().getDecorView());
-        helper.setPackage(PKG);
+        gameController = KeyMapRig.launch(PKG);
+        game = gameController.get();
     }
 
     @Test
@@ -119,8 +111,9 @@ public class PlayDirectlyConvertHelperTest {
         assertEquals(2, game.touches.size());
         assertEquals(KeyEvent.KEYCODE_Z, game.keys.get(0).getKeyCode());
 
+        // switched off for this game: it takes effect when the game comes to the front again
         KeyMapClient.getInstance().setEnableKeyMapApp2(PKG, false);
-        helper.setPackage(PKG);
+        gameController.pause().resume();
         tapKey(KeyEvent.KEYCODE_Q);
         assertEquals(2, game.touches.size());
         assertEquals(KeyEvent.KEYCODE_Q, game.keys.get(2).getKeyCode());
@@ -129,7 +122,7 @@ public class PlayDirectlyConvertHelperTest {
     @Test
     public void heldMoveKeyDragsFromCompassCentreAndLiftsOnRelease() {
         KeyMappingInfo w = mapping(KeyEvent.KEYCODE_W);
-        helper.enqueueInputEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W));
+        send(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W));
         idle(500);
         assertTouch(0, MotionEvent.ACTION_DOWN, w.x, w.y);
         MotionEvent last = game.touches.get(game.touches.size() - 1);
@@ -137,8 +130,14 @@ public class PlayDirectlyConvertHelperTest {
         assertEquals(w.x, last.getX(), 0.5f);
         assertTrue(last.getY() < w.y - w.distance);
 
-        helper.enqueueInputEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W));
-        assertTouch(game.touches.size() - 1, MotionEvent.ACTION_UP, w.x, w.y - w.distance);
+        send(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_D));
+        idle(500);
+        last = game.touches.get(game.touches.size() - 1);
+        assertEquals(MotionEvent.ACTION_MOVE, last.getActionMasked());
+        assertTrue(last.getX() > w.x && last.getY() < w.y);
+        send(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_D));
+        send(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W));
+        assertEquals(MotionEvent.ACTION_UP, game.touches.get(game.touches.size() - 1).getActionMasked());
     }
 
     @Test
@@ -148,25 +147,25 @@ public class PlayDirectlyConvertHelperTest {
         KeyMappingInfo a = mapping(KeyEvent.KEYCODE_BUTTON_A);
         KeyMappingInfo b = mapping(KeyEvent.KEYCODE_BUTTON_B);
 
-        helper.enqueueInputEvent(padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
-        helper.enqueueInputEvent(padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B));
+        send(padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
+        send(padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B));
         assertTouch(0, MotionEvent.ACTION_DOWN, a.x, a.y);
         MotionEvent second = game.touches.get(1);
         assertEquals(MotionEvent.ACTION_POINTER_DOWN, second.getActionMasked());
         assertEquals(2, second.getPointerCount());
         assertEquals(b.x, second.getX(1), 0.5f);
-        helper.enqueueInputEvent(padKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));
-        helper.enqueueInputEvent(padKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
+        send(padKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));
+        send(padKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A));
         assertEquals(MotionEvent.ACTION_UP, game.touches.get(3).getActionMasked());
 
         KeyMappingInfo stick = direction(LEFT_STICK);
-        helper.enqueueInputEvent(stick(1f, 0f));
+        send(stick(1f, 0f));
         idle(500);
         assertTouch(4, MotionEvent.ACTION_DOWN, stick.x, stick.y);
         MotionEvent last = game.touches.get(game.touches.size() - 1);
         assertEquals(stick.x + stick.distance, last.getX(), 1f);
         assertEquals(stick.y, last.getY(), 1f);
-        helper.enqueueInputEvent(stick(0f, 0f));
+        send(stick(0f, 0f));
         assertTouch(game.touches.size() - 1, MotionEvent.ACTION_UP, stick.x, stick.y);
     }
 
@@ -182,10 +181,10 @@ public class PlayDirectlyConvertHelperTest {
         assertTouch(3, MotionEvent.ACTION_UP, middle.x, middle.y);
 
         KeyMappingInfo sight = direction(SIGHT);
-        helper.enqueueInputEvent(key(KeyEvent.ACTION_DOWN, sight.keyCode));
-        helper.enqueueInputEvent(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 100, 100));
-        helper.enqueueInputEvent(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 120, 90));
-        helper.enqueueInputEvent(key(KeyEvent.ACTION_UP, sight.keyCode));
+        send(key(KeyEvent.ACTION_DOWN, sight.keyCode));
+        send(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 100, 100));
+        send(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 120, 90));
+        send(key(KeyEvent.ACTION_UP, sight.keyCode));
         assertTouch(4, MotionEvent.ACTION_DOWN, sight.x, sight.y);
         MotionEvent move = game.touches.get(5);
         assertEquals(MotionEvent.ACTION_MOVE, move.getActionMasked());
@@ -213,10 +212,11 @@ public class PlayDirectlyConvertHelperTest {
     @Test
     public void realFingerJoinsAHeldKeyAsSecondPointer() {
         KeyMappingInfo q = mapping(KeyEvent.KEYCODE_Q);
-        helper.enqueueInputEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
-        helper.enqueueInputEvent(finger(MotionEvent.ACTION_DOWN, 50, 60));
-        helper.enqueueInputEvent(finger(MotionEvent.ACTION_UP, 50, 60));
-        helper.enqueueInputEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
+        send(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_Q));
+        View window = game.getWindow().getDecorView();
+        window.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, 50, 60));
+        window.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, 50, 60));
+        send(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_Q));
 
         MotionEvent merged = game.touches.get(1);
         assertEquals(MotionEvent.ACTION_POINTER_DOWN, merged.getActionMasked());
@@ -289,13 +289,23 @@ public class PlayDirectlyConvertHelperTest {
         assertEquals(y, event.getY(event.getActionIndex()), 0.5f);
     }
 
+    /** Input reaches the engine as the float window over the game hands it on. */
+    private static void send(InputEvent event) {
+        FloatView floatView = KeyMapRig.window(FloatView.class);
+        if (event instanceof KeyEvent) {
+            floatView.dispatchKeyEvent((KeyEvent) event);
+        } else {
+            floatView.dispatchGenericMotionEvent((MotionEvent) event);
+        }
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private void tapKey(int keyCode) {
-        helper.enqueueInputEvent(key(KeyEvent.ACTION_DOWN, keyCode));
-        helper.enqueueInputEvent(key(KeyEvent.ACTION_UP, keyCode));
+        send(key(KeyEvent.ACTION_DOWN, keyCode));
+        send(key(KeyEvent.ACTION_UP, keyCode));
     }
 
     private static KeyEvent key(int action, int keyCode) {
@@ -321,10 +331,10 @@ public class PlayDirectlyConvertHelperTest {
     }
 
     private void clickMouse(int button) {
-        helper.enqueueInputEvent(mouse(MotionEvent.ACTION_DOWN, button, 10, 10));
-        helper.enqueueInputEvent(mouse(MotionEvent.ACTION_BUTTON_PRESS, button, 10, 10));
-        helper.enqueueInputEvent(mouse(MotionEvent.ACTION_BUTTON_RELEASE, 0, 10, 10));
-        helper.enqueueInputEvent(mouse(MotionEvent.ACTION_UP, 0, 10, 10));
+        send(mouse(MotionEvent.ACTION_DOWN, button, 10, 10));
+        send(mouse(MotionEvent.ACTION_BUTTON_PRESS, button, 10, 10));
+        send(mouse(MotionEvent.ACTION_BUTTON_RELEASE, 0, 10, 10));
+        send(mouse(MotionEvent.ACTION_UP, 0, 10, 10));
     }
 
     private static InputEvent mouse(int action, int buttonState, float x, float y) {
@@ -334,7 +344,7 @@ public class PlayDirectlyConvertHelperTest {
         return motion(action, buttonState, coords, MotionEvent.TOOL_TYPE_MOUSE, 2, InputDevice.SOURCE_MOUSE);
     }
 
-    private static InputEvent finger(int action, float x, float y) {
+    private static MotionEvent finger(int action, float x, float y) {
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
         coords.x = x;
         coords.y = y;
