@@ -127,13 +127,16 @@ public final class KeyMapRig {
         return controller;
     }
 
-    static void stop() {
+    /** The work the service's thread has begun ends before the server goes, not in the next test. */
+    static void stop() throws InterruptedException {
+        awaitWork(KeyMapManagerService.get());
         System.clearProperty(ServerConfig.HOST_PROPERTY);
         server.stop();
     }
 
     /**
-     * Handle mode 0: button A and both sticks; keyboard mode 1 (current): Q and a WASD pad;
+     * Handle mode 0: button A and both sticks; keyboard mode 1 (current): Q and a WASD pad of
+     * radius 180 (shown at scale 0.8), the others radius 60;
      * smart mode 2: one smart key.
      */
     static KeyMapConfig cloudKeyMap(String pkg, String ratio) {
@@ -144,8 +147,8 @@ public final class KeyMapRig {
         config.transparent = 0.6f;
         config.modeList.add(mode(0, key(0, "A", 96, 0.9f, 0.8f, ratio), key(6, "", 0, 0.2f, 0.7f, ratio),
                 key(7, "", 0, 0.7f, 0.5f, ratio)));
-        config.modeList.add(mode(1, key(0, "Q", 45, PKG.equals(pkg) ? 0.8f : 0.4f, 0.7f, ratio), key(1, "A", 29, 0.2f, 0.4f, ratio),
-                key(2, "W", 51, 0.2f, 0.4f, ratio), key(3, "D", 32, 0.2f, 0.4f, ratio), key(4, "S", 47, 0.2f, 0.4f, ratio)));
+        config.modeList.add(mode(1, key(0, "Q", 45, PKG.equals(pkg) ? 0.8f : 0.4f, 0.7f, ratio), key(1, "A", 29, 0.2f, 0.6f, ratio),
+                key(2, "W", 51, 0.2f, 0.6f, ratio), key(3, "D", 32, 0.2f, 0.6f, ratio), key(4, "S", 47, 0.2f, 0.6f, ratio)));
         config.modeList.add(mode(2, key(12, "F", 34, 0.5f, 0.8f, ratio)));
         return config;
     }
@@ -163,7 +166,7 @@ public final class KeyMapRig {
         keyInfo.keyName = name;
         keyInfo.keyDesc = name;
         keyInfo.keyCode = keyCode;
-        keyInfo.radius = 60;
+        keyInfo.radius = type >= 1 && type <= 4 ? 180 : 60;
         KeyPosInfo pos = new KeyPosInfo();
         pos.x = x;
         pos.y = y;

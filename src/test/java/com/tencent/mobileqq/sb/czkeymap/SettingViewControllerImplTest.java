@@ -67,7 +67,7 @@ public class SettingViewControllerImplTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         KeyMapRig.stop();
     }
 
@@ -204,6 +204,38 @@ public class SettingViewControllerImplTest {
         assertEquals(KeyEvent.KEYCODE_Q, key(keyMapView, 1, 0).keyCode);
     }
 
+    @Test
+    public void padsAndSticksOpenAtTheirSavedPlaceAndSizeAndKeepThemThroughSavesAndRestarts() throws Exception {
+        // setUp: the game came to the front with the float window, then the editor opened
+        BaseView pad = key(keyMapView, 1, 1);
+        assertShown(pad, 0.2f, 0.6f, 0.8f);
+        assertShown(key(keyMapView, 0, 6), 0.2f, 0.7f, 0.5f);
+        drag(key(keyMapView, 1, 0), -60, 0);
+        KeyInfo saved = closeAndRead().getModeConfig(1).keyList.get(1);
+        // the play look after the editor hides the pads
+        assertEquals(View.GONE, pad.getVisibility());
+        assertEquals(0.2f, saved.keyPosList.get(0).x, 1f / 470);
+        assertEquals(0.6f, saved.keyPosList.get(0).y, 1f / 320);
+        assertEquals(180, saved.radius, 1);
+
+        KeyMapClient.getInstance().showKeyMapView2(true);
+        idle();
+        drag(pad.findViewById(R.id.btn_stretch), pad.getWidth() * pad.getScaleX() / 2, 0);
+        float stretched = pad.getScaleX();
+        closeAndRead();
+        KeyMapRig.game.pause().resume();
+        KeyMapClient.getInstance().showKeyMapView2(true);
+        idle();
+        keyMapView = KeyMapRig.window(SettingView.class).findViewById(R.id.key_map_view);
+        assertShown(key(keyMapView, 1, 1), 0.2f, 0.6f, stretched);
+    }
+
+    private static void assertShown(BaseView key, float x, float y, float scale) {
+        assertEquals(x * 470, key.getX() + key.getWidth() / 2f, 1);
+        assertEquals(y * 320, key.getY() + key.getHeight() / 2f, 1);
+        assertEquals(scale, key.getScaleX(), 0.01f);
+    }
+
     private BaseView addFromPalette(int cellId) {
         if (settingView.findViewById(R.id.expanded_panel_view).getVisibility() != View.VISIBLE) {
             click(settingView, R.id.btn_add);
@@ -236,8 +268,6 @@ public class SettingViewControllerImplTest {
         float x = shown.exactCenterX();
         float y = shown.exactCenterY();
         View window = view.getRootView();
-        int[] loc = new int[2]; view.getLocationInWindow(loc);
-        System.err.println("DBG " + shown + " loc " + loc[0] + "," + loc[1] + " root " + window + " rootsize " + window.getWidth() + "x" + window.getHeight() + " x " + view.getX());
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));

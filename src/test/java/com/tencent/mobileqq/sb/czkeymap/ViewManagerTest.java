@@ -74,7 +74,7 @@ public class ViewManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         KeyMapRig.stop();
     }
 

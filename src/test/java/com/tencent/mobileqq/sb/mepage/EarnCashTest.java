@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melsavio.net.ServerConfig;
 import com.tencent.mobileqq.sb.R;
+import com.tencent.mobileqq.sb.mepage.misc.EarnManager;
 import com.tencent.mobileqq.sb.mepage.widget.TurntableView;
 
 import org.junit.After;
@@ -41,6 +44,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -89,8 +94,11 @@ public class EarnCashTest {
             int spinsBefore = account().get("times_left").getAsInt();
             ((ViewGroup) wheel).getChildAt(1).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-            waitFor(() -> account().get("times_left").getAsInt() < spinsBefore
-                    && text(activity, R.id.text_coin_count).equals(String.format("%,d", account().get("coin").getAsInt())));
+            // every request of the spin is answered (a watched video sends a second one), then shown
+            awaitEarnRequests();
+            idle();
+            assertTrue(account().get("times_left").getAsInt() < spinsBefore);
+            assertEquals(String.format("%,d", account().get("coin").getAsInt()), text(activity, R.id.text_coin_count));
             int sector = ReflectionHelpers.getField(wheel, "targetSector");
             if (PRIZE[sector] > 0) {
                 assertEquals(coinBefore + PRIZE[sector], account().get("coin").getAsInt());
@@ -181,18 +189,21 @@ public class EarnCashTest {
         System.setProperty(ServerConfig.HOST_PROPERTY, server.getAddress());
     }
 
-    /** This device's account in the server's ledger (read again while the server is writing it). */
-    private JsonObject account() {
-        for (int attempt = 0; ; attempt++) {
-            try {
-                return JsonParser.parseString(new String(Files.readAllBytes(ledger.toPath()), StandardCharsets.UTF_8))
-                        .getAsJsonObject().getAsJsonObject(ServerConfig.getInstance().getDeviceId());
-            } catch (Exception e) {
-                if (attempt == 10) {
-                    throw new AssertionError(e);
-                }
-            }
-        }
+    /**
+     * This device's account in the server's ledger, read once the app's requests are answered: the
+     * server writes the ledger before it answers.
+     */
+    private JsonObject account() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(ledger.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonObject(ServerConfig.getInstance().getDeviceId());
+    }
+
+    /** Waits until the app's earn requests posted so far are answered: they run one at a time, in order. */
+    private static void awaitEarnRequests() throws InterruptedException {
+        HandlerThread requests = ReflectionHelpers.getField(EarnManager.getInstance(), "thread");
+        CountDownLatch done = new CountDownLatch(1);
+        new Handler(requests.getLooper()).post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** The message of the last one-button earn dialog. */

@@ -731,7 +731,7 @@ public class KeyMapConfigManager {
     /**
      * 清除当前本地模式
      */
-    public void clearLocalMode(String pkg, int mode) {
+    public synchronized void clearLocalMode(String pkg, int mode) {
         // -1 is rejected as a mode number.
         if (TextUtils.isEmpty(pkg) || mode == -1 || localConfigs.size() <= 0) {
             LogHolder
@@ -1171,9 +1171,13 @@ public class KeyMapConfigManager {
                 case MSG_SAVE_LOCAL_KEYMAP_CONFIG_TO_FILE:
                     LogHolder.Logger.e(TAG, "handle message MSG_SAVE_LOCAL_KEYMAP_CONFIG_TO_FILE");
                     // Serializes the whole list as it is when the message is handled, not as it
-                    // was when it was posted.
-                    KeymapPrefs.writeStringToFile(AppContextHolder.getContext(),
-                            new Gson().toJson(localConfigs), "keymap_local_config_json");
+                    // was when it was posted. A mode reset on the caller's thread (clearLocalMode)
+                    // holds the same lock, so the lists do not change while they are read.
+                    String localJson;
+                    synchronized (KeyMapConfigManager.this) {
+                        localJson = new Gson().toJson(localConfigs);
+                    }
+                    KeymapPrefs.writeStringToFile(AppContextHolder.getContext(), localJson, "keymap_local_config_json");
                     break;
                 case MSG_SAVE_CLOUD_KEYMAP_CONFIG_TO_FILE:
                     LogHolder.Logger.e(TAG, "handle message MSG_SAVE_CLOUD_KEYMAP_CONFIG_TO_FILE");

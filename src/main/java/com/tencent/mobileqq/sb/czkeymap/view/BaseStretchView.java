@@ -65,6 +65,10 @@ public class BaseStretchView extends BaseView implements View.OnTouchListener {
                     setScaleY(newScale);
                 }
                 break;
+                case MotionEvent.ACTION_UP:
+                    // The handle takes the gesture, so the release that marks the change is here.
+                    onTouchRelease();
+                    break;
             }
         }
         return false;

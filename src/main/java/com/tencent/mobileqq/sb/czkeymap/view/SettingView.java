@@ -214,7 +214,11 @@ public class SettingView extends FrameLayout {
     public void enterEditMode(boolean forceNoInputMode) {
         keyMapView.clearFocusedView();
         keyMapView.setBackgroundMode(forceNoInputMode);
-        keyMapView.setStretchViewsVisibility(false);
+        // Before the overlay's first layout the key views still wait to be placed and sized by
+        // their width, and KeyMapView hides the handles itself once each is placed.
+        if (keyMapView.isLaidOut()) {
+            keyMapView.setStretchViewsVisibility(false);
+        }
         updateWindowFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, true);
     }
 
