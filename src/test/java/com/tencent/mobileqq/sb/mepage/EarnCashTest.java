@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -44,8 +43,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -199,11 +196,9 @@ public class EarnCashTest {
     }
 
     /** Waits until the app's earn requests posted so far are answered: they run one at a time, in order. */
-    private static void awaitEarnRequests() throws InterruptedException {
+    private static void awaitEarnRequests() {
         HandlerThread requests = ReflectionHelpers.getField(EarnManager.getInstance(), "thread");
-        CountDownLatch done = new CountDownLatch(1);
-        new Handler(requests.getLooper()).post(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(requests.getLooper()).idle();
     }
 
     /** The message of the last one-button earn dialog. */
