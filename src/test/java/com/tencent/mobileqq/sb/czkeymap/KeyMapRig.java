@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -128,7 +125,7 @@ public final class KeyMapRig {
     }
 
     /** The work the service's thread has begun ends before the server goes, not in the next test. */
-    static void stop() throws InterruptedException {
+    static void stop() {
         awaitWork(KeyMapManagerService.get());
         System.clearProperty(ServerConfig.HOST_PROPERTY);
         server.stop();
@@ -180,10 +177,8 @@ public final class KeyMapRig {
     }
 
     /** Waits for what the service has queued on its work looper. */
-    static void awaitWork(KeyMapManagerService service) throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        new Handler(service.getWorkLooper()).post(done::countDown);
-        done.await(5, TimeUnit.SECONDS);
+    public static void awaitWork(KeyMapManagerService service) {
+        shadowOf(service.getWorkLooper()).idle();
     }
 
     /** The newest overlay window of this type, or null. */

@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.input.InputManager;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -28,6 +27,7 @@ import com.tencent.mobileqq.sb.R;
 import com.tencent.mobileqq.sb.convert.gamepad.bean.GamePadInfo;
 import com.tencent.mobileqq.sb.czkeymap.KeyMapClient;
 import com.tencent.mobileqq.sb.czkeymap.KeyMapManagerService;
+import com.tencent.mobileqq.sb.czkeymap.KeyMapRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Calibration as the player does it: a gamepad whose buttons send non-standard key codes
@@ -186,9 +184,7 @@ public class CorrecteActivityTest {
         activity.findViewById(R.id.btn_complete).performClick();
         assertTrue(activity.isFinishing());
         // The service stores it on its work looper.
-        CountDownLatch stored = new CountDownLatch(1);
-        new Handler(service.getWorkLooper()).post(stored::countDown);
-        assertTrue(stored.await(5, TimeUnit.SECONDS));
+        KeyMapRig.awaitWork(service);
 
         GamePadInfo saved = null;
         for (GamePadInfo info : KeyMapClient.getInstance().getGamePadInfos2()) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The engine as the running game drives it: a key map saved through the key-map service, a game
@@ -91,10 +88,8 @@ public class PlayDirectlyConvertHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         KeyMapManagerService service = KeyMapManagerService.get();
         service.saveKeyMapConfig(keyMap());
-        // The save runs on the service's work looper; this marker runs after it
-        CountDownLatch saved = new CountDownLatch(1);
-        new Handler(service.getWorkLooper()).post(saved::countDown);
-        saved.await(5, TimeUnit.SECONDS);
+        // The save runs on the service's work looper
+        KeyMapRig.awaitWork(service);
         mappings = KeyMapClient.getInstance().getKeyMappingInfo2(PKG);
         gameController = KeyMapRig.launch(PKG);
         game = gameController.get();
