@@ -335,9 +335,9 @@ public class ConvertCenter {
      * time, and every other pointer keeps its current coordinates.
      */
     private void addHistoryBatch(MotionEvent motionEvent, float baseX, float baseY , float stepX, float stepY, int step, int index) {
-        // Batched samples are stamped 8 ms apart. The last one gets the event's original time, for
-        // example with step 4: t-24, t-16, t-8, t.
-        long eventTime = motionEvent.getEventTime() - (step * 8L);
+        // Batched samples are stamped 8 ms apart after the event's own sample at t, for example
+        // with step 4: t+8, t+16, t+24, t+32.
+        long eventTime = motionEvent.getEventTime();
 
         float moveX = baseX;
         float moveY = baseY;

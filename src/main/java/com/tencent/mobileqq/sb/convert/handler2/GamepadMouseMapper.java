@@ -40,7 +40,7 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
 
     //线程操作 用来持续移动鼠标
     private Thread moveThread;
-    private boolean isMoving;
+    private volatile boolean isMoving;
 
     private GamePadManager gamepadListener = null;
     private boolean isDown = false;
@@ -286,6 +286,7 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
                             sleep(sleepTime);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -376,11 +377,12 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
 
     private void handleWeirdoKeyUp(int keyCode, KeyMappingInfo keyMappingInfo) {
         Logger.debug(tag, "weirdoKeyDownAndUp mIsRemoveWeirdoKey:", isWeirdoKeyRemoved, " mIsWeirdoKeyDown:", isWeirdoKeyDown);
+        boolean pressed = isWeirdoKeyDown;
         isWeirdoKeyDown = false;
 
-        // Releases only if removeWeirdoKey ran since the press. Otherwise it taps: down, 20 ms on
-        // the calling thread, then up.
-        if (isWeirdoKeyRemoved) {
+        // Releases only if the delayed press fired or removeWeirdoKey ran since the press.
+        // Otherwise it taps: down, 20 ms on the calling thread, then up.
+        if (isWeirdoKeyRemoved || pressed) {
             isWeirdoKeyRemoved = false;
             touchInjector.releasePointer(keyCode, keyMappingInfo.x, keyMappingInfo.y);
         } else {
@@ -393,7 +395,7 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
     private void removeWeirdoKey(int keyCode) {
         Logger.debug(tag, "removeWeirdoKey keyCode:", keyCode);
         handler.removeMessages(1);
-        isWeirdoKeyRemoved = true;
+        isWeirdoKeyRemoved = isWeirdoKeyPressed;
     }
     /*--------------辅助用键位---------------*/
 

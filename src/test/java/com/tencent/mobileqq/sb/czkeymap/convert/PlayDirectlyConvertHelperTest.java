@@ -178,13 +178,33 @@ public class PlayDirectlyConvertHelperTest {
         KeyMappingInfo sight = direction(SIGHT);
         send(key(KeyEvent.ACTION_DOWN, sight.keyCode));
         send(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 100, 100));
-        send(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 120, 90));
+        send(mouse(MotionEvent.ACTION_HOVER_MOVE, 0, 110, 60));
         send(key(KeyEvent.ACTION_UP, sight.keyCode));
         assertTouch(4, MotionEvent.ACTION_DOWN, sight.x, sight.y);
         MotionEvent move = game.touches.get(5);
         assertEquals(MotionEvent.ACTION_MOVE, move.getActionMasked());
         assertTrue(move.getX() > sight.x && move.getY() < sight.y);
-        assertEquals(MotionEvent.ACTION_UP, game.touches.get(6).getActionMasked());
+        // the drag's samples run forward in time
+        assertTrue(move.getHistorySize() > 1);
+        for (int i = 1; i < move.getHistorySize(); i++) {
+            assertTrue(move.getHistoricalEventTime(i) >= move.getHistoricalEventTime(i - 1));
+        }
+        assertTrue(move.getEventTime() >= move.getHistoricalEventTime(move.getHistorySize() - 1));
+        // the touch lifts where it was dragged to
+        assertTouch(6, MotionEvent.ACTION_UP, move.getX(), move.getY());
+    }
+
+    @Test
+    public void assistKeyHeldPastItsDelayPressesThenLiftsOnce() {
+        pad = InputDeviceBuilder.newBuilder().setId(7).setName("Microsoft X-Box One pad")
+                .setDescriptor("pad-7").setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build();
+        KeyMappingInfo assist = mapping(KeyEvent.KEYCODE_BUTTON_THUMBL);
+        send(padKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_THUMBL));
+        idle(600);
+        send(padKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_THUMBL));
+        assertEquals(2, game.touches.size());
+        assertTouch(0, MotionEvent.ACTION_DOWN, assist.x, assist.y);
+        assertTouch(1, MotionEvent.ACTION_UP, assist.x, assist.y);
     }
 
     @Test
@@ -239,6 +259,7 @@ public class PlayDirectlyConvertHelperTest {
         mode.keyList.add(key(0, 313, 0.5f, 0.25f, 0));
         mode.keyList.add(key(SIGHT, KeyEvent.KEYCODE_SPACE, 0.5f, 0.5f, 0));
         mode.keyList.add(key(0, KeyEvent.KEYCODE_E, 0.75f, 0.75f, 0));
+        mode.keyList.add(key(0, KeyEvent.KEYCODE_BUTTON_THUMBL, 0.75f, 0.4f, 0));
         KeyMapConfig config = new KeyMapConfig();
         config.pkgName = PKG;
         config.currentMode = 1;
