@@ -71,9 +71,9 @@ public abstract class GamePadHandler {
             ltPressed = true;
             ret = onTriggerLEvent(event, MotionEvent.ACTION_DOWN);
         } else {
-            if (ltPressed) { // ignore release event
+            if (ltPressed) {
                 ltPressed = false;
-                onTriggerLEvent(event, MotionEvent.ACTION_UP);
+                ret = onTriggerLEvent(event, MotionEvent.ACTION_UP);
             }
         }
         
