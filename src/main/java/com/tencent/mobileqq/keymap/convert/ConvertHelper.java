@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.InputEvent;
@@ -266,13 +268,20 @@ public abstract class ConvertHelper {
     };
     /**
      * These are AIDL stubs. When called from another process they run on a binder thread, not on
-     * the thread that dispatches input events.
+     * the thread that dispatches input events; in this process the key-map service calls them on
+     * its work thread. A key-map change is therefore applied on the main thread, which dispatches
+     * the input that reads the mappings and the enable flag.
      */
     IKeyMapChangeCallback keyMapListener = new IKeyMapChangeCallback.Stub() {
 
         @Override
         public void onKeyMapChange() throws RemoteException {
-            uploadConfig();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    uploadConfig();
+                }
+            });
         }
     };
     IGamePadConfigChangeCallback gamePadListener = new IGamePadConfigChangeCallback.Stub() {
