@@ -229,8 +229,8 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
     }
 
     public void pauseMapping() {
-        // Cancels any pending delayed press and marks the key so that its next UP only releases
-        // the touch.
+        // Cancels any pending delayed press and, while the key is held, marks it so that its next
+        // UP only releases the touch.
         removeWeirdoKey(WEIRDO_KEY_CODE);
         stopMoving();
         touchInjector.showVirtualMouse(false);
