@@ -17,9 +17,11 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -133,10 +135,10 @@ public class SettingViewControllerImplTest {
         CompassView pad = (CompassView) key(keyMapView, 1, 1);
         float scale = pad.getScaleX();
         float width = pad.getWidth() * scale;
-        // each move is measured in the pad's width as then scaled: about half again
+        // the drag is measured in the pad's width at touch-down, whatever the moves: half again
         drag(pad.findViewById(R.id.btn_stretch), width / 2, 0);
         float stretched = pad.getScaleX();
-        assertEquals(scale + 0.5f, stretched, 0.15f);
+        assertEquals(scale + 0.5f, stretched, 0.01f);
         float padX = pad.getX();
         drag(pad, 40, 0);
         assertEquals(padX + 40, pad.getX(), 1);
@@ -291,5 +293,47 @@ public class SettingViewControllerImplTest {
 
     private static String string(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    @Test
+    public void aKeyDraggedFromThePaletteIsReleasedWhenTheGestureIsCancelled() {
+        click(settingView, R.id.btn_add);
+        View panel = settingView.findViewById(R.id.expanded_panel_view);
+        View icon = ((ViewGroup) settingView.findViewById(R.id.grid_view).findViewById(R.id.id_key)).getChildAt(0);
+        Rect shown = new Rect();
+        icon.getGlobalVisibleRect(shown);
+        View window = settingView.getRootView();
+        long down = SystemClock.uptimeMillis();
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x, y - 80, 0));
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+        BaseView dragged = keys(keyMapView, 1).get(keys(keyMapView, 1).size() - 1);
+        assertEquals(1.5f, dragged.getScaleX(), 0.001f);
+        // the system takes the gesture back, as on focus loss
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_CANCEL, x, y - 80, 0));
+        idle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(1f, dragged.getScaleX(), 0.001f);
+    }
+
+    @Test
+    public void fireKeyTakesAKeyboardKeyAfterAMouseKeyItDoesNotRecord() {
+        addFromPalette(R.id.id_sight);
+        click(settingView, R.id.btn_setting);
+        click(settingView, R.id.fire_key);
+        // past the recording look's animation
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        press(KeyEvent.KEYCODE_ENTER, InputDevice.SOURCE_MOUSE);
+        press(KeyEvent.KEYCODE_E, InputDevice.SOURCE_KEYBOARD);
+        assertEquals(KeyDisplayUtils.formatKeyCodes(KeyEvent.KEYCODE_E, 0), text(settingView, R.id.fire_key));
+    }
+
+    private void press(int keyCode, int source) {
+        long now = SystemClock.uptimeMillis();
+        settingView.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, 0, 1, 0, 0, source));
+        settingView.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, 0, 1, 0, 0, source));
+        idle();
     }
 }

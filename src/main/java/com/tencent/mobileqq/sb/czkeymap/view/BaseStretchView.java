@@ -50,9 +50,9 @@ public class BaseStretchView extends BaseView implements View.OnTouchListener {
                 }
                 break;
                 case MotionEvent.ACTION_MOVE: {
-                    // The drag is measured in current on-screen widths. A 300px view at scale 1.0
-                    // dragged 150px right becomes 1.5.
-                    float width = getWidth() * getScaleX();
+                    // The drag is measured in on-screen widths at touch-down. A 300px view at scale
+                    // 1.0 dragged 150px right becomes 1.5.
+                    float width = getWidth() * initialScale;
                     float offsetDelta = (ev.getRawX() - downRawX2);
                     float factor = offsetDelta / width;
 
@@ -65,6 +65,7 @@ public class BaseStretchView extends BaseView implements View.OnTouchListener {
                     setScaleY(newScale);
                 }
                 break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // The handle takes the gesture, so the release that marks the change is here.
                     onTouchRelease();

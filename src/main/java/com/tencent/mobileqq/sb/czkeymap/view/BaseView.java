@@ -140,6 +140,7 @@ public abstract class BaseView extends RelativeLayout {
                 moveView(ev, downRawX, downRawY, startX, startY);
             }
             break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 onTouchRelease();
             }

@@ -468,13 +468,15 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
                 viewHolder.icon.setOnTouchListener((v, event) -> {
                     View parent1 = (View) v.getParent();
                     switch (event.getAction()) {
+                        // A cancelled gesture ends a drag as a release does, but is never a tap.
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             if (dragging) {
                                 setVisibility(View.VISIBLE);
                                 if (draggedView != null) {
                                     draggedView.onTouchRelease();
                                 }
-                            } else {
+                            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                                 ((View) v.getParent()).callOnClick();
                             }
                             draggedView = null;

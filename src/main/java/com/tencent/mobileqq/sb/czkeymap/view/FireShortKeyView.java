@@ -52,8 +52,8 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
     public static final int STATE_KEYBOARD = 1;
     public static final int STATE_MOUSE = 2;
     /**
-     * Locks a recording to one device kind until the combo's ACTION_UP resets it to STATE_IDLE, so
-     * keyboard and mouse input never mix in one combo.
+     * Locks a recording to one device kind until the combo's ACTION_UP, or the next toggle, resets
+     * it to STATE_IDLE, so keyboard and mouse input never mix in one combo.
      */
     private int inputSource = STATE_IDLE;
     /**
@@ -153,6 +153,8 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
      */
     public void resetFireKey() {
         if (!recording) return;
+        // A toggle animation still running would overwrite the restored look.
+        if (animatorSet != null) animatorSet.cancel();
         recording = false;
         keyView.setText(keyText);
         keyView.setWidth(measureKeyWidth(keyText));
@@ -268,6 +270,9 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
     private boolean toggleRecording(String keyText) {
         if (animatorSet != null && animatorSet.isRunning()) return false;
         recording = !recording;
+        // Keys held when the last recording ended belong to no combo of this one.
+        pressedKeys.clear();
+        inputSource = STATE_IDLE;
         if (!recording) {
             keyView.setText(keyText);
             this.keyText = keyText;
@@ -363,7 +368,6 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
         if (inputSource == STATE_KEYBOARD) {
             return false;
         }
-        inputSource = STATE_MOUSE;
 
         int type = 0;
         if (EventTracker.isSecondaryButtonKey(event)) {
@@ -372,6 +376,7 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
             type = 23;
         }
         if (type == 0) return false;
+        inputSource = STATE_MOUSE;
         type = type + 290;
         handleKeyAction(new KeyEvent(event.getAction(), type));
         return true;
