@@ -91,6 +91,13 @@ public class CircularView extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // A spinner taken off its window stops, so the endless animator lets the view go.
+        stopAnimation();
+        super.onDetachedFromWindow();
+    }
+
     ValueAnimator rotateAnimator;
     private ValueAnimator createAnimator(float from, float to, long duration) {
         rotateAnimator = ValueAnimator.ofFloat(from, to);
