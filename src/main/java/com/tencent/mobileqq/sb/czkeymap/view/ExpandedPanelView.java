@@ -508,12 +508,12 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
                             }
                             if (dragging) {
                                 // If no view matches the key, the drag stays active but does
-                                // nothing until ACTION_UP.
+                                // nothing until ACTION_UP or ACTION_CANCEL.
                                 if (draggedView == null) {
                                     return true;
                                 }
                                 // The panel is hidden while the key is dragged over the layout and
-                                // shown again on ACTION_UP.
+                                // shown again on ACTION_UP or ACTION_CANCEL.
                                 setVisibility(View.INVISIBLE);
                                 draggedView.moveView(event, downX, downY, downX - draggedView.getMeasuredWidth()/2, downY - draggedView.getMeasuredHeight()/2);
                             }
