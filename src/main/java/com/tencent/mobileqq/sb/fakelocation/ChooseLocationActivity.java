@@ -374,7 +374,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
                 latitude,
                 longitude,
                 1);
-        if (!addresses.isEmpty()) {
+        if (addresses != null && !addresses.isEmpty()) {
             Address address = addresses.get(0);
             return address.getAddressLine(0);
         } else {
@@ -432,10 +432,12 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
 
     private void saveFakeLocation(LatLng latlng, boolean enable) {
         List<AppInfo> list = GameListManager.getInstance().getGameList();
-        if(list == null || latlng == null) return;
+        if(list == null || (enable && latlng == null)) return;
         VLocation vLocation = new VLocation();
-        vLocation.latitude = latlng.latitude;
-        vLocation.longitude = latlng.longitude;
+        if(latlng != null) {
+            vLocation.latitude = latlng.latitude;
+            vLocation.longitude = latlng.longitude;
+        }
         for(AppInfo app : list) {
             String mPackageName = app.packageName;
             int userId = CoreManager.get().getUserId();

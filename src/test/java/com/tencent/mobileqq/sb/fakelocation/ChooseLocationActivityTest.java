@@ -54,13 +54,19 @@ import java.util.Locale;
 @Config(shadows = ChooseLocationActivityTest.ShadowPlacesGeocoder.class)
 public class ChooseLocationActivityTest {
 
-    /** The geocoder backend: a few places set by the test, looked up by name or by nearness. */
+    /**
+     * The geocoder backend: a few places set by the test, looked up by name or by nearness. With
+     * no places set it is unavailable and a reverse lookup answers null, as the platform's may.
+     */
     @Implements(Geocoder.class)
     public static class ShadowPlacesGeocoder {
         static final List<Address> places = new ArrayList<>();
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (places.isEmpty()) {
+                return null;
+            }
             List<Address> result = new ArrayList<>();
             Address nearest = null;
             for (Address a : places) {
@@ -189,6 +195,16 @@ public class ChooseLocationActivityTest {
     }
 
     @Test
+    public void withNoGeocoderBackendTheMovedMapShowsTheCoordinates() {
+        grantLocation();
+        ShadowPlacesGeocoder.places.clear();
+        open();
+        SupportMapFragment map = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
+        drag(map.getView(), -120);
+        assertTrue(text(R.id.new_fake_location_address).startsWith("lat/lng: "));
+    }
+
+    @Test
     public void searchChoosesAPlaceAndKeepsTenInHistoryThatClearsAlone() throws Exception {
         grantLocation();
         for (int i = 0; i < 11; i++) {
@@ -237,6 +253,23 @@ public class ChooseLocationActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(FakeLocationStore.DEFAULT_COORDINATE, FakeLocationStore.getFakeLatitude(activity), 0);
+        for (AppInfo app : GameListManager.getInstance().getGameList()) {
+            assertEquals(0, mode(app.packageName));
+        }
+    }
+
+    @Test
+    public void stopBeforeAnyPlaceIsShownTurnsFakingOffForEveryGame() {
+        // Without the location permission the saved place is not shown, so nothing is selected.
+        FakeLocationStore.saveFakeLocation(RuntimeEnvironment.getApplication(), new LatLng(5, 6));
+        for (AppInfo app : GameListManager.getInstance().getGameList()) {
+            VirtualLocationManager.get().setMode(CoreManager.get().getUserId(), app.packageName, 2);
+        }
+        open();
+        activity.findViewById(R.id.stop_locatioin).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_continue).performClick();
+
+        assertTrue(activity.isFinishing());
         for (AppInfo app : GameListManager.getInstance().getGameList()) {
             assertEquals(0, mode(app.packageName));
         }
