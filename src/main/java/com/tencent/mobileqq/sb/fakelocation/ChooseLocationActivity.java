@@ -212,6 +212,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
             addressView.setText(text);
         } catch (IOException e) {
             e.printStackTrace();
+            addressView.setText(selectedLatLng.toString());
         }
 
         if (addressLayout.getVisibility() == View.GONE) {

@@ -87,6 +87,7 @@ public class ParcelableUtils {
         }
         Parcel parcel = fromBase64(base64);
         ListParcelable obj = ListParcelable.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         Bundle bundle = obj.bundle;
         // The Bundle needs a class loader that can find the element classes before the list can be
         // unparcelled.
