@@ -68,6 +68,7 @@ public class XActivityTest {
 
     private Application app;
     private int savedGames;
+    private org.robolectric.android.controller.ActivityController<XActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -130,6 +131,10 @@ public class XActivityTest {
         XActivity activity = start();
         GameLauncherLayout launcher = launcher(activity);
         tile(activity, "Game One").findViewById(R.id.layout_app).performLongClick();
+        assertTrue(launcher.isEditing());
+        // Turning the device rebuilds the tiles; edit mode and its remove icons stay.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
         assertTrue(launcher.isEditing());
         View remove = tile(activity, "Game One").findViewById(R.id.image_remove);
         assertTrue(remove.isShown());
@@ -239,7 +244,8 @@ public class XActivityTest {
     // ---- helpers
 
     private XActivity start() throws Exception {
-        XActivity activity = Robolectric.buildActivity(XActivity.class).setup().get();
+        controller = Robolectric.buildActivity(XActivity.class).setup();
+        XActivity activity = controller.get();
         // The grid fills once the saved list is loaded off the main thread.
         waitFor(() -> savedGames + 1 == launcher(activity).getChildCount());
         return activity;

@@ -362,7 +362,7 @@ public class GameLauncherLayout extends FrameLayout {
                 rows = mMinRows;
             }
             // Example: 3 rows of 120 px with a 10 px gap gives 380.
-            int myHeight = rows * mCellHeight + mColumnSpacePx * (rows - 1);
+            int myHeight = rows * mCellHeight + mRowSpacePx * (rows - 1);
 
             if (widthMode == MeasureSpec.EXACTLY) {
                 super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(myHeight, MeasureSpec.EXACTLY));
@@ -428,6 +428,9 @@ public class GameLauncherLayout extends FrameLayout {
         // Only an orientation different from the one recorded at construction triggers a rebuild.
         if (newConfig.orientation != mOrientation) {
             refreshItems();
+            // Rebuilt children start still with hidden remove icons: reapply the current mode.
+            animateEditMode(mEditing);
+            setRemoveIconsVisible(mEditing);
         }
     }
 }
