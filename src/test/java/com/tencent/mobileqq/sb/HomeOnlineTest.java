@@ -93,6 +93,7 @@ public class HomeOnlineTest {
 
     @Test
     public void homeSectionAndFeaturedPageListServedAppsAndOpenThem() throws Exception {
+        // served: Game Recorder, then Game Booster with no logo
         installGame("com.example.gamehelper.recorder", "Game Recorder", null);
         XActivity activity = Robolectric.buildActivity(XActivity.class).setup().get();
         LinearLayout helpers = activity.findViewById(R.id.game_helpers_container);

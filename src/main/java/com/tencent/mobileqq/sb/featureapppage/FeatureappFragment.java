@@ -154,7 +154,8 @@ public class FeatureappFragment extends Fragment {
                 TextView txtName = gameHelperItem.findViewById(R.id.app_name);
                 TextView txtDesc = gameHelperItem.findViewById(R.id.app_description);
 
-                Picasso.with(XApp.getInstance()).load(logoUrl).into(icon);
+                // Picasso takes a null path as no image; an empty one throws.
+                Picasso.with(XApp.getInstance()).load(TextUtils.isEmpty(logoUrl) ? null : logoUrl).into(icon);
                 txtName.setText(name);
                 txtDesc.setText(desc);
 

@@ -263,7 +263,8 @@ public class AppPushHelper {
                 ImageView iconView = (ImageView) layout_item.findViewById(R.id.app_icon);
                 TextView nameView = (TextView) layout_item.findViewById(R.id.app_name);
                 TextView descView = (TextView) layout_item.findViewById(R.id.app_description);
-                Picasso.with(XApp.getInstance()).load(logoUrl).into(iconView, new Callback() {
+                // Picasso takes a null path as no image; an empty one throws.
+                Picasso.with(XApp.getInstance()).load(TextUtils.isEmpty(logoUrl) ? null : logoUrl).into(iconView, new Callback() {
                     @Override
                     public void onSuccess() {
                         // The section is shown only after at least one icon loads; a failed icon
