@@ -5,6 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.IBinder;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
@@ -33,6 +37,7 @@ import com.tencent.mobileqq.sb.recommendpage.download.impl.FileDownloaderImpl;
 import com.tencent.mobileqq.sb.recommendpage.helper.DownloadBinHelper;
 import com.tencent.mobileqq.sb.recommendpage.widget.AutofitRecyclerView;
 import com.tencent.mobileqq.sb.recommendpage.widget.DiscoveryWebView;
+import com.tencent.mobileqq.sb.recommendpage.widget.PProgressBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +54,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -272,6 +280,28 @@ public class HomeOnlineTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(450, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void progressRingDrawsInItsStyledColors() {
+        PProgressBar bar = new PProgressBar(app, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.pb_circleColor, "#ffff0000").addAttribute(R.attr.pb_arcColor, "#ff00ff00").build());
+        bar.setProgress(50);
+        bar.measure(0, 0);
+        bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+        List<Integer> colors = new ArrayList<>();
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                colors.add(paint.getColor());
+            }
+
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                colors.add(paint.getColor());
+            }
+        });
+        assertEquals(Arrays.asList(0xffff0000, 0xff00ff00), colors);
     }
 
     // ---- helpers

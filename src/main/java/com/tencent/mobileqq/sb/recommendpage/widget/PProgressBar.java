@@ -76,7 +76,7 @@ public class PProgressBar extends ProgressBar {
         // Indices 0 to 4 are positions in R.styleable.PProgressBar. Each falls back to the value
         // given when its attribute is absent.
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.PProgressBar);
-        this.arcColor = array.getColor(1, 0xff0000ff);
+        this.arcColor = array.getColor(1, arcColor);
         this.circleColor = array.getColor(3, 0xFFF4F4F4);
         this.innerStrokeWidth = (int) array.getDimension(0, innerStrokeWidth);
         this.arcStrokeWidth = (int) array.getDimension(2, arcStrokeWidth);
@@ -162,14 +162,16 @@ public class PProgressBar extends ProgressBar {
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.save();
-        // After this, every coordinate uses the circle's own 0 to 2·radius frame. restore() undoes
-        // it.
-        canvas.translate(getPaddingLeft(), getPaddingTop());
+        // After this, every coordinate uses the circle's own 0 to 2·radius frame, set in by half the
+        // wider stroke that onMeasure adds, so the ring is not cut at the top and left. restore()
+        // undoes it.
+        int inset = Math.max(innerStrokeWidth, arcStrokeWidth) / 2;
+        canvas.translate(getPaddingLeft() + inset, getPaddingTop() + inset);
         paint.setStyle(Paint.Style.STROKE);
         if (status == Status.START) {
             paint.setColor(COLOR_BLUE_ALT2);
         } else {
-            paint.setColor(COLOR_GREY);
+            paint.setColor(circleColor);
         }
         paint.setStrokeWidth(dpToPx(DEFAULT_STROKE_WIDTH));
         canvas.drawCircle(radius, radius, radius, paint);
@@ -181,11 +183,6 @@ public class PProgressBar extends ProgressBar {
         float progress = this.getProgress() * 1.0f / this.getMax() * 360;
 
         //arc
-        if (status == Status.DOWNLOADING) {
-            paint.setColor(COLOR_BLUE_ALT2);
-        } else {
-            paint.setColor(COLOR_BLUE);
-        }
         // Starts at 12 o'clock (-90) and sweeps clockwise.
         canvas.drawArc(arcBounds, -90, progress, false, paint);
 
