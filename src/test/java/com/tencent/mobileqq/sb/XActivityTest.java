@@ -27,6 +27,7 @@ import com.tencent.mobileqq.sb.homepage.DrawOverlayActivity;
 import com.tencent.mobileqq.sb.homepage.apppush.AppPushHelper;
 import com.tencent.mobileqq.sb.homepage.apppush.GameListManager;
 import com.tencent.mobileqq.sb.homepage.apppush.InfoBarHelper;
+import com.tencent.mobileqq.sb.homepage.apppush.LaunchAppHelper;
 import com.tencent.mobileqq.sb.homepage.apppush.SplashHelper;
 import com.tencent.mobileqq.sb.homepage.bean.AppInfo;
 import com.tencent.mobileqq.sb.homepage.widget.GameLauncherLayout;
@@ -180,6 +181,24 @@ public class XActivityTest {
         waitFor(() -> dialogText().contains(app.getString(R.string.me_gms_launch)));
         gmsWarningButton(R.string.me_gms_launch).performClick();
         waitFor(() -> CoreManager.get().isAppRunning("com.game.gms", 0));
+    }
+
+    @Test
+    public void launchWithoutCallbackLeavesAnAppNeedingConfirmationAlone() throws Exception {
+        // Packages of its own: the other tests' games stay running in the engine.
+        installGame("com.game.three", "Game Three", null);
+        installGame("com.game.maps", "Maps Game", ai -> {
+            ai.metaData = new Bundle();
+            ai.metaData.putInt("com.google.android.gms.version", 1);
+        });
+        saveGames("com.game.three,com.game.maps");
+        XActivity activity = start();
+        AppInfo maps = GameListManager.getInstance().getGameList().get(1);
+        LaunchAppHelper.getInstance().launch(activity, maps, false, null);
+        // A later launch runs after it on the same worker.
+        tile(activity, "Game Three").findViewById(R.id.layout_app).performClick();
+        waitFor(() -> CoreManager.get().isAppRunning("com.game.three", 0));
+        assertFalse(CoreManager.get().isAppRunning("com.game.maps", 0));
     }
 
     @Test

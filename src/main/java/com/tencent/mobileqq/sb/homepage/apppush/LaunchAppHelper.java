@@ -30,6 +30,7 @@ import com.tencent.mobileqq.sb.homepage.bean.AppInfo;
 import com.tencent.mobileqq.shell.utils.AddonStateHelper;
 import com.tencent.mobileqq.shell.utils.AnalyticsReporter;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +57,7 @@ public class LaunchAppHelper {
      */
     private static LaunchAppHelper INSTANCE;
 
-    private Activity activity;
+    private WeakReference<Activity> activity;
     private final Handler mainHandler = new Handler();
 
     private HandlerThread workerThread = new HandlerThread("LaunchAppHelper");
@@ -75,8 +76,9 @@ public class LaunchAppHelper {
     }
 
     public void launch(Activity activity, AppInfo info, boolean launchDirectly, LaunchCallback callback) {
-        // The latest Activity is kept for the permission requests of this launch.
-        this.activity = activity;
+        // The latest Activity is kept for the permission requests of this launch, weakly, so a
+        // finished one is not held by this singleton.
+        this.activity = new WeakReference<>(activity);
         LaunchRequest bundle = new LaunchRequest(info, launchDirectly, callback);
         workerHandler.obtainMessage(LaunchHandler.MSG_PREPARE, bundle).sendToTarget();
     }
@@ -241,9 +243,11 @@ public class LaunchAppHelper {
             // thread.
             if (!SupremeHelper.isActivated() || TextUtils.isEmpty(SupremeHelper.getActivationCode())) {
                 if (AppPackageManager.get().requiresConfirmation(appInfo.packageName)) {
-                    mainHandler.post(() -> {
-                        callback.onResult(appInfo, RESULT_CONFIRM, () -> workerHandler.post(checkTask));
-                    });
+                    if (callback != null) {
+                        mainHandler.post(() -> {
+                            callback.onResult(appInfo, RESULT_CONFIRM, () -> workerHandler.post(checkTask));
+                        });
+                    }
                 } else {
                     checkTask.run();
                 }
@@ -365,7 +369,7 @@ public class LaunchAppHelper {
                         // Blocks the worker thread until the permission callback fires. The
                         // condition opens in finally so the wait ends even if the check throws.
                         ConditionVariable condition = new ConditionVariable();
-                        PermissionCompat.requestPermissions(activity, multi64, permissions, (requestCode, permissions1, grantResults) -> {
+                        PermissionCompat.requestPermissions(activity.get(), multi64, permissions, (requestCode, permissions1, grantResults) -> {
                             try {
                                 boolean result = PermissionCompat.isAllGranted(grantResults);
                                 return result;
