@@ -50,8 +50,8 @@ public class SplashCashView extends FrameLayout {
     }
 
     public void startRotation() {
-        // Builds and starts the animation only while rotateAnimation is null. stopRotation does
-        // not reset it to null.
+        // Builds and starts the animation only while rotateAnimation is null. stopRotation resets
+        // it to null, so a later call starts a new rotation.
         if (rotateAnimation == null) {
             // 1799 degrees over 10 s is just under five turns (5 × 360 = 1800), about 180 degrees
             // per second. It pivots on the icon's center and plays once with no repeat.
@@ -67,6 +67,7 @@ public class SplashCashView extends FrameLayout {
     public void stopRotation() {
         if (rotateAnimation != null) {
             rotateAnimation.cancel();
+            rotateAnimation = null;
         }
         if (rotatingIcon != null) {
             rotatingIcon.clearAnimation();

@@ -141,20 +141,19 @@ public class InfoBarHelper {
                 // Clears the previous image and close button so repeated refreshes do not stack
                 // views.
                 container.removeAllViews();
+                FrameLayout filled = container;
 
                 ImageView image = new ImageView(XApp.getInstance());
                 Picasso.with(XApp.getInstance()).load(info.img).into(image, new Callback() {
                     @Override
                     public void onSuccess() {
-                        // Visibility is only decided once the image loads: displayMode 1 shows it
-                        // and any other value hides it. On a load error the visibility is left as
-                        // it was.
-                        if (container != null) {
-                            if (displayMode == 1) {
-                                container.setVisibility(View.VISIBLE);
-                            } else {
-                                container.setVisibility(View.GONE);
-                            }
+                        // Visibility is only decided once the image loads, for the container it was
+                        // loaded into: displayMode 1 shows it and any other value hides it. On a
+                        // load error the visibility is left as it was.
+                        if (displayMode == 1) {
+                            filled.setVisibility(View.VISIBLE);
+                        } else {
+                            filled.setVisibility(View.GONE);
                         }
                     }
 
