@@ -312,9 +312,17 @@ public class AddGmsActivity extends BaseActivity implements View.OnClickListener
          }).done(result -> {
             pendingPermissionFlow = false;
             operationInProgress = false;
-            // Re-enters with pendingPermissionFlow cleared. If GMS is now installed, the next pass
-            // takes the first branch.
-            startUnlockFlow();
+            // Re-enters with pendingPermissionFlow cleared only when GMS is now installed, so the
+            // next pass takes the first branch. Otherwise the spinner stops.
+            if (SupremeHelper.isGmsInstalled()) {
+               startUnlockFlow();
+            } else {
+               hideLoadingAnimation();
+            }
+         }).fail(e -> {
+            // A failed install frees back and stops the spinner.
+            operationInProgress = false;
+            hideLoadingAnimation();
          });
       }
    }

@@ -207,6 +207,22 @@ public class MePageTest {
     }
 
     @Test
+    public void googleServicesInstallThatFailsStopsTheSpinAndFreesBack() {
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_64_BIT_ABIS", new String[]{"arm64-v8a"});
+        PackageInfo addon = installHostApp(StubConfig.ADDON_PACKAGE_NAME, "Addon");
+        addon.versionCode = 404;
+        shadowOf(app.getPackageManager()).installPackage(addon);
+        BillingClient.recordPurchaseForTest(app, BillingClient.SkuType.INAPP, "google_framework");
+        SupremeHelper.failNextGmsInstallForTest();
+        // bought: the install starts with the page, under the spinner
+        AddGmsActivity activity = Robolectric.buildActivity(AddGmsActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.gms_initializing_layout).getVisibility() == View.GONE);
+        assertFalse(SupremeHelper.isGmsInstalled());
+        activity.findViewById(R.id.gms_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void updateCheckShowsTheNewVersionOrTheLatestOne() throws Exception {
         LocalServer server = new LocalServer(new File("stubs/localserver/data"), tmp.newFile()).start(0);
         System.setProperty(ServerConfig.HOST_PROPERTY, server.getAddress());
