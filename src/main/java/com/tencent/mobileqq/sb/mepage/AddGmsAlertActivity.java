@@ -47,13 +47,19 @@ public class AddGmsAlertActivity extends AppCompatActivity {
          knowButton.setEnabled(false);
          knowButton.setText(getResources().getString(R.string.prompt_allow_permissions_iknow_time, String.valueOf(countdown)));
          knowButton.setTextColor(getResources().getColor(R.color.black222));
-         // countdownTick is never removed, so a tick can still run after the activity finishes.
+         // countdownTick is removed in onDestroy, so no tick runs on a destroyed activity.
          handler.postDelayed(countdownTick, 1000);
       }
    }
 
    @Override
    public void onBackPressed() {
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      handler.removeCallbacks(countdownTick);
    }
 
    private Runnable countdownTick = new Runnable() {

@@ -101,7 +101,7 @@ public class EarnCashActivity extends BaseActivity {
         moneyWrapper.getViewTreeObserver().removeOnPreDrawListener(this);
         if (XApp.getPrefs().getBoolean(firstEarnKey, true)) {
           moneyWrapper.setPivotX(0f);
-          moneyWrapper.setPivotY(0.5f);
+          moneyWrapper.setPivotY(moneyWrapper.getHeight() / 2f);
           moneyWrapper.setScaleX(1.5f);
           moneyWrapper.setScaleY(1.5f);
           ValueAnimator animator = ValueAnimator.ofFloat(1.5f, 1f);
@@ -220,6 +220,7 @@ public class EarnCashActivity extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     LocalBroadcastManager.getInstance(this).unregisterReceiver(withdrawReceiver);
+    rewardedVideoAd.destroy(this);
   }
 
   public boolean isNetworkAvailable(Context context) {

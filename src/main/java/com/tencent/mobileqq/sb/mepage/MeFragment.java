@@ -336,13 +336,15 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
                     printStream.print(json);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } finally {
                     if (printStream != null) {
                         printStream.close();
                     }
                 }
                 // The handler was created on the calling thread, so the toast is posted back
-                // there. It is shown only while the fragment is still attached.
+                // there. It is shown only when the file could be opened and while the fragment is
+                // still attached.
                 handler.post(() -> {
                     if (MeFragment.this.getActivity() != null) {
                         Toast.makeText(

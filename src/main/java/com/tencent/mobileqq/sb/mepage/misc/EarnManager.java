@@ -29,7 +29,7 @@ public class EarnManager {
      * Last known spin count. It is written on the worker thread and read from any thread, and
      * stays 0 until a response carries times_left.
      */
-    private int timesLeft = 0;
+    private volatile int timesLeft = 0;
     private HandlerThread thread;
     private Handler handler;
 

@@ -89,12 +89,12 @@ public class TurntableView extends FrameLayout {
         int sum = 0;
         for (int i = 0; i < SECTOR_WEIGHTS.length; i++) {
             sum += SECTOR_WEIGHTS[i];
-            if (sum >= anInt) {
+            if (sum > anInt) {
                 targetSector = i; // 中奖扇区
                 break;
             }
         }
-        // This return is never taken while the weights total at least 999, because every draw is
+        // This return is never taken while the weights total at least 1000, because every draw is
         // at most 999.
         if (targetSector < 0) {
             return;
