@@ -336,4 +336,46 @@ public class SettingViewControllerImplTest {
         settingView.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, 0, 1, 0, 0, source));
         idle();
     }
+
+    @Test
+    public void theToolbarFollowsASlowDragFromItsBackground() {
+        View head = settingView.findViewById(R.id.head_view);
+        View gap = ((ViewGroup) settingView.findViewById(R.id.set_layout).getParent()).getChildAt(1);
+        Rect shown = new Rect();
+        gap.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        float start = head.getX();
+        View window = head.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        // each move stays within the touch slop
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x - 4 * i, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x - 20, y, 0));
+        idle();
+        assertEquals(start - 20, head.getX(), 1);
+    }
+
+    @Test
+    public void aModeTheCloudAddedAfterALocalEditRevertsToItsCloudKeys() throws Exception {
+        closeAndRead();
+        // a local key map saved before the cloud had mode 2
+        KeyMapConfig local = KeyMapClient.getInstance().getKeyMapConfig2(PKG);
+        local.modeList.remove(local.getModeConfig(2));
+        service.saveKeyMapConfig(local);
+        KeyMapClient.getInstance().requestCloudKeyMapConfig2(new String[] {PKG}, true, true);
+        shadowOf(service.getWorkLooper()).idleFor(Duration.ofSeconds(1));
+
+        KeyMapClient.getInstance().showKeyMapView2(true);
+        idle();
+        KeyMapRig.chooseMode(settingView, 2);
+        click(settingView, R.id.btn_add);
+        settingView.findViewById(R.id.grid_view).findViewById(R.id.revert).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        idle();
+        assertEquals(1, keyMapView.getKeyInfosByMode(2).size());
+        assertEquals(1, closeAndRead().getModeConfig(2).keyList.size());
+    }
 }

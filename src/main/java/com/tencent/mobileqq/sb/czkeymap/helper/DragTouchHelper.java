@@ -104,13 +104,6 @@ public class DragTouchHelper {
                             listener.moveTo(dx,0);
                     }
 
-                } else {
-                    // Below the slop the anchor follows the finger, so a drag starts only when one
-                    // move lands more than touchSlop from the previous event.
-                    downRawX = rawX;
-                    downRawY = rawY;
-                    downViewX = target.getX();
-                    downViewY = target.getY();
                 }
                 break;
             }

@@ -858,8 +858,9 @@ public class KeyMapConfigManager {
     // 如果用户在本地配置中编辑了某个模式，那么云端更新的模式为了不影响本地编辑的，不会合并过来
     private void mergeCloudModes(){
         // Adds each cloud mode whose number the local config of the same package lacks. Modes
-        // already present locally are never replaced, so user edits survive. The cloud ModeConfig
-        // object itself is added to the local list. Packages without a local config are skipped.
+        // already present locally are never replaced, so user edits survive. A copy of the cloud
+        // ModeConfig is added, so a later reset of the local mode leaves the cloud one alone.
+        // Packages without a local config are skipped.
         if(cloudConfigs == null || cloudConfigs.size() <= 0){
             return;
         }
@@ -882,7 +883,7 @@ public class KeyMapConfigManager {
 
             for(ModeConfig cloudMode : cloudModes){
                 if(cloudMode != null && localConfig.modeList != null && !hasMode(localConfig, cloudMode.mode)){
-                    localConfig.modeList.add(cloudMode);
+                    localConfig.modeList.add(new ModeConfig(cloudMode));
                     hasChanged = true;
                 }
             }
