@@ -284,9 +284,29 @@ public class KeyMapManagerServiceTest {
             Thread.sleep(50);
         }
 
-        // the log lists GAME_C (version 5) and GAME_A (version 6)
+        // the log lists GAME_C (version 5) and GAME_A (version 6); its version 4 entry, whose
+        // changes are not a list, is skipped
         assertTrue(client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode != 99);
         assertTrue(client.getKeyMapConfig2(GAME_C).modeList.get(0).keyList.get(0).keyCode != 99);
         assertEquals(99, client.getKeyMapConfig2(GAME_B).modeList.get(0).keyList.get(0).keyCode);
+    }
+
+    @Test
+    public void updateLogArrivingAfterTheVersionWasHandledClearsNoLaterEdit() throws Exception {
+        client.requestCloudKeyMapConfig2(new String[]{GAME_A}, true, true);
+        idleWork();
+        ReflectionHelpers.setStaticField(VersionControlHelper.class, "INSTANCE", null);
+        OnlineConfigManager.getInstance().addListener(VersionControlHelper.getInstance().getUpdateListener());
+        // no local key map and no log yet: the version is handled at once
+        Robolectric.setupActivity(XActivity.class);
+        saveEdit(GAME_A, 99);
+        CountDownLatch fetched = new CountDownLatch(1);
+        OnlineConfigManager.getInstance().requestUpdate(true, fetched::countDown);
+        assertTrue(fetched.await(10, TimeUnit.SECONDS));
+
+        Robolectric.setupActivity(XActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleWork();
+        assertEquals(99, client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode);
     }
 }

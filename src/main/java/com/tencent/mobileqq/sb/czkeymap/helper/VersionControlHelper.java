@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.melsavio.onlineconfiguration.OnlineConfigManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.mobileqq.sb.convert.log.Logger;
 import com.tencent.mobileqq.sb.czkeymap.DialogFactoryLib;
 import com.tencent.mobileqq.sb.czkeymap.KeyMapClient;
@@ -123,9 +124,13 @@ public class VersionControlHelper {
     }
 
 
+    /**
+     * Called only when no local config is left, so every package counts as handled.
+     */
     private void markVersionHandled() {
         VersionUpdateInfo versionUpdateInfo = new VersionUpdateInfo();
         versionUpdateInfo.version = CURRENT_VERSION;
+        versionUpdateInfo.changes.add(ALL_PACKAGE_FLAG);
         saveHandleVersionInfo(versionUpdateInfo);
     }
 
@@ -137,7 +142,7 @@ public class VersionControlHelper {
 
     /**
      * Returns null when newInfo is null. Each old entry removes one matching occurrence: new [a,
-     * b, a] with old [a] gives [b, a].
+     * b, a] with old [a] gives [b, a]. An old list holding ALL_PACKAGE_FLAG leaves nothing.
      */
     private List<String> diffChanges(VersionUpdateInfo newInfo, VersionUpdateInfo oldInfo) {
         if (newInfo == null)
@@ -146,6 +151,8 @@ public class VersionControlHelper {
         if (oldInfo != null) {
             updates.addAll(newInfo.changes);
             if (oldInfo.changes != null && oldInfo.changes.size() > 0) {
+                if (oldInfo.changes.contains(ALL_PACKAGE_FLAG))
+                    updates.clear();
                 for (String packageName : oldInfo.changes) {
                     if (updates.contains(packageName)) {
                         updates.remove(packageName);
@@ -292,7 +299,12 @@ public class VersionControlHelper {
                 }
                 Logger.info(TAG, "for " + i + " " + jsonString);
                 if (!TextUtils.isEmpty(jsonString)) {
-                    VersionUpdateInfo versionInfo = gson.fromJson(jsonString, VersionUpdateInfo.class);
+                    VersionUpdateInfo versionInfo = null;
+                    try {
+                        versionInfo = gson.fromJson(jsonString, VersionUpdateInfo.class);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
                     if (versionInfo != null) {
                         Logger.info(TAG, "for " + i + " " + versionInfo);
                         infos.add(versionInfo);
@@ -392,6 +404,7 @@ public class VersionControlHelper {
 
                     } catch (Exception e) {
                         Logger.error(TAG, "checkForUpdate Callback", e);
+                        dismissUpdateDialog();
                     }
                 }
             });
