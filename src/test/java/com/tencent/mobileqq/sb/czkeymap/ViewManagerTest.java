@@ -15,6 +15,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
@@ -46,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -289,5 +293,30 @@ public class ViewManagerTest {
         ReflectionHelpers.setField(helper, "recording", false);
         ((List<?>) ReflectionHelpers.getField(helper, "listeners")).clear();
         app.registerReceiver(ReflectionHelpers.getField(helper, "receiver"), new IntentFilter(RecordHelper.ACTION_RECORD_STATE));
+    }
+
+    @Test
+    public void aRefusedCaptureReleasesTheRecorderAndARefusedMicrophoneScansNoFile() {
+        KeyMapClient.getInstance().showKeyMapView2(true);
+        idle();
+        click(settingView, R.id.record);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
+        ActivityController<RecordEmptyActivity> noMic = Robolectric.buildActivity(RecordEmptyActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        noMic.get().onRequestPermissionsResult(10, new String[] {Manifest.permission.RECORD_AUDIO},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
+        assertTrue(noMic.get().isFinishing());
+        noMic.pause().stop().destroy();
+        assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(null));
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(settingView, R.id.record);
+        RecordEmptyActivity refused = startRecorder();
+        MediaRecorder recorder = ReflectionHelpers.getField(refused, "mediaRecorder");
+        shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 }

@@ -131,9 +131,13 @@ public class RecordEmptyActivity extends AppCompatActivity {
     }
 
     /**
-     * The first call starts recording. A call while recording stops and finishes.
+     * The first call starts recording. A call while recording stops and finishes. Nothing starts
+     * once a failed prepareRecorder has finished the activity.
      */
     private void toggleRecording() {
+        if (isFinishing()) {
+            return;
+        }
         if (!isRecording) {
             startRecording();
         } else {
@@ -277,7 +281,10 @@ public class RecordEmptyActivity extends AppCompatActivity {
         stopRecording();
         unregisterReceiver(stopReceiver);
         Logger.e("12345", " 录视频--ondestroy");
-        MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, null);
+        // No path is set when the recorder was never prepared.
+        if (outputPath != null) {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{outputPath}, null, null);
+        }
     }
 
     /**
@@ -289,18 +296,21 @@ public class RecordEmptyActivity extends AppCompatActivity {
     }
 
     /**
-     * stop() throws when no valid data was recorded. The exception is logged, so the projection
-     * and display below are still released.
+     * stop() throws when no valid data was recorded. The exception is logged, so the recorder,
+     * the projection and the display below are still released, as is a recorder that never
+     * started.
      */
     private void stopRecording() {
         try {
             if (isRecording) {
                 mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
         if (mediaProjection != null) {
             if (projectionCallback != null) {
