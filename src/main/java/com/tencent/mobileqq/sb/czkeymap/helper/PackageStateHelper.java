@@ -17,10 +17,10 @@ import com.tencent.mobileqq.sb.convert.log.Logger;
 import com.tencent.mobileqq.sb.czkeymap.AppContextHolder;
 import com.tencent.mobileqq.sb.czkeymap.IpcClientManager;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Tracks which registered package is in the foreground and reports changes to the listener. At
@@ -38,7 +38,7 @@ public class PackageStateHelper {
     /**
      * Only packages in this list can become current.
      */
-    private List<String> runningPackages = new ArrayList<>();
+    private List<String> runningPackages = new CopyOnWriteArrayList<>();
 
     private String currentPackage;
 

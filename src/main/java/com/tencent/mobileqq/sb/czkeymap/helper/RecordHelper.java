@@ -122,6 +122,9 @@ public class RecordHelper {
                 recording = intent.getBooleanExtra(ACTION_RECORD_STATE, false);
                 if (recording) {
                     elapsedSeconds = 0;
+                    // A reset or tick still queued from the last recording would cancel or double
+                    // this count.
+                    handler.removeCallbacksAndMessages(null);
                     handler.sendEmptyMessage(MSG_TICK);
                 } else {
                     if (handler != null)
