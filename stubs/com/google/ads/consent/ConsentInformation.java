@@ -31,13 +31,26 @@ public class ConsentInformation {
         return new ConsentInformation(context);
     }
 
+    private static boolean failNextUpdate;
+
+    /** Test hook: the next update fails, as when the consent service cannot be reached. */
+    public static void failNextUpdateForTest() {
+        failNextUpdate = true;
+    }
+
     /**
      * The answer comes on the main thread's next turn.
      */
     public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
+        final boolean fail = failNextUpdate;
+        failNextUpdate = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (fail) {
+                    listener.onFailedToUpdateConsentInfo("Could not reach the consent service.");
+                    return;
+                }
                 listener.onConsentInfoUpdated(getConsentStatus());
             }
         });

@@ -164,7 +164,7 @@ public class AdManager {
                                     // targetActivityClass. Any status other than the three handled
                                     // here leaves ads uninitialized.
                                     if (userPrefersAdFree) {
-                                        personalizedAds = true;
+                                        personalizedAds = false;
                                         initAds(context, loadInterstitial);
                                         context.startActivity(new Intent(context, targetActivityClass));
                                     } else if (consentStatus == ConsentStatus.PERSONALIZED) {
@@ -180,9 +180,9 @@ public class AdManager {
 
                                 @Override
                                 public void onConsentFormError(String errorDescription) {
-                                    // A form error falls back to personalized ads rather than
-                                    // leaving ads uninitialized.
-                                    personalizedAds = true;
+                                    // A form error falls back to non-personalized ads, as no
+                                    // consent was given, rather than leaving ads uninitialized.
+                                    personalizedAds = false;
                                     initAds(context, loadInterstitial);
                                 }
                             })
@@ -198,14 +198,17 @@ public class AdManager {
 
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
-                // If the consent service cannot be reached, personalized ads are used.
-                personalizedAds = true;
+                // If the consent service cannot be reached, the user may be in the EEA and has not
+                // consented, so non-personalized ads are used.
+                personalizedAds = false;
                 initAds(context, loadInterstitial);
             }
         };
 
-        // The answer arrives in the listener above; init() has already returned by then.
-        consentInformation.requestConsentInfoUpdate(new String[]{"YOUR_PUBLISHER_ID"}, listener);
+        // The answer arrives in the listener above; init() has already returned by then. The
+        // publisher id is the one in the app id ("ca-app-pub-XXXX~YYYY" gives "pub-XXXX").
+        String publisherId = adConfig.getAppId().replaceFirst("^ca-app-", "").replaceFirst("~.*$", "");
+        consentInformation.requestConsentInfoUpdate(new String[]{publisherId}, listener);
     }
 
     /**

@@ -46,14 +46,14 @@ public class AdTestActivity extends Activity implements View.OnClickListener {
         super.onResume();
         // Runs on every resume. Until AdManager has finished consent and initialization the native
         // load returns at once, so an early resume may load nothing.
-        AdManager.getInstance().loadNativeAds(AdTestActivity.this, FACEBOOK_PLACEMENT_1, 3);
+        AdManager.getInstance().loadNativeAds(AdTestActivity.this, ADMOB_NATIVE_ID, 3);
     }
 
     private void initAdManager() {
 
         AdConfig adConfig = new AdConfig()
                 .setAppId(ADMOB_APP_ID)
-                .setAdUnitId(ADMOB_NATIVE_ID);
+                .setAdUnitId(ADMOB_INTERSTITIAL_ID);
 
         // Passing true also preloads an interstitial once consent resolves.
         AdManager.getInstance().init(this, adConfig, true);
@@ -69,7 +69,7 @@ public class AdTestActivity extends Activity implements View.OnClickListener {
             // second banner below stays attached.
             bannerGroup.removeAllViews();
             AdManager.getInstance().loadBanner(this, ADMOB_BANNER_ID, bannerGroup);
-            AdManager.getInstance().loadBanner(this, ADMOB_INTERSTITIAL_ID, bannerGroup);
+            AdManager.getInstance().loadBanner(this, ADMOB_BANNER_ID, bannerGroup);
 
         } else if (view.getId() == R.id.show_intestitial) {
             AdManager.getInstance().showInterstitial(this);

@@ -10,8 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.MobileAds;
 import com.umeng.analytics.MobclickAgent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +26,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdTestActivityTest {
 
-    @Test
-    public void buttonsLoadABannerShowAnInterstitialAndRenderNativeAds() {
-        // A returning user outside the EEA: init skips the consent request.
+    @After
+    public void fillEveryUnit() {
+        MobileAds.setNoFillForTest(AdTestActivity.ADMOB_NATIVE_ID, false);
+        MobileAds.setNoFillForTest(AdTestActivity.ADMOB_INTERSTITIAL_ID, false);
+    }
+
+    /** A returning user outside the EEA: init skips the consent request. */
+    private static AdTestActivity start() {
         RuntimeEnvironment.getApplication().getSharedPreferences(AdManager.PREFS_NAME, Context.MODE_PRIVATE)
                 .edit().putBoolean("in_eea", false).commit();
-        AdTestActivity activity = Robolectric.setupActivity(AdTestActivity.class);
+        return Robolectric.setupActivity(AdTestActivity.class);
+    }
+
+    @Test
+    public void buttonsLoadABannerShowAnInterstitialAndRenderNativeAds() {
+        AdTestActivity activity = start();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AdManager.getInstance().isInitialized());
         assertTrue(AdManager.getInstance().isInterstitialLoaded());
@@ -56,5 +68,22 @@ public class AdTestActivityTest {
         ViewGroup natives = activity.findViewById(R.id.native_banner_group);
         assertEquals(3, natives.getChildCount());
         assertEquals("Ad 1", ((TextView) natives.getChildAt(0).findViewById(R.id.ad_headline)).getText().toString());
+    }
+
+    @Test
+    public void theInterstitialAndTheBannerLoadFromTheirOwnUnits() {
+        // A unit serves only its own format: the native unit fills no interstitial,
+        MobileAds.setNoFillForTest(AdTestActivity.ADMOB_NATIVE_ID, true);
+        AdTestActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdManager.getInstance().isInterstitialLoaded());
+
+        // and the interstitial unit no banner.
+        MobileAds.setNoFillForTest(AdTestActivity.ADMOB_INTERSTITIAL_ID, true);
+        activity.findViewById(R.id.add_banner).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup banners = activity.findViewById(R.id.banner_group);
+        assertEquals(View.VISIBLE, banners.getVisibility());
+        assertEquals(1, ((ViewGroup) banners.getChildAt(0)).getChildCount());
     }
 }

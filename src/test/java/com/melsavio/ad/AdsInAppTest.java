@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.ads.consent.ConsentInformation;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -197,10 +198,22 @@ public class AdsInAppTest {
         form.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(NoAdActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", AdManager.getInstance().createAdRequestBuilder().build()
+                .getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
 
         startApp(LAUNCH_AD, true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(AdManager.getInstance().isInitialized());
+        assertEquals("1", AdManager.getInstance().createAdRequestBuilder().build()
+                .getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void inTheEeaAConsentServiceThatCannotBeReachedLeavesAdsNonPersonalised() throws Exception {
+        ConsentInformation.failNextUpdateForTest();
+        startApp(LAUNCH_AD, true);
         assertTrue(AdManager.getInstance().isInitialized());
         assertEquals("1", AdManager.getInstance().createAdRequestBuilder().build()
                 .getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
