@@ -29,7 +29,6 @@ public class BannerAdHelper {
     private static final boolean DEBUG = AdManager.debugMode;
 
     private String adUnitId;
-    private AdView adView;
     private boolean adLoaded;
 
     private static HashMap<String, BannerAdHelper> bannerCache = new HashMap<>();
@@ -59,7 +58,8 @@ public class BannerAdHelper {
     public void renderBanner(final Context context, String adUnitId, final ViewGroup adViewContainer,
                              final int widthDp, final int heightDp, final BannerCallback callback) {
         this.adUnitId = adUnitId;
-        adView = new AdView(context);
+        // Not kept in the cached helper, which would hold the activity through it.
+        final AdView adView = new AdView(context);
         // Both sizes must be positive to be used; otherwise SMART_BANNER applies.
         if (widthDp > 0 && heightDp > 0) {
             AdSize adSize = new AdSize(widthDp, heightDp);

@@ -36,7 +36,7 @@ public class NativeAdmobAdHelper {
      */
     private static boolean needsClear;
     /**
-     * Once rendering starts, further ads from the current load are dropped until the next load.
+     * Once rendering starts, further ads from the current load are destroyed until the next load.
      */
     private static boolean adsRendering;
 
@@ -68,7 +68,7 @@ public class NativeAdmobAdHelper {
 
                                 // Example: 3 old ads are kept; a new load of 3 destroys them on
                                 // its first arrival and ends with 3. If render runs after 2 have
-                                // arrived, the third is discarded.
+                                // arrived, the third is destroyed.
                                 if (!adsRendering) {
                                     if (needsClear) {
                                         needsClear = false;
@@ -78,6 +78,8 @@ public class NativeAdmobAdHelper {
                                         nativeAds.clear();
                                     }
                                     nativeAds.add(unifiedNativeAd);
+                                } else {
+                                    unifiedNativeAd.destroy();
                                 }
 
                                 EventTracker.logEvent(context, "AD_NATIVE_BANNER_LOAD_SUCCESS");
@@ -127,7 +129,7 @@ public class NativeAdmobAdHelper {
             adViewsContainer.removeAllViews();
         }
 
-        // Freezes the list: ads arriving from here on are ignored until the next load.
+        // Freezes the list: ads arriving from here on are destroyed until the next load.
         adsRendering = true;
 
         List<View> adViews = new ArrayList<>();
