@@ -213,7 +213,7 @@ public class AdsInAppTest {
     @Config(qualifiers = "de-rDE")
     public void inTheEeaAConsentServiceThatCannotBeReachedLeavesAdsNonPersonalised() throws Exception {
         ConsentInformation.failNextUpdateForTest();
-        startApp(LAUNCH_AD, true);
+        startApp("{}", true);
         assertTrue(AdManager.getInstance().isInitialized());
         assertEquals("1", AdManager.getInstance().createAdRequestBuilder().build()
                 .getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
