@@ -232,69 +232,6 @@ public class SettingViewControllerImplTest {
         assertShown(key(keyMapView, 1, 1), 0.2f, 0.6f, stretched);
     }
 
-    private static void assertShown(BaseView key, float x, float y, float scale) {
-        assertEquals(x * 470, key.getX() + key.getWidth() / 2f, 1);
-        assertEquals(y * 320, key.getY() + key.getHeight() / 2f, 1);
-        assertEquals(scale, key.getScaleX(), 0.01f);
-    }
-
-    private BaseView addFromPalette(int cellId) {
-        if (settingView.findViewById(R.id.expanded_panel_view).getVisibility() != View.VISIBLE) {
-            click(settingView, R.id.btn_add);
-        }
-        settingView.findViewById(R.id.grid_view).findViewById(cellId).performClick();
-        // past the added key's halo
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return keyMapView.getFocusedView();
-    }
-
-    private KeyMapConfig closeAndRead() throws Exception {
-        click(settingView, R.id.float_logo);
-        KeyMapRig.awaitWork(service);
-        return KeyMapClient.getInstance().getKeyMapConfig2(PKG);
-    }
-
-    private void press(int keyCode) {
-        settingView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        settingView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        idle();
-    }
-
-    /**
-     * A finger drag by dx, dy from the middle of the view as shown, sent to its overlay window: a
-     * parent that takes over the drag gets the moves after the one it intercepts.
-     */
-    static void drag(View view, float dx, float dy) {
-        Rect shown = new Rect();
-        view.getGlobalVisibleRect(shown);
-        float x = shown.exactCenterX();
-        float y = shown.exactCenterY();
-        View window = view.getRootView();
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        idle();
-    }
-
-    private static boolean hasKey(KeyMapConfig config, int mode, int keyCode) {
-        for (KeyInfo info : config.getModeConfig(mode).keyList) {
-            if (info.keyCode == keyCode) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
-    }
-
     @Test
     public void aKeyDraggedFromThePaletteIsReleasedWhenTheGestureIsCancelled() {
         click(settingView, R.id.btn_add);
@@ -328,13 +265,6 @@ public class SettingViewControllerImplTest {
         press(KeyEvent.KEYCODE_ENTER, InputDevice.SOURCE_MOUSE);
         press(KeyEvent.KEYCODE_E, InputDevice.SOURCE_KEYBOARD);
         assertEquals(KeyDisplayUtils.formatKeyCodes(KeyEvent.KEYCODE_E, 0), text(settingView, R.id.fire_key));
-    }
-
-    private void press(int keyCode, int source) {
-        long now = SystemClock.uptimeMillis();
-        settingView.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, 0, 1, 0, 0, source));
-        settingView.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, 0, 1, 0, 0, source));
-        idle();
     }
 
     @Test
@@ -377,5 +307,75 @@ public class SettingViewControllerImplTest {
         idle();
         assertEquals(1, keyMapView.getKeyInfosByMode(2).size());
         assertEquals(1, closeAndRead().getModeConfig(2).keyList.size());
+    }
+
+    private static void assertShown(BaseView key, float x, float y, float scale) {
+        assertEquals(x * 470, key.getX() + key.getWidth() / 2f, 1);
+        assertEquals(y * 320, key.getY() + key.getHeight() / 2f, 1);
+        assertEquals(scale, key.getScaleX(), 0.01f);
+    }
+
+    private BaseView addFromPalette(int cellId) {
+        if (settingView.findViewById(R.id.expanded_panel_view).getVisibility() != View.VISIBLE) {
+            click(settingView, R.id.btn_add);
+        }
+        settingView.findViewById(R.id.grid_view).findViewById(cellId).performClick();
+        // past the added key's halo
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return keyMapView.getFocusedView();
+    }
+
+    private KeyMapConfig closeAndRead() throws Exception {
+        click(settingView, R.id.float_logo);
+        KeyMapRig.awaitWork(service);
+        return KeyMapClient.getInstance().getKeyMapConfig2(PKG);
+    }
+
+    private void press(int keyCode) {
+        settingView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        settingView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle();
+    }
+
+    private void press(int keyCode, int source) {
+        long now = SystemClock.uptimeMillis();
+        settingView.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0, 0, 1, 0, 0, source));
+        settingView.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0, 0, 1, 0, 0, source));
+        idle();
+    }
+
+    /**
+     * A finger drag by dx, dy from the middle of the view as shown, sent to its overlay window: a
+     * parent that takes over the drag gets the moves after the one it intercepts.
+     */
+    static void drag(View view, float dx, float dy) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        float x = shown.exactCenterX();
+        float y = shown.exactCenterY();
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
+    }
+
+    private static boolean hasKey(KeyMapConfig config, int mode, int keyCode) {
+        for (KeyInfo info : config.getModeConfig(mode).keyList) {
+            if (info.keyCode == keyCode) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
     }
 }
