@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -237,19 +238,14 @@ public class SettingViewControllerImplTest {
         click(settingView, R.id.btn_add);
         View panel = settingView.findViewById(R.id.expanded_panel_view);
         View icon = ((ViewGroup) settingView.findViewById(R.id.grid_view).findViewById(R.id.id_key)).getChildAt(0);
-        Rect shown = new Rect();
-        icon.getGlobalVisibleRect(shown);
-        View window = settingView.getRootView();
         long down = SystemClock.uptimeMillis();
-        float x = shown.exactCenterX();
-        float y = shown.exactCenterY();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x, y - 80, 0));
+        PointF at = touchDown(icon, down);
+        touch(icon, down, 10, MotionEvent.ACTION_MOVE, at.x, at.y - 80);
         assertEquals(View.INVISIBLE, panel.getVisibility());
         BaseView dragged = keys(keyMapView, 1).get(keys(keyMapView, 1).size() - 1);
         assertEquals(1.5f, dragged.getScaleX(), 0.001f);
         // the system takes the gesture back, as on focus loss
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_CANCEL, x, y - 80, 0));
+        touch(icon, down, 20, MotionEvent.ACTION_CANCEL, at.x, at.y - 80);
         idle();
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(1f, dragged.getScaleX(), 0.001f);
@@ -271,19 +267,14 @@ public class SettingViewControllerImplTest {
     public void theToolbarFollowsASlowDragFromItsBackground() {
         View head = settingView.findViewById(R.id.head_view);
         View gap = ((ViewGroup) settingView.findViewById(R.id.set_layout).getParent()).getChildAt(1);
-        Rect shown = new Rect();
-        gap.getGlobalVisibleRect(shown);
-        float x = shown.exactCenterX();
-        float y = shown.exactCenterY();
         float start = head.getX();
-        View window = head.getRootView();
         long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        PointF at = touchDown(gap, down);
         // each move stays within the touch slop
         for (int i = 1; i <= 5; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x - 4 * i, y, 0));
+            touch(gap, down, 10 * i, MotionEvent.ACTION_MOVE, at.x - 4 * i, at.y);
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, x - 20, y, 0));
+        touch(gap, down, 60, MotionEvent.ACTION_UP, at.x - 20, at.y);
         idle();
         assertEquals(start - 20, head.getX(), 1);
     }
@@ -349,17 +340,26 @@ public class SettingViewControllerImplTest {
      * parent that takes over the drag gets the moves after the one it intercepts.
      */
     static void drag(View view, float dx, float dy) {
+        long down = SystemClock.uptimeMillis();
+        PointF at = touchDown(view, down);
+        touch(view, down, 10, MotionEvent.ACTION_MOVE, at.x + dx / 2, at.y + dy / 2);
+        touch(view, down, 20, MotionEvent.ACTION_MOVE, at.x + dx, at.y + dy);
+        touch(view, down, 30, MotionEvent.ACTION_UP, at.x + dx, at.y + dy);
+        idle();
+    }
+
+    /** A finger down on the middle of the view as shown, sent to its overlay window; returns where. */
+    private static PointF touchDown(View view, long down) {
         Rect shown = new Rect();
         view.getGlobalVisibleRect(shown);
-        float x = shown.exactCenterX();
-        float y = shown.exactCenterY();
-        View window = view.getRootView();
-        long down = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        idle();
+        PointF at = new PointF(shown.exactCenterX(), shown.exactCenterY());
+        touch(view, down, 0, MotionEvent.ACTION_DOWN, at.x, at.y);
+        return at;
+    }
+
+    /** The finger's next event, at (x, y) on the screen, after milliseconds since touch-down. */
+    private static void touch(View view, long down, long after, int action, float x, float y) {
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + after, action, x, y, 0));
     }
 
     private static boolean hasKey(KeyMapConfig config, int mode, int keyCode) {
