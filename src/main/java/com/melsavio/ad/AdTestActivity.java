@@ -31,9 +31,9 @@ public class AdTestActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ad_test_layout);
 
-        parentLayout = (LinearLayout) findViewById(R.id.parentview);
-        bannerGroup = (LinearLayout) findViewById(R.id.banner_group);
-        nativeBannerGroup = (LinearLayout) findViewById(R.id.native_banner_group);
+        parentLayout = findViewById(R.id.parentview);
+        bannerGroup = findViewById(R.id.banner_group);
+        nativeBannerGroup = findViewById(R.id.native_banner_group);
 
         parentLayout.findViewById(R.id.add_banner).setOnClickListener(this);
         parentLayout.findViewById(R.id.show_intestitial).setOnClickListener(this);

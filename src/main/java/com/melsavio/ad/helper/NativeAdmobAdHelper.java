@@ -151,11 +151,11 @@ public class NativeAdmobAdHelper {
         // Inflated without a parent; the caller adds it to the container.
         UnifiedNativeAdView view = (UnifiedNativeAdView) LayoutInflater.from(context)
                 .inflate(R.layout.native_admob_banner_ad_layout_2, null);
-        TextView headlineView = (TextView) view.findViewById(R.id.ad_headline);
-        TextView bodyView = (TextView) view.findViewById(R.id.ad_body);
-        ImageView iconView = (ImageView) view.findViewById(R.id.ad_app_icon);
+        TextView headlineView = view.findViewById(R.id.ad_headline);
+        TextView bodyView = view.findViewById(R.id.ad_body);
+        ImageView iconView = view.findViewById(R.id.ad_app_icon);
 
-        Button callButton = (Button) view.findViewById(R.id.ad_call_to_action);
+        Button callButton = view.findViewById(R.id.ad_call_to_action);
         view.setHeadlineView(headlineView);
         view.setBodyView(bodyView);
         view.setCallToActionView(callButton);
