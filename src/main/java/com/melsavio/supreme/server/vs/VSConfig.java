@@ -8,22 +8,14 @@ public class VSConfig implements Parcelable {
     public String vsPath;
 
     public static final Creator<VSConfig> CREATOR = new Creator<VSConfig>() {
-        public VSConfig createConfig(Parcel in) {
-            return new VSConfig(in);
-        }
-
-        public VSConfig[] createArray(int size) {
-            return new VSConfig[size];
-        }
-
         @Override
         public VSConfig createFromParcel(Parcel source) {
-            return createConfig(source);
+            return new VSConfig(source);
         }
 
         @Override
         public VSConfig[] newArray(int size) {
-            return createArray(size);
+            return new VSConfig[size];
         }
     };
 
