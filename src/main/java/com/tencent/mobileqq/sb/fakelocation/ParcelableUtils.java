@@ -44,7 +44,7 @@ public class ParcelableUtils {
         byte[] bytes = parcelToBytes(parcelable);
         try {
             // Flag 0 is Base64.DEFAULT, so the output contains line breaks.
-            return Base64.encodeToString(bytes, 0x00);
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Error e) {
             SupremeLog.error("Exception", e.getMessage());
         } catch (Exception e) {
@@ -57,7 +57,7 @@ public class ParcelableUtils {
     @Deprecated
     public static Parcel fromBase64(String base64) {
         try {
-            return bytesToParcel(Base64.decode(base64, 0x00));
+            return bytesToParcel(Base64.decode(base64, Base64.DEFAULT));
         } catch (Exception e) {
             SupremeLog.error("Exception", "printStackTrace()--->", e);
         } catch (Error e) {
@@ -130,8 +130,5 @@ public class ParcelableUtils {
             bundle = parcel.readBundle();
         }
 
-    }
-
-    public static void placeholder(String[] args) throws Exception {
     }
 }
