@@ -28,8 +28,7 @@ public class SearchAdapter extends BaseQuickAdapter {
 
     @Override
     protected View getItemView(int layoutResId, ViewGroup parent) {
-        View result = super.getItemView(layoutResId, parent);
-        return result;
+        return super.getItemView(layoutResId, parent);
     }
 
     protected void convertAddress(BaseViewHolder holder, Address item) {
