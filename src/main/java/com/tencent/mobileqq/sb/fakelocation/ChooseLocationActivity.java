@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melsavio.supreme.client.core.CoreManager;
-import com.melsavio.supreme.client.location.FakeLocationManager;
+import com.melsavio.supreme.client.ipc.VirtualLocationManager;
 import com.melsavio.supreme.remote.vloc.VLocation;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -444,10 +444,10 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
             int userId = CoreManager.get().getUserId();
             if(enable) {
                 CoreManager.get().stopApp(mPackageName, userId);
-                FakeLocationManager.get().setMode(userId, mPackageName, 2);
-                FakeLocationManager.get().setLocation(userId, mPackageName, vLocation);
+                VirtualLocationManager.get().setMode(userId, mPackageName, 2);
+                VirtualLocationManager.get().setLocation(userId, mPackageName, vLocation);
             } else {
-                FakeLocationManager.get().setMode(userId, mPackageName, 0);
+                VirtualLocationManager.get().setMode(userId, mPackageName, 0);
             }
         }
 
