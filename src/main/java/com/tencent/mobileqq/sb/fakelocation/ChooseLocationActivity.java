@@ -444,10 +444,10 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
             int userId = CoreManager.get().getUserId();
             if(enable) {
                 CoreManager.get().stopApp(mPackageName, userId);
-                VirtualLocationManager.get().setMode(userId, mPackageName, 2);
+                VirtualLocationManager.get().setMode(userId, mPackageName, VirtualLocationManager.MODE_USE_SELF);
                 VirtualLocationManager.get().setLocation(userId, mPackageName, vLocation);
             } else {
-                VirtualLocationManager.get().setMode(userId, mPackageName, 0);
+                VirtualLocationManager.get().setMode(userId, mPackageName, VirtualLocationManager.MODE_CLOSE);
             }
         }
 

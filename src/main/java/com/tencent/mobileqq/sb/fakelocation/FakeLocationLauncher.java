@@ -25,7 +25,7 @@ public class FakeLocationLauncher {
             CoreManager.get().killApp(pkg, userId);
 
             // 设置定位模式为使用固定位置
-            VirtualLocationManager.get().setMode(userId, pkg, 2);
+            VirtualLocationManager.get().setMode(userId, pkg, VirtualLocationManager.MODE_USE_SELF);
 
             // 设置固定位置 经纬度值
             VirtualLocationManager.get().setLocation(userId, pkg, loc);
