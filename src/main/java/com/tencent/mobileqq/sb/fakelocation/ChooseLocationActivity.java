@@ -71,7 +71,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
     private boolean permissionDenied = false;
     private FusedLocationHelper locationHelper;
     private MapLocationListener locationListener;
-    private boolean myLocationShown = false, myMarkerAdded = false, mapReady = false;
+    private boolean savedLocationShown = false, myMarkerAdded = false, mapReady = false;
     /**
      * 自己当前所在位置
      */
@@ -257,9 +257,9 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
                 }
                 map.addMarker(new MarkerOptions().position(myLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_my_loc)).anchor(0.5f, 0.5f));
             }
-            if (!myLocationShown && savedLatLng != null) {
+            if (!savedLocationShown && savedLatLng != null) {
                 //移动到上一回保存的伪装地址上
-                myLocationShown = true;
+                savedLocationShown = true;
                 animateToLocation(savedLatLng);
                 showCurrentMarker(savedLatLng);
                 updateAddress(savedLatLng);
@@ -365,10 +365,10 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
         return map.getProjection().fromScreenLocation(screenCenter);
     }
 
-    public String getAddressText(LatLng mCenterLatLong) throws IOException {
-        if (geocoder == null || mCenterLatLong == null) return null;
-        double latitude = mCenterLatLong.latitude;
-        double longitude = mCenterLatLong.longitude;
+    public String getAddressText(LatLng latLng) throws IOException {
+        if (geocoder == null || latLng == null) return null;
+        double latitude = latLng.latitude;
+        double longitude = latLng.longitude;
 
         List<Address> addresses;
         addresses = geocoder.getFromLocation(
@@ -379,7 +379,7 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
             Address address = addresses.get(0);
             return address.getAddressLine(0);
         } else {
-            return mCenterLatLong.toString();
+            return latLng.toString();
         }
     }
 
@@ -440,14 +440,14 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
             vLocation.longitude = latlng.longitude;
         }
         for(AppInfo app : list) {
-            String mPackageName = app.packageName;
+            String packageName = app.packageName;
             int userId = CoreManager.get().getUserId();
             if(enable) {
-                CoreManager.get().stopApp(mPackageName, userId);
-                VirtualLocationManager.get().setMode(userId, mPackageName, VirtualLocationManager.MODE_USE_SELF);
-                VirtualLocationManager.get().setLocation(userId, mPackageName, vLocation);
+                CoreManager.get().stopApp(packageName, userId);
+                VirtualLocationManager.get().setMode(userId, packageName, VirtualLocationManager.MODE_USE_SELF);
+                VirtualLocationManager.get().setLocation(userId, packageName, vLocation);
             } else {
-                VirtualLocationManager.get().setMode(userId, mPackageName, VirtualLocationManager.MODE_CLOSE);
+                VirtualLocationManager.get().setMode(userId, packageName, VirtualLocationManager.MODE_CLOSE);
             }
         }
 
