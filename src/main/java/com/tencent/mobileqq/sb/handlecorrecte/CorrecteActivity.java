@@ -113,16 +113,16 @@ public class CorrecteActivity extends BaseActivity implements CorrecteListener{
         if (dialog != null) {
             return;
         }
-        dialog = DialogFactoryLib.b(this);
-        dialog.a(R.string.handle_correcte_close_prompt);
-        dialog.b(R.string.handle_correcte_continue, new View.OnClickListener() {
+        dialog = DialogFactoryLib.createPromptDialog(this);
+        dialog.setMessage(R.string.handle_correcte_close_prompt);
+        dialog.setPositiveButton(R.string.handle_correcte_continue, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CorrecteActivity.this.dialog.dismiss();
                 CorrecteActivity.this.dialog = null;
             }
         });
-        dialog.a(R.string.handle_correcte_close, new View.OnClickListener() {
+        dialog.setNegativeButton(R.string.handle_correcte_close, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CorrecteActivity.this.dialog.dismiss();
