@@ -56,10 +56,6 @@ public class DialogFactoryLib {
         return dialog;
     }
 
-    public static LaunchAppPromptDialog b(Context context) {
-        return createPromptDialog(context);
-    }
-
     public static LaunchAppPromptDialog createLaunchAppPromptDialog(Activity activity) {
         return createPromptDialog(activity);
     }
@@ -81,10 +77,6 @@ public class DialogFactoryLib {
             super(context, !(context instanceof Activity));
         }
 
-        public void a(int messageId) {
-            setMessage(messageId);
-        }
-
         /**
          * A negative button that only closes the dialog.
          */
@@ -100,14 +92,6 @@ public class DialogFactoryLib {
         public void setPositiveButton(int textId, View.OnClickListener listener) {
             setPositiveButton(textId);
             positiveListener = listener;
-        }
-
-        public void a(int textId, View.OnClickListener listener) {
-            setNegativeButton(textId, listener);
-        }
-
-        public void b(int textId, View.OnClickListener listener) {
-            setPositiveButton(textId, listener);
         }
 
         @Override
