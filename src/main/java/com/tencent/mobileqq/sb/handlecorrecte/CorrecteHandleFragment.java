@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.tencent.mobileqq.sb.handlecorrecte.CorrecteListener.*;
+
 public class CorrecteHandleFragment extends Fragment implements View.OnClickListener, GamePadListener {
     public static final String TAG = "CorrecteHandleFragment";
     /**
@@ -109,7 +111,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
                 }
                 started = true;
                 layoutGamepadButtons();
-                startStep(2001);
+                startStep(STEP_LEFT_ROCKER);
             }
         });
         skipButton = view.findViewById(R.id.test_skip);
@@ -373,115 +375,115 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
         currentStep = messageId;
         updateStepUi(messageId);
         switch (messageId) {
-            case 2001:
+            case STEP_LEFT_ROCKER:
                 startLeftRockerAnimation();
                 break;
 
-            case 2002:
+            case STEP_LEFT_ROCKER_DONE:
                 finishLeftRocker(isSkip);
                 break;
 
-            case 2003:
+            case STEP_RIGHT_ROCKER:
                 startRightRockerAnimation();
                 break;
 
-            case 2004:
+            case STEP_RIGHT_ROCKER_DONE:
                 finishRightRocker(isSkip);
                 break;
 
-            case 2005:
+            case STEP_KEY_LT:
                 checkKeyBox(KeyEvent.KEYCODE_BUTTON_L2, R.string.handle_correcte_key_lt);
                 break;
 
-            case 2006:
-                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_L2, R.string.handle_correcte_key_lt_ok, 2007, isSkip);
+            case STEP_KEY_LT_DONE:
+                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_L2, R.string.handle_correcte_key_lt_ok, STEP_KEY_RT, isSkip);
                 break;
 
-            case 2007:
+            case STEP_KEY_RT:
                 checkKeyBox(KeyEvent.KEYCODE_BUTTON_R2, R.string.handle_correcte_key_rt);
                 break;
 
-            case 2008:
-                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_R2, R.string.handle_correcte_key_rt_ok, 2009, isSkip);
+            case STEP_KEY_RT_DONE:
+                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_R2, R.string.handle_correcte_key_rt_ok, STEP_KEY_LB, isSkip);
                 break;
 
-            case 2009:
+            case STEP_KEY_LB:
                 checkKeyBox(KeyEvent.KEYCODE_BUTTON_L1, R.string.handle_correcte_key_lb);
                 break;
 
-            case 2010:
-                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_L1, R.string.handle_correcte_key_lb_ok, 2011, isSkip);
+            case STEP_KEY_LB_DONE:
+                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_L1, R.string.handle_correcte_key_lb_ok, STEP_KEY_RB, isSkip);
                 break;
 
-            case 2011:
+            case STEP_KEY_RB:
                 checkKeyBox(KeyEvent.KEYCODE_BUTTON_R1, R.string.handle_correcte_key_rb);
                 break;
 
-            case 2012:
-                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_R1, R.string.handle_correcte_key_rb_ok, 2013, isSkip);
+            case STEP_KEY_RB_DONE:
+                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_R1, R.string.handle_correcte_key_rb_ok, STEP_KEY_THUMB_L, isSkip);
                 break;
 
-            case 2013:
+            case STEP_KEY_THUMB_L:
                 checkKeyBox(KeyEvent.KEYCODE_BUTTON_THUMBL, R.string.handle_correcte_key_thumb_l);
                 break;
 
-            case 2014:
-                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_THUMBL, R.string.handle_correcte_key_thumb_l_ok, 2015, isSkip);
+            case STEP_KEY_THUMB_L_DONE:
+                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_THUMBL, R.string.handle_correcte_key_thumb_l_ok, STEP_KEY_THUMB_R, isSkip);
                 break;
 
-            case 2015:
+            case STEP_KEY_THUMB_R:
                 checkKeyBox(KeyEvent.KEYCODE_BUTTON_THUMBR, R.string.handle_correcte_key_thumb_r);
                 break;
 
-            case 2016:
-                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_THUMBR, R.string.handle_correcte_key_thumb_r_ok, 2017, isSkip);
+            case STEP_KEY_THUMB_R_DONE:
+                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_THUMBR, R.string.handle_correcte_key_thumb_r_ok, STEP_KEY_SELECT, isSkip);
                 break;
 
-            case 2017:
+            case STEP_KEY_SELECT:
                 checkKeyBox(KeyEvent.KEYCODE_BUTTON_SELECT, R.string.handle_correcte_key_select);
                 break;
 
-            case 2018:
-                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_SELECT, R.string.handle_correcte_key_select_ok, 2019, isSkip);
+            case STEP_KEY_SELECT_DONE:
+                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_SELECT, R.string.handle_correcte_key_select_ok, STEP_KEY_START, isSkip);
                 break;
 
-            case 2019:
+            case STEP_KEY_START:
                 checkKeyBox(KeyEvent.KEYCODE_BUTTON_START, R.string.handle_correcte_key_start);
                 break;
 
-            case 2020:
-                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_START, R.string.handle_correcte_key_start_ok, 2021, isSkip);
+            case STEP_KEY_START_DONE:
+                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_START, R.string.handle_correcte_key_start_ok, STEP_KEY_A, isSkip);
                 break;
 
-            case 2021:
+            case STEP_KEY_A:
                 checkKeyBox(KeyEvent.KEYCODE_BUTTON_A, R.string.handle_correcte_key_a);
                 break;
 
-            case 2022:
-                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_A, R.string.handle_correcte_key_a_ok, 2023, isSkip);
+            case STEP_KEY_A_DONE:
+                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_A, R.string.handle_correcte_key_a_ok, STEP_KEY_B, isSkip);
                 break;
 
-            case 2023:
+            case STEP_KEY_B:
                 checkKeyBox(KeyEvent.KEYCODE_BUTTON_B, R.string.handle_correcte_key_b);
                 break;
 
-            case 2024:
-                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_B, R.string.handle_correcte_key_b_ok, 2025, isSkip);
+            case STEP_KEY_B_DONE:
+                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_B, R.string.handle_correcte_key_b_ok, STEP_KEY_X, isSkip);
                 break;
 
-            case 2025:
+            case STEP_KEY_X:
                 checkKeyBox(KeyEvent.KEYCODE_BUTTON_X, R.string.handle_correcte_key_x);
                 break;
 
-            case 2026:
-                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_X, R.string.handle_correcte_key_x_ok, 2027, isSkip);
+            case STEP_KEY_X_DONE:
+                uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_X, R.string.handle_correcte_key_x_ok, STEP_KEY_Y, isSkip);
                 break;
 
-            case 2027:
+            case STEP_KEY_Y:
                 checkKeyBox(KeyEvent.KEYCODE_BUTTON_Y, R.string.handle_correcte_key_y);
                 break;
 
-            case 2028:
+            case STEP_KEY_Y_DONE:
                 uncheckKeyAndNext(KeyEvent.KEYCODE_BUTTON_Y, R.string.handle_correcte_key_y_ok, 3, isSkip);
                 break;
 
@@ -558,10 +560,10 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
         } else {
             skipButton.setVisibility(View.INVISIBLE);
         }
-        if (messageId == 2001
-            || messageId == 2002
-            || messageId == 2003
-            || messageId == 2004) {
+        if (messageId == STEP_LEFT_ROCKER
+            || messageId == STEP_LEFT_ROCKER_DONE
+            || messageId == STEP_RIGHT_ROCKER
+            || messageId == STEP_RIGHT_ROCKER_DONE) {
 
             highlightRockerLabel();
         } else if (messageId == 3) {
@@ -604,7 +606,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
         leftRockerView.setY(leftRockerStartY);
 
         if (isSkip) {
-            startStep(2003);
+            startStep(STEP_RIGHT_ROCKER);
         } else {
             promptText.setText(R.string.handle_correcte_left_rocker_ok);
             testSuccessView.setVisibility(View.VISIBLE);
@@ -616,7 +618,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
                     if (!isAdded()) {
                         return;
                     }
-                    startStep(2003);
+                    startStep(STEP_RIGHT_ROCKER);
                 }
             }, PROMPT_DELAY_MS);
         }
@@ -651,7 +653,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
         rightRockerView.setY(rightRockerStartY);
 
         if (isSkip) {
-            startStep(2005);
+            startStep(STEP_KEY_LT);
         } else {
             promptText.setText(R.string.handle_correcte_right_rocker_ok);
             testSuccessView.setVisibility(View.VISIBLE);
@@ -661,7 +663,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
                     if (!isAdded()) {
                         return;
                     }
-                    startStep(2005);
+                    startStep(STEP_KEY_LT);
                 }
             }, PROMPT_DELAY_MS);
         }
@@ -705,13 +707,13 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
             gamepadHelper.dispatchKeyEvent(keyEvent);
             return true;
         }
-        if (currentStep == 2005
-            || currentStep == 2007) {
+        if (currentStep == STEP_KEY_LT
+            || currentStep == STEP_KEY_RT) {
 
             // 扳机键步骤中，同一按键码连续出现且未识别到轴时，改用按键码
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 int lastKeyCode = 0;
-                if (currentStep == 2005) {
+                if (currentStep == STEP_KEY_LT) {
                     Logger.debug(TAG, "dispatchKeyEvent IgnoreLT keycode:" + keyEvent.getKeyCode());
                     lastKeyCode = this.padInfo.keyCodeIgnoreLT;
                     this.padInfo.keyCodeIgnoreLT = keyEvent.getKeyCode();
@@ -730,7 +732,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
                 // being recognised, the key fallback waits.
                 if (repeatCount > 6 && holdCount <= 0) {
                     Logger.debug(TAG, "no find Axis event, use keycode:" + keyEvent.getKeyCode());
-                    startStep(currentStep == 2005 ? 2006 : 2008);
+                    startStep(currentStep == STEP_KEY_LT ? STEP_KEY_LT_DONE : STEP_KEY_RT_DONE);
                 }
             }
         } else {
@@ -808,54 +810,54 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
     private void assignKeyCode(int msgWhat, int keyCode) {
         int nextStep = -1;
         switch (msgWhat) {
-            case 2009:
+            case STEP_KEY_LB:
                 this.padInfo.keyCodeLB = keyCode;
-                nextStep = 2010;
+                nextStep = STEP_KEY_LB_DONE;
                 break;
 
-            case 2011:
+            case STEP_KEY_RB:
                 this.padInfo.keyCodeRB = keyCode;
-                nextStep = 2012;
+                nextStep = STEP_KEY_RB_DONE;
                 break;
 
-            case 2013:
+            case STEP_KEY_THUMB_L:
                 this.padInfo.keyCodeThumbL = keyCode;
-                nextStep = 2014;
+                nextStep = STEP_KEY_THUMB_L_DONE;
                 break;
 
-            case 2015:
+            case STEP_KEY_THUMB_R:
                 this.padInfo.keyCodeThumbR = keyCode;
-                nextStep = 2016;
+                nextStep = STEP_KEY_THUMB_R_DONE;
                 break;
 
-            case 2017:
+            case STEP_KEY_SELECT:
                 this.padInfo.keyCodeSelect = keyCode;
-                nextStep = 2018;
+                nextStep = STEP_KEY_SELECT_DONE;
                 break;
 
-            case 2019:
+            case STEP_KEY_START:
                 this.padInfo.keyCodeStart = keyCode;
-                nextStep = 2020;
+                nextStep = STEP_KEY_START_DONE;
                 break;
 
-            case 2021:
+            case STEP_KEY_A:
                 this.padInfo.keyCodeA = keyCode;
-                nextStep = 2022;
+                nextStep = STEP_KEY_A_DONE;
                 break;
 
-            case 2023:
+            case STEP_KEY_B:
                 this.padInfo.keyCodeB = keyCode;
-                nextStep = 2024;
+                nextStep = STEP_KEY_B_DONE;
                 break;
 
-            case 2025:
+            case STEP_KEY_X:
                 this.padInfo.keyCodeX = keyCode;
-                nextStep = 2026;
+                nextStep = STEP_KEY_X_DONE;
                 break;
 
-            case 2027:
+            case STEP_KEY_Y:
                 this.padInfo.keyCodeY = keyCode;
-                nextStep = 2028;
+                nextStep = STEP_KEY_Y_DONE;
                 break;
 
             default:
@@ -871,16 +873,16 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
      * 是否处于手柄按键阶段
      */
     private boolean isButtonStep() {
-        if (currentStep == 2009
-            || currentStep == 2011
-            || currentStep == 2013
-            || currentStep == 2015
-            || currentStep == 2017
-            || currentStep == 2019
-            || currentStep == 2021
-            || currentStep == 2023
-            || currentStep == 2025
-            || currentStep == 2027) {
+        if (currentStep == STEP_KEY_LB
+            || currentStep == STEP_KEY_RB
+            || currentStep == STEP_KEY_THUMB_L
+            || currentStep == STEP_KEY_THUMB_R
+            || currentStep == STEP_KEY_SELECT
+            || currentStep == STEP_KEY_START
+            || currentStep == STEP_KEY_A
+            || currentStep == STEP_KEY_B
+            || currentStep == STEP_KEY_X
+            || currentStep == STEP_KEY_Y) {
             return true;
         }
         return false;
@@ -1037,8 +1039,8 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
      * 是否是左摇杆或右摇杆步骤
      */
     private boolean isLeftRockerStep() {
-        if (currentStep == 2001
-            || currentStep == 2003) {
+        if (currentStep == STEP_LEFT_ROCKER
+            || currentStep == STEP_RIGHT_ROCKER) {
             return true;
         } else {
             return false;
@@ -1049,8 +1051,8 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
      * 是否是扳机键步骤
      */
     private boolean isTriggerStep() {
-        if (currentStep == 2005
-            || currentStep == 2007) {
+        if (currentStep == STEP_KEY_LT
+            || currentStep == STEP_KEY_RT) {
             return true;
         } else {
             return false;
@@ -1088,12 +1090,12 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
             if (holdCount >= HOLD_COUNT) {
                 int keyStep = currentStep;
                 currentStep = 0;
-                if (keyStep == 2005) {
+                if (keyStep == STEP_KEY_LT) {
                     padInfo.axisLT = candidateCode;
-                    startStep(2006);
-                } else if (keyStep == 2007) {
+                    startStep(STEP_KEY_LT_DONE);
+                } else if (keyStep == STEP_KEY_RT) {
                     padInfo.axisRT = candidateCode;
-                    startStep(2008);
+                    startStep(STEP_KEY_RT_DONE);
                 }
             }
         } else {
@@ -1131,14 +1133,14 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
             if (holdCount >= HOLD_COUNT) {
                 int nextStep = currentStep;
                 currentStep = 0;
-                if (nextStep == 2001) {
+                if (nextStep == STEP_LEFT_ROCKER) {
                     padInfo.axisRockerLX = candidateCode;
                     padInfo.axisRockerLY = candidateCodeY;
-                    startStep(2002);
-                } else if (nextStep == 2003) {
+                    startStep(STEP_LEFT_ROCKER_DONE);
+                } else if (nextStep == STEP_RIGHT_ROCKER) {
                     padInfo.axisRockerRX = candidateCode;
                     padInfo.axisRockerRY = candidateCodeY;
-                    startStep(2004);
+                    startStep(STEP_RIGHT_ROCKER_DONE);
                 }
             }
         } else {
@@ -1166,12 +1168,12 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
     private boolean isAxisAssigned(int axis) {
         // The trigger being calibrated is excluded, so recalibrating it with its previous axis is
         // allowed. Unassigned fields are -1 and never equal a real axis id.
-        if (currentStep != 2005) {
+        if (currentStep != STEP_KEY_LT) {
             if (axis == padInfo.axisLT) {
                 return true;
             }
         }
-        if (currentStep != 2007) {
+        if (currentStep != STEP_KEY_RT) {
             if (axis == padInfo.axisRT) {
                 return true;
             }
@@ -1193,7 +1195,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
     private boolean isRockerPairAssigned(int axisX, int axisY) {
         // The stick being calibrated is excluded from the check, so retesting it with the same
         // pair is allowed. Its axes are still checked against the other stick and both triggers.
-        if (currentStep != 2001) {
+        if (currentStep != STEP_LEFT_ROCKER) {
             if (axisX == padInfo.axisRockerLX
                 || axisX == padInfo.axisRockerLY
                 || axisY == padInfo.axisRockerLX
@@ -1201,7 +1203,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
                 return true;
             }
         }
-        if (currentStep != 2003) {
+        if (currentStep != STEP_RIGHT_ROCKER) {
             if (axisX == padInfo.axisRockerRX
                 || axisX == padInfo.axisRockerRY
                 || axisY == padInfo.axisRockerRX
@@ -1418,7 +1420,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
                 dialog.dismiss();
                 // A retest wipes every recognised value and restarts from the left stick.
                 padInfo.clear();
-                startStep(2001);
+                startStep(STEP_LEFT_ROCKER);
             }
         });
         dialog.setNegativeButton(R.string.dialog_device_prepare_cancel, new View.OnClickListener() {
