@@ -555,7 +555,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
         candidateCode = -1;
         candidateCodeY = -1;
         resetStepViews();
-        if (isRockerStep() || isButtonStep()) {
+        if (isAxisStep() || isButtonStep()) {
             skipButton.setVisibility(View.VISIBLE);
         } else {
             skipButton.setVisibility(View.INVISIBLE);
@@ -941,7 +941,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
         if (SystemClock.uptimeMillis() - lastEventTime < 500L) {
             return;
         }
-        if (!isRockerStep()) {
+        if (!isAxisStep()) {
             return;
         }
 
@@ -972,7 +972,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
             // only axes whose range is 2 and need 0.4, so a stick at 0.5 counts there but not for
             // a trigger.
             float minAxisValue = 0.7f;
-            if (isLeftRockerStep()) {
+            if (isRockerStep()) {
                 if (motionRange.getRange() != 2f) {
                     continue;
                 }
@@ -1027,8 +1027,8 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
     /**
      * 是否是摇杆或扳机键步骤
      */
-    private boolean isRockerStep() {
-        if (isLeftRockerStep() || isTriggerStep()) {
+    private boolean isAxisStep() {
+        if (isRockerStep() || isTriggerStep()) {
             return true;
         } else {
             return false;
@@ -1038,7 +1038,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
     /**
      * 是否是左摇杆或右摇杆步骤
      */
-    private boolean isLeftRockerStep() {
+    private boolean isRockerStep() {
         if (currentStep == STEP_LEFT_ROCKER
             || currentStep == STEP_RIGHT_ROCKER) {
             return true;
@@ -1063,7 +1063,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
      * 根据当前是摇杆步骤还是扳机键步骤识别轴
      */
     private boolean processActiveAxes() {
-        if (isLeftRockerStep()) {
+        if (isRockerStep()) {
             return processRockerAxes();
         }
         if (isTriggerStep()) {
