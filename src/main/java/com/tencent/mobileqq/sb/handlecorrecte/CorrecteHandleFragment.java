@@ -367,14 +367,14 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
      *
      * @param isSkip    是否是因为跳过(true)，还是检测成功(false)
      */
-    private void goToStep(int messageId, boolean isSkip) {
-        Logger.log(TAG, "handMessage msg:" + messageId + " skip:" + isSkip);
+    private void goToStep(int step, boolean isSkip) {
+        Logger.log(TAG, "handMessage msg:" + step + " skip:" + isSkip);
         // currentStep must be set before updateStepUi, because the skip button visibility reads
         // it. Odd codes wait for input; even codes confirm and then move to the next odd code.
         // Step 2028 leads to 3, the live test.
-        currentStep = messageId;
-        updateStepUi(messageId);
-        switch (messageId) {
+        currentStep = step;
+        updateStepUi(step);
+        switch (step) {
             case STEP_LEFT_ROCKER:
                 startLeftRockerAnimation();
                 break;
@@ -499,8 +499,8 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
     /**
      * 进行某个步骤
      */
-    private void startStep(int messageId) {
-        goToStep(messageId, false);
+    private void startStep(int step) {
+        goToStep(step, false);
     }
     
     private void highlightRockerLabel() {
@@ -549,7 +549,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
         repeatCount = 0;
     }
 
-    private void updateStepUi(int messageId) {
+    private void updateStepUi(int step) {
         // Candidates are cleared on every step change, so recognition never carries over between
         // steps.
         candidateCode = -1;
@@ -560,13 +560,13 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
         } else {
             skipButton.setVisibility(View.INVISIBLE);
         }
-        if (messageId == STEP_LEFT_ROCKER
-            || messageId == STEP_LEFT_ROCKER_DONE
-            || messageId == STEP_RIGHT_ROCKER
-            || messageId == STEP_RIGHT_ROCKER_DONE) {
+        if (step == STEP_LEFT_ROCKER
+            || step == STEP_LEFT_ROCKER_DONE
+            || step == STEP_RIGHT_ROCKER
+            || step == STEP_RIGHT_ROCKER_DONE) {
 
             highlightRockerLabel();
-        } else if (messageId == 3) {
+        } else if (step == 3) {
             highlightTestLabel();
         } else {
             highlightKeyLabel();
@@ -679,11 +679,11 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
         parent.invalidate();
     }
 
-    private void uncheckKeyAndNext(int keyCode, int successPromptId, final int nextStepMsg, boolean isSkip) {
+    private void uncheckKeyAndNext(int keyCode, int successPromptId, final int nextStep, boolean isSkip) {
         CheckBox box = keyBoxes.get(keyCode);
         box.setChecked(false);
         if (isSkip) {
-            startStep(nextStepMsg);
+            startStep(nextStep);
         } else {
             promptText.setText(successPromptId);
             testSuccessView.setVisibility(View.VISIBLE);
@@ -693,7 +693,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
                     if (!isAdded()) {
                         return;
                     }
-                    startStep(nextStepMsg);
+                    startStep(nextStep);
                 }
             }, PROMPT_DELAY_MS);
         }
@@ -807,9 +807,9 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
     /**
      * 设定某个按键的 keyCode
      */
-    private void assignKeyCode(int msgWhat, int keyCode) {
+    private void assignKeyCode(int step, int keyCode) {
         int nextStep = -1;
-        switch (msgWhat) {
+        switch (step) {
             case STEP_KEY_LB:
                 this.padInfo.keyCodeLB = keyCode;
                 nextStep = STEP_KEY_LB_DONE;
@@ -1131,13 +1131,13 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
             // 持续按住
             holdCount++;
             if (holdCount >= HOLD_COUNT) {
-                int nextStep = currentStep;
+                int rockerStep = currentStep;
                 currentStep = 0;
-                if (nextStep == STEP_LEFT_ROCKER) {
+                if (rockerStep == STEP_LEFT_ROCKER) {
                     padInfo.axisRockerLX = candidateCode;
                     padInfo.axisRockerLY = candidateCodeY;
                     startStep(STEP_LEFT_ROCKER_DONE);
-                } else if (nextStep == STEP_RIGHT_ROCKER) {
+                } else if (rockerStep == STEP_RIGHT_ROCKER) {
                     padInfo.axisRockerRX = candidateCode;
                     padInfo.axisRockerRY = candidateCodeY;
                     startStep(STEP_RIGHT_ROCKER_DONE);
