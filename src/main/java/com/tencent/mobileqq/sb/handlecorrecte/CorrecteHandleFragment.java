@@ -71,8 +71,8 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
     private int candidateCode = -1;
     private int candidateCodeY = -1;
     private long lastEventTime = 0;
-    private int lastStickX = 0;
-    private int lastStickY = 0;
+    private int lastKeyX = 0;
+    private int lastKeyY = 0;
     private TextView rockerLabel;
     private TextView keyLabel;
     private TextView testLabel;
@@ -1276,40 +1276,40 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public boolean onCrossKeyEvent(int action, int clickStickController, int controllerType) {
-        Logger.info(TAG, "action: " + action + ",x: " + clickStickController + " , y: " + controllerType);
-        // clickStickController and controllerType are handled as two separate key codes, with 0
+    public boolean onCrossKeyEvent(int action, int keyX, int keyY) {
+        Logger.info(TAG, "action: " + action + ",x: " + keyX + " , y: " + keyY);
+        // keyX and keyY are handled as two separate key codes, with 0
         // meaning none. When a value changes, the previously shown key is released before the new
         // one is checked.
         if (action == KeyEvent.ACTION_DOWN) {
-            if (clickStickController != lastStickX) {
-                if (lastStickX != 0) {
-                    setKeyBoxChecked(new KeyEvent(KeyEvent.ACTION_UP, lastStickX));
-                    lastStickX = 0;
+            if (keyX != lastKeyX) {
+                if (lastKeyX != 0) {
+                    setKeyBoxChecked(new KeyEvent(KeyEvent.ACTION_UP, lastKeyX));
+                    lastKeyX = 0;
                 }
-                if (clickStickController != 0) {
-                    lastStickX = clickStickController;
-                    setKeyBoxChecked(new KeyEvent(action, clickStickController));
+                if (keyX != 0) {
+                    lastKeyX = keyX;
+                    setKeyBoxChecked(new KeyEvent(action, keyX));
                 }
             }
-            if (controllerType != lastStickY) {
-                if (lastStickY != 0) {
-                    setKeyBoxChecked(new KeyEvent(KeyEvent.ACTION_UP, lastStickY));
-                    lastStickY = 0;
+            if (keyY != lastKeyY) {
+                if (lastKeyY != 0) {
+                    setKeyBoxChecked(new KeyEvent(KeyEvent.ACTION_UP, lastKeyY));
+                    lastKeyY = 0;
                 }
-                if (controllerType != 0) {
-                    lastStickY = controllerType;
-                    setKeyBoxChecked(new KeyEvent(action, controllerType));
+                if (keyY != 0) {
+                    lastKeyY = keyY;
+                    setKeyBoxChecked(new KeyEvent(action, keyY));
                 }
             }
         } else {
-            if (lastStickX != 0) {
-                setKeyBoxChecked(new KeyEvent(KeyEvent.ACTION_UP, lastStickX));
-                lastStickX = 0;
+            if (lastKeyX != 0) {
+                setKeyBoxChecked(new KeyEvent(KeyEvent.ACTION_UP, lastKeyX));
+                lastKeyX = 0;
             }
-            if (lastStickY != 0) {
-                setKeyBoxChecked(new KeyEvent(KeyEvent.ACTION_UP, lastStickY));
-                lastStickY = 0;
+            if (lastKeyY != 0) {
+                setKeyBoxChecked(new KeyEvent(KeyEvent.ACTION_UP, lastKeyY));
+                lastKeyY = 0;
             }
         }
 
@@ -1317,7 +1317,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public boolean onLeftStickEvent(int action, float x, float y, float deviceWidth, float deviceHeight, MotionEvent motionEvent) {
+    public boolean onLeftStickEvent(int action, float x, float y, float scaleMin, float scaleMax, MotionEvent motionEvent) {
         // x and y are treated as stick fractions. The view moves within rockerRadius of its start
         // point.
         RectF rockerRectF = computeRockerOffset(leftRockerStartX, leftRockerStartY, x, y, rockerRadius);
@@ -1332,7 +1332,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public boolean onRightStickEvent(int action, float x, float y, float deviceWidth, float deviceHeight, MotionEvent motionEvent) {
+    public boolean onRightStickEvent(int action, float x, float y, float scaleMin, float scaleMax, MotionEvent motionEvent) {
         RectF rockerRectF = computeRockerOffset(rightRockerStartX, rightRockerStartY, x, y, rockerRadius);
         rightRockerView.setX(rockerRectF.width());
         rightRockerView.setY(rockerRectF.height());
