@@ -163,9 +163,9 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
         yOffset = gamepadView.getHeight() * 0.422f;
         // The cross image and all four D-pad boxes share one origin, so the boxes are expected to
         // overlay the cross.
-        View cross_view = gamepadView.findViewById(R.id.cross_view);
-        cross_view.setX(xOffset);
-        cross_view.setY(yOffset);
+        View crossView = gamepadView.findViewById(R.id.cross_view);
+        crossView.setX(xOffset);
+        crossView.setY(yOffset);
         checkBox = gamepadView.findViewById(R.id.btn_up);
         keyBoxes.put(KeyEvent.KEYCODE_DPAD_UP, checkBox);
         checkBox.setX(xOffset);
