@@ -1378,16 +1378,16 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
             // -0.8 the angle is -0.6435 and j is -1, giving +30, -40 for range 50.
             radian = Math.atan(x / y);
         }
-        double touch_call = Math.sqrt(Math.pow(lrU, 2d) + Math.pow(tbU, 2d));
+        double distance = Math.sqrt(Math.pow(lrU, 2d) + Math.pow(tbU, 2d));
         double x0 = lrU;
         int j = tbU >= 0 ? 1 : -1;
         double len = range;
         double scaledX = 0;
         double scaledY = 0;
-        if (touch_call > range) {
+        if (distance > range) {
             len = range;
         } else {
-            len = touch_call;
+            len = distance;
         }
         // With y at 0 there is no angle, so the horizontal offset is range * x. This stays within
         // range while |x| is at most 1.
