@@ -64,7 +64,7 @@ import com.tencent.mobileqq.sb.mepage.misc.ShellStatusMonitor;
 import com.tencent.mobileqq.shell.utils.AddonStateHelper;
 import com.tencent.mobileqq.shell.utils.AnalyticsReporter;
 import com.tencent.mobileqq.shell.utils.AsyncUtils;
-import com.tencent.mobileqq.shell.utils.BackgroundTaskRunner;
+import com.tencent.mobileqq.shell.utils.TvUtils;
 import com.tencent.mobileqq.shell.utils.ChannelUtils;
 import com.tencent.mobileqq.shell.utils.LocaleUtils;
 import com.tencent.mobileqq.shell.utils.MarketLauncher;
@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         super.setUserVisibleHint(isVisibleToUser);
         // gameLauncher is null until the view is created. Focus is requested only in focus mode
         // and only when the page becomes visible.
-        if (gameLauncher != null && BackgroundTaskRunner.isFocusMode(XApp.getInstance())) {
+        if (gameLauncher != null && TvUtils.isFocusMode(XApp.getInstance())) {
             if (isVisibleToUser) {
                 gameLauncher.requestFocus();
             }
@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         getContext().registerReceiver(packageReceiver, intentFilter);
         InfoBarHelper.getInstance().setContainer((FrameLayout) infobarView.findViewById(R.id.layout_infobar));
         // In focus mode the grid takes default focus, and the infobar is not refreshed here.
-        if (BackgroundTaskRunner.isFocusMode(XApp.getInstance())) {
+        if (TvUtils.isFocusMode(XApp.getInstance())) {
             gameLauncher.requestFirstItemFocus();
         } else {
             InfoBarHelper.getInstance().setDisplayMode(orientation);

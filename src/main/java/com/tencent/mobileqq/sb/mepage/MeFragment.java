@@ -41,7 +41,7 @@ import com.tencent.mobileqq.sb.mepage.widget.SimpleInfoLayout;
 import com.tencent.mobileqq.shell.utils.AdFreeStore;
 import com.tencent.mobileqq.shell.utils.AnalyticsReporter;
 import com.tencent.mobileqq.shell.utils.AsyncUtils;
-import com.tencent.mobileqq.shell.utils.BackgroundTaskRunner;
+import com.tencent.mobileqq.shell.utils.TvUtils;
 import com.tencent.mobileqq.shell.utils.FileUtils;
 import com.tencent.mobileqq.shell.utils.GoogleBillingUtils;
 import com.tencent.mobileqq.shell.utils.UpdateChecker;
@@ -261,7 +261,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
         if (manageGameLayout != null) {
             // On TV devices the first row takes focus when the page becomes visible, so remote
             // navigation has a starting point.
-            if (BackgroundTaskRunner.isTvDevice(XApp.getInstance()) && isVisibleToUser) {
+            if (TvUtils.isTvDevice(XApp.getInstance()) && isVisibleToUser) {
                 manageGameLayout.requestFocus();
             }
         }

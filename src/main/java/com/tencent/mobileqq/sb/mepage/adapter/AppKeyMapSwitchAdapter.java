@@ -18,7 +18,7 @@ import com.tencent.mobileqq.sb.mepage.model.AppKeyMapSwitchInfo;
 import com.tencent.mobileqq.sb.mepage.widget.DragStartListener;
 import com.tencent.mobileqq.sb.mepage.widget.ItemTouchListener;
 import com.tencent.mobileqq.shell.utils.AnalyticsReporter;
-import com.tencent.mobileqq.shell.utils.BackgroundTaskRunner;
+import com.tencent.mobileqq.shell.utils.TvUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -65,7 +65,7 @@ public class AppKeyMapSwitchAdapter extends BaseMultiItemQuickAdapter
     private void setupFocusListener(View view) {
         // Focus styling applies only on TV devices; elsewhere focus changes leave the row as
         // bound.
-        if (BackgroundTaskRunner.isTvDevice(XApp.getInstance())) {
+        if (TvUtils.isTvDevice(XApp.getInstance())) {
             view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {

@@ -4,7 +4,7 @@ import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
 
-public class BackgroundTaskRunner {
+public class TvUtils {
 
     /** True when the device runs in television UI mode. */
     public static boolean isTvDevice(Context context) {
