@@ -291,8 +291,8 @@ public class AddGmsActivity extends BaseActivity implements View.OnClickListener
       // After a permission reset, pendingPermissionFlow forces a fresh install even when GMS is
       // already present.
       if (SupremeHelper.isGmsInstalled() && !pendingPermissionFlow) {
-         if (isPackageInstalled("com.google.android.gms")
-               || isPackageInstalled("com.android.vending")) {
+         if (hasDangerousPermissions("com.google.android.gms")
+               || hasDangerousPermissions("com.android.vending")) {
             operationInProgress = true;
             Intent intent = new Intent().setClass(this, AddGmsAlertActivity.class);
             startActivity(intent);
@@ -339,7 +339,7 @@ public class AddGmsActivity extends BaseActivity implements View.OnClickListener
       }
    }
 
-   private boolean isPackageInstalled(String packageName) {
+   private boolean hasDangerousPermissions(String packageName) {
       boolean enabled = CoreManager.get().isExtPackage(packageName);
       // Returns false both for a missing package and for one with no dangerous permissions.
       String[] permissions = PermissionCompat.findDangerousPermissions(VirtualPackageManager.get().getPackageInfo(packageName), enabled);
@@ -575,12 +575,12 @@ public class AddGmsActivity extends BaseActivity implements View.OnClickListener
       if (pendingActions.size() > 0) {
          return false;
       }
-      if (isPackageInstalled("com.google.android.gms")) {
+      if (hasDangerousPermissions("com.google.android.gms")) {
          pendingActions.add(() -> {
             PermissionsActivity.start(AddGmsActivity.this, "com.google.android.gms", requestCode);
          });
       }
-      if (isPackageInstalled("com.android.vending")) {
+      if (hasDangerousPermissions("com.android.vending")) {
          pendingActions.add(() -> {
             PermissionsActivity.start(AddGmsActivity.this, "com.android.vending", requestCode);
          });
