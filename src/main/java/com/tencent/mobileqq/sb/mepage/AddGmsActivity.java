@@ -173,11 +173,11 @@ public class AddGmsActivity extends BaseActivity implements View.OnClickListener
 
       // Only states 3 and 4 count as available. State 2 changes just the download button's text.
       int addonState = AddonStateHelper.getAddonState();
-      if (addonState == 2) {
+      if (addonState == AddonStateHelper.STATE_OUTDATED) {
          downloadAddOnButton.setText(R.string.update_now);
       }
-      gmsAvailable = (addonState == 3
-            || addonState == 4);
+      gmsAvailable = (addonState == AddonStateHelper.STATE_INSTALLED
+            || addonState == AddonStateHelper.STATE_UNSUPPORTED);
       // Without an available addon, an installed GMS is removed, so the unlock state starts from
       // scratch.
       if (!gmsAvailable) {

@@ -66,7 +66,7 @@ public class KeymapSwitchManager {
             // A package counts as enabled unless the key-map client lists it as disabled.
             appKeyMapSwitchInfo.keyMapEnabled = !disableKeymapApps.contains(appKeyMapSwitchInfo.packageName);
             // app item
-            appKeyMapSwitchInfo.type = 1;
+            appKeyMapSwitchInfo.type = AppKeyMapSwitchInfo.TYPE_INFO;
             appList.add(appKeyMapSwitchInfo);
         }
         for (AppKeyMapSwitchInfo info : appList) {
@@ -82,7 +82,7 @@ public class KeymapSwitchManager {
         if (vaInstalledApps.size() != 0) {
             AppKeyMapSwitchInfo title = new AppKeyMapSwitchInfo();
             // section title
-            title.type = 2;
+            title.type = AppKeyMapSwitchInfo.TYPE_INSTALLED_TITLE;
             resultAppList.add(title);
             resultAppList.addAll(vaInstalledApps);
             resultAppList.get(resultAppList.size() - 1).lastItem = true;
@@ -90,7 +90,7 @@ public class KeymapSwitchManager {
         if (installedApps.size() != 0) {
             AppKeyMapSwitchInfo title = new AppKeyMapSwitchInfo();
             // section title
-            title.type = 3;
+            title.type = AppKeyMapSwitchInfo.TYPE_UNINSTALLED_TITLE;
             resultAppList.add(title);
             resultAppList.addAll(installedApps);
             resultAppList.get(resultAppList.size() - 1).lastItem = true;
