@@ -382,7 +382,7 @@ public class DialogFactory {
         private void bindViews(UpdateInfo updateInfo) {
             // An updateType of 1 is a forced update: "later" becomes "exit" and closes the
             // process, and "update now" leaves the dialog open.
-            boolean isForceUpdate = updateInfo.updateType == 1;
+            boolean isForceUpdate = updateInfo.updateType == UpdateInfo.TYPE_FORCE;
             latestVersionView = (TextView) findViewById(R.id.latest_version);
             packageSizeView = (TextView) findViewById(R.id.package_size);
             updateContentView = (TextView) findViewById(R.id.update_content);
@@ -412,7 +412,7 @@ public class DialogFactory {
         public void onClick(View v) {
             if (v.getId() == R.id.button_maybe_next_time) {
                 UpdateInfo ui = (UpdateInfo) v.getTag();
-                if (ui.updateType == 1) {
+                if (ui.updateType == UpdateInfo.TYPE_FORCE) {
                     // Forced update declined: the whole process ends instead of just closing the
                     // dialog.
                     System.exit(0);
@@ -432,10 +432,10 @@ public class DialogFactory {
                 try {
                     // If no activity can open the download URL, the exception is swallowed; a
                     // non-forced dialog still closes below.
-                    v.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(ui.downloadUrl)));
+                    v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ui.downloadUrl)));
                 } catch (ActivityNotFoundException e) {
                 }
-                if (ui.updateType != 1) {
+                if (ui.updateType != UpdateInfo.TYPE_FORCE) {
                     dismiss();
                 }
             }

@@ -161,8 +161,8 @@ public class EarnCashActivity extends BaseActivity {
       @Override
       public void onSpinEnd(int stopPosition) {
         switch (stopPosition) {
-          case 0:
-          case 6:
+          case TurntableView.PRIZE_0:
+          case TurntableView.PRIZE_6:
             AnalyticsReporter.reportEarnAdNeedShow("INTERSTITIAL");
             if (interstitialAd.isLoaded()) {
               interstitialAd.show();
@@ -172,15 +172,15 @@ public class EarnCashActivity extends BaseActivity {
               addCoinAndUpdate(10);
             }
             break;
-          case 1:
+          case TurntableView.PRIZE_1:
             EarnCoinDialogHelper.showEarnCoinDialog(EarnCashActivity.this, 10000);
             addCoinAndUpdate(10000);
             break;
-          case 2:
+          case TurntableView.PRIZE_2:
             EarnCoinDialogHelper.showEarnCoinDialog(EarnCashActivity.this, 500);
             addCoinAndUpdate(500);
             break;
-          case 3:
+          case TurntableView.PRIZE_3:
             AnalyticsReporter.reportEarnAdNeedShow("REWARDED_VIDEO");
             if (rewardedVideoAd.isLoaded()) {
               rewardedVideoAd.show();
@@ -190,15 +190,15 @@ public class EarnCashActivity extends BaseActivity {
               addCoinAndUpdate(10);
             }
             break;
-          case 4:
+          case TurntableView.PRIZE_4:
             EarnCoinDialogHelper.showEarnCoinDialog(EarnCashActivity.this, 100);
             addCoinAndUpdate(100);
             break;
-          case 5:
+          case TurntableView.PRIZE_5:
             EarnCoinDialogHelper.showEarnCoinDialog(EarnCashActivity.this, 200);
             addCoinAndUpdate(200);
             break;
-          case 7:
+          case TurntableView.PRIZE_7:
             EarnCoinDialogHelper.showEarnCoinDialog(EarnCashActivity.this, 300);
             addCoinAndUpdate(300);
             break;
@@ -207,7 +207,7 @@ public class EarnCashActivity extends BaseActivity {
     });
 
     IntentFilter filter = new IntentFilter();
-    filter.addAction("ACTION_REAL_WITHDRAW");
+    filter.addAction(PaypalAccountActivity.WITHDRAW_ACTION);
     LocalBroadcastManager.getInstance(this).registerReceiver(withdrawReceiver, filter);
 
     requestPermissionsIfNeeded();
@@ -227,7 +227,7 @@ public class EarnCashActivity extends BaseActivity {
     if (context == null) {
       return false;
     } else {
-      ConnectivityManager conn = (ConnectivityManager) context.getSystemService("connectivity");
+      ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo networkInfo = conn.getActiveNetworkInfo();
       if (networkInfo != null) {
         return networkInfo.isAvailable();
@@ -297,7 +297,7 @@ public class EarnCashActivity extends BaseActivity {
   }
 
   private void initStatusBar() {
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       window.setStatusBarColor(getResources().getColor(R.color.earn_cash_bg));
@@ -455,7 +455,7 @@ public class EarnCashActivity extends BaseActivity {
   private class WithdrawReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-      if ("ACTION_REAL_WITHDRAW".equals(intent.getAction())) {
+      if (PaypalAccountActivity.WITHDRAW_ACTION.equals(intent.getAction())) {
         loadCoinCash();
       }
     }

@@ -87,7 +87,7 @@ public class PaypalAccountActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(accountInput.getText())) {
-                    Toast.makeText(PaypalAccountActivity.this, "Account Info Error", 0).show();
+                    Toast.makeText(PaypalAccountActivity.this, "Account Info Error", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     EarnNoNormalDialogHelper.showWithdrawConfirmDialog(PaypalAccountActivity.this, "$" + cashCount, accountInput.getText().toString(), new View.OnClickListener() {
