@@ -383,18 +383,18 @@ public class DialogFactory {
             // An updateType of 1 is a forced update: "later" becomes "exit" and closes the
             // process, and "update now" leaves the dialog open.
             boolean isForceUpdate = updateInfo.updateType == UpdateInfo.TYPE_FORCE;
-            latestVersionView = (TextView) findViewById(R.id.latest_version);
-            packageSizeView = (TextView) findViewById(R.id.package_size);
-            updateContentView = (TextView) findViewById(R.id.update_content);
+            latestVersionView = findViewById(R.id.latest_version);
+            packageSizeView = findViewById(R.id.package_size);
+            updateContentView = findViewById(R.id.update_content);
 
-            TextView muLaterBtn = (TextView) findViewById(R.id.button_maybe_next_time);
+            TextView laterButton = findViewById(R.id.button_maybe_next_time);
             // The UpdateInfo rides on each button's tag so onClick can read it without keeping a
             // field.
-            muLaterBtn.setTag(updateInfo);
-            TextView updateNowBtn = (TextView) findViewById(R.id.update_right_now);
+            laterButton.setTag(updateInfo);
+            TextView updateNowBtn = findViewById(R.id.update_right_now);
             updateNowBtn.setTag(updateInfo);
             if (isForceUpdate) {
-                muLaterBtn.setText(R.string.exit);
+                laterButton.setText(R.string.exit);
             }
 
             // On the Google channel the download size is hidden and the update button is
@@ -404,7 +404,7 @@ public class DialogFactory {
                 updateNowBtn.setText(R.string.google_play_update);
             }
 
-            muLaterBtn.setOnClickListener(this);
+            laterButton.setOnClickListener(this);
             updateNowBtn.setOnClickListener(this);
         }
 

@@ -1,7 +1,6 @@
 package com.tencent.mobileqq.sb.mepage;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -115,7 +114,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
         exitView = view.findViewById(R.id.layout_exit);
         exiting = false;
         exitView.setOnClickListener(v -> exitApp());
-        evaluateLayout.setOnClickListener(v -> FileUtils.rateApp((Context) getActivity()));
+        evaluateLayout.setOnClickListener(v -> FileUtils.rateApp(getActivity()));
         manageGameLayout.setOnClickListener(
                 v -> ((XActivity) getActivity()).showInterstitialAd(new AdListener() {
                     @Override

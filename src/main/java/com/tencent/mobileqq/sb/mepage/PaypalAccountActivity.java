@@ -45,21 +45,21 @@ public class PaypalAccountActivity extends BaseActivity {
         amountMicros = cashCount * 1000000;
         setStatusBarTint();
         setContentView(R.layout.activity_earn_paypal_acc);
-        backImage = (ImageView) findViewById(R.id.image_back);
+        backImage = findViewById(R.id.image_back);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titleText = (TextView) findViewById(R.id.text_title);
+        titleText = findViewById(R.id.text_title);
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        accountInput = (TextView) findViewById(R.id.edit_account);
+        accountInput = findViewById(R.id.edit_account);
         accountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -80,7 +80,7 @@ public class PaypalAccountActivity extends BaseActivity {
                 }
             }
         });
-        withdrawButton = (TextView) findViewById(R.id.text_real_withdraw);
+        withdrawButton = findViewById(R.id.text_real_withdraw);
         withdrawButton.setText(getString(R.string.withdraw_count, "" + cashCount));
         withdrawButton.setEnabled(false);
         withdrawButton.setOnClickListener(new View.OnClickListener() {

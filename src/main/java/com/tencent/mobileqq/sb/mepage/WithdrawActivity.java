@@ -50,32 +50,32 @@ public class WithdrawActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setStatusBarTint();
         setContentView(R.layout.activity_earn_withdraw);
-        backImage = (ImageView) findViewById(R.id.image_back);
+        backImage = findViewById(R.id.image_back);
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titleText = (TextView) findViewById(R.id.text_title);
+        titleText = findViewById(R.id.text_title);
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        moneyCountText = (TextView) findViewById(R.id.text_money_count);
-        coinCountText = (TextView) findViewById(R.id.text_coin_count);
-        item5View = (WithdrawItemView) findViewById(R.id.withdraw_5);
+        moneyCountText = findViewById(R.id.text_money_count);
+        coinCountText = findViewById(R.id.text_coin_count);
+        item5View = findViewById(R.id.withdraw_5);
         item5View.setOnClickListener(new CashClickListener(5));
         item5View.setCash(5);
-        item10View = (WithdrawItemView) findViewById(R.id.withdraw_10);
+        item10View = findViewById(R.id.withdraw_10);
         item10View.setOnClickListener(new CashClickListener(10));
         item10View.setCash(10);
-        item20View = (WithdrawItemView) findViewById(R.id.withdraw_20);
+        item20View = findViewById(R.id.withdraw_20);
         item20View.setOnClickListener(new CashClickListener(20));
         item20View.setCash(20);
-        item50View = (WithdrawItemView) findViewById(R.id.withdraw_50);
+        item50View = findViewById(R.id.withdraw_50);
         item50View.setOnClickListener(new CashClickListener(50));
         item50View.setCash(50);
         IntentFilter filter = new IntentFilter(PaypalAccountActivity.WITHDRAW_ACTION);
@@ -118,7 +118,7 @@ public class WithdrawActivity extends BaseActivity {
                 }
                 coinCount = Integer.parseInt(map.get("coin"));
                 DecimalFormat df = new DecimalFormat("###,###,###,###,###.#####");
-                double moneyCount = (double)coinCount / 1e6d;
+                double moneyCount = coinCount / 1e6d;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -108,7 +108,7 @@ public class TurntableView extends FrameLayout {
                 "rotation", from, to);
         // At 540 degrees per second, 0 to 1935 is about 3.58 s, which is 3583 ms.
         float ratio = (to - from) / DEGREES_PER_SECOND;
-        long durationMillis = (long) ((float) 1000L * ratio);
+        long durationMillis = (long) (1000L * ratio);
         animator.setDuration(durationMillis);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.addListener(new Animator.AnimatorListener() {
