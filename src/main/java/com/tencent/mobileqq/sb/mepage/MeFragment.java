@@ -387,12 +387,8 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
         String[] pkgArr = new String[pkgs.size()];
         pkgs.toArray(pkgArr);
 
-        boolean withCoord;
-        withCoord = true;
-
-
         // Coordinates are always requested from this debug path.
-        KeyMapClient.getInstance().requestCloudKeyMapConfig2(pkgArr, withCoord, true);
+        KeyMapClient.getInstance().requestCloudKeyMapConfig2(pkgArr, true, true);
     }
 
     @Override

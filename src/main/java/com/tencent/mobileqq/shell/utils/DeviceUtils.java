@@ -52,9 +52,7 @@ public class DeviceUtils {
         for (int i = 0; i < deviceIds.length; i++) {
             InputDevice device = InputDevice.getDevice(deviceIds[i]);
             if (device != null && !device.isVirtual() && isExternalDevice(device)) {
-                String name = device.getName();
-                String lowerCaseName = name.toLowerCase();
-                list.add(lowerCaseName);
+                list.add(device.getName().toLowerCase());
             }
         }
         return list;
@@ -66,17 +64,17 @@ public class DeviceUtils {
     public static List<String> getConnectedDeviceNames(Context context) {
         // Never returns null. Either source may add nothing, and a name found by both sources
         // appears twice.
-        List<String> list1 = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         List<String> externalDeviceNames = getExternalDeviceNames();
         if (externalDeviceNames != null) {
-            list1.addAll(externalDeviceNames);
+            names.addAll(externalDeviceNames);
         }
         List<String> connectedDeviceNames = getBondedDeviceNames(context);
         if (connectedDeviceNames != null) {
-            list1.addAll(connectedDeviceNames);
+            names.addAll(connectedDeviceNames);
         }
 
-        return list1;
+        return names;
     }
 
     /**
@@ -100,8 +98,7 @@ public class DeviceUtils {
                 continue;
             }
             if (isBluetoothDeviceConnected(device)) {
-                String deviceName = device.getName();
-                list.add(deviceName);
+                list.add(device.getName());
             }
         }
         return list;

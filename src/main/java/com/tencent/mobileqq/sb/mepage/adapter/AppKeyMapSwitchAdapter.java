@@ -47,8 +47,7 @@ public class AppKeyMapSwitchAdapter extends BaseMultiItemQuickAdapter
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
-        AppKeyMapSwitchInfo appKeyMapInfo = (AppKeyMapSwitchInfo) item;
-        bindAppInfo(helper, appKeyMapInfo);
+        bindAppInfo(helper, (AppKeyMapSwitchInfo) item);
     }
 
     @Override
