@@ -29,18 +29,6 @@ public class FileUtils {
         }
     }
 
-    public static String readFile(File file) {
-        return readFileToString(file);
-    }
-
-    public static String readText(File file) {
-        return readFileToString(file);
-    }
-
-    public static String readToString(File file) {
-        return readFileToString(file);
-    }
-
     /** Opens this app's page in the market so the user can rate it. */
     public static void rateApp(Context context) {
         MarketLauncher.openMarket(context.getPackageName(), null);

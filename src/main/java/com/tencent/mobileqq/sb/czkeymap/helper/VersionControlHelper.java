@@ -328,7 +328,7 @@ public class VersionControlHelper {
             return;
         }
         File versionLogFile = new File(locPath);
-        String allLog = FileUtils.readToString(versionLogFile);
+        String allLog = FileUtils.readFileToString(versionLogFile);
         Logger.debug(TAG, "UpdateLogListener json:" + allLog);
         saveUpdateLog(allLog);
     };

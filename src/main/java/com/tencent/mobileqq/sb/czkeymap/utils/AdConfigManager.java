@@ -261,7 +261,7 @@ public class AdConfigManager {
         if (!TextUtils.equals(name, "ad_config")) {
             return;
         }
-        String adConfig = FileUtils.readText(new File(path));
+        String adConfig = FileUtils.readFileToString(new File(path));
         Logger.debug(TAG, "mAdConfigListener:" + adConfig);
         gameConfig = GameConfigInfo.parse(adConfig);
         currentVersion = version;

@@ -127,7 +127,7 @@ public class AppPushHelper {
         Logger.log(logTag, key + "_" + code + "_" + fileName);
         if (TextUtils.equals(key, "game_helpersnew") && ChannelUtils.isGoogleChannel()) {
             File file = new File(fileName);
-            String content = FileUtils.readFile(file);
+            String content = FileUtils.readFileToString(file);
             Logger.e(logTag, "mGameHelperUpdateListener content = " + content);
             handler.post(new Runnable() {
                 @Override
@@ -152,7 +152,7 @@ public class AppPushHelper {
         Logger.log(logTag, key + "_" + code + "_" + fileName);
         if (TextUtils.equals(key, "top_games") && ChannelUtils.isGoogleChannel()) {
             File file = new File(fileName);
-            String content = FileUtils.readFile(file);
+            String content = FileUtils.readFileToString(file);
             Logger.e(logTag, "mTopGamesUpdateListener content = " + content);
             handler.post(new Runnable() {
                 @Override
@@ -174,7 +174,7 @@ public class AppPushHelper {
         Logger.log(logTag, key + "_" + code + "_" + fileName);
         if (TextUtils.equals(key, "mini_games") && ChannelUtils.isGoogleChannel()) {
             File file = new File(fileName);
-            String content = FileUtils.readFile(file);
+            String content = FileUtils.readFileToString(file);
             Logger.e(logTag, "mMiniGamesUpdateListener content = " + content);
             handler.post(new Runnable() {
                 @Override
