@@ -419,7 +419,7 @@ public class AddGmsActivity extends BaseActivity implements View.OnClickListener
             }
             return;
          case R.id.download_add_on_btn:
-            MarketLauncher.launch(CoreManager.getConfig().getAddonPackageName());
+            MarketLauncher.openMarket(CoreManager.getConfig().getAddonPackageName());
             MobclickAgent.onEvent(this, "GMS_DOWNLOAD_ADDON");
             return;
          case R.id.gms_back:

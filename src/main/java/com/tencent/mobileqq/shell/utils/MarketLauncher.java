@@ -15,14 +15,6 @@ public class MarketLauncher {
 
     public static final String GOOGLE_PLAY_PACKAGE = "com.android.vending";
 
-    public static void launch(String packageName) {
-        openMarket(packageName, null);
-    }
-
-    public static void jumpGooglePlay(String packageName) {
-        openMarket(packageName, null);
-    }
-
     public static void openMarket(String packageName) {
         openMarket(packageName, null);
     }

@@ -98,7 +98,7 @@ public class DiscoveryWebView extends SafeWebView {
         @JavascriptInterface
         public void jumpGooglePlay(String packageName) {
             if (TextUtils.isEmpty(packageName)) return;
-            MarketLauncher.jumpGooglePlay(packageName);
+            MarketLauncher.openMarket(packageName);
         }
 
         @JavascriptInterface
