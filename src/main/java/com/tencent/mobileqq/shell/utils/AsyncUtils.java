@@ -1,9 +1,7 @@
 package com.tencent.mobileqq.shell.utils;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.TypedValue;
 
 import org.jdeferred.android.AndroidDeferredManager;
 
@@ -19,12 +17,6 @@ public class AsyncUtils {
 
     public static AndroidDeferredManager getDeferredManager() {
         return deferredManager;
-    }
-
-    public static int dipToPx(Context context, int dip) {
-        // The fraction is truncated, not rounded. At density 1.5, 3 dip is 4.5 px and gives 4.
-        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
-                context.getResources().getDisplayMetrics());
     }
 
     public static void runOnMainThread(Runnable runnable) {

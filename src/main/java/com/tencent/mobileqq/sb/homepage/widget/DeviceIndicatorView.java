@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.mobileqq.sb.R;
-import com.tencent.mobileqq.shell.utils.AsyncUtils;
+import com.tencent.mobileqq.shell.utils.DensityUtils;
 
 import java.util.List;
 
@@ -30,12 +30,12 @@ public class DeviceIndicatorView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int padding = AsyncUtils.dipToPx(context, 12);
+        int padding = DensityUtils.dipToPx(context, 12);
         setPadding(padding, padding / 2, padding, padding / 2);
         setBackgroundResource(R.drawable.bg_purple_focus_selector);
         setFocusable(true);
         iconView = new ImageView(context);
-        int size = AsyncUtils.dipToPx(context, 24);
+        int size = DensityUtils.dipToPx(context, 24);
         addView(iconView, new LayoutParams(size, size));
         textView = new TextView(context);
         textView.setTextColor(0xFF333333);

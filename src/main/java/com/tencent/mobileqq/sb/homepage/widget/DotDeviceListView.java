@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tencent.mobileqq.sb.R;
-import com.tencent.mobileqq.shell.utils.AsyncUtils;
+import com.tencent.mobileqq.shell.utils.DensityUtils;
 
 import java.util.List;
 
@@ -32,8 +32,8 @@ public class DotDeviceListView extends LinearLayout {
         if (devices == null) {
             return;
         }
-        int dot = AsyncUtils.dipToPx(getContext(), 8);
-        int padding = AsyncUtils.dipToPx(getContext(), 12);
+        int dot = DensityUtils.dipToPx(getContext(), 8);
+        int padding = DensityUtils.dipToPx(getContext(), 12);
         for (InputDevice device : devices) {
             LinearLayout row = new LinearLayout(getContext());
             row.setGravity(Gravity.CENTER_VERTICAL);
