@@ -56,11 +56,11 @@ public class EarnNoNormalDialogHelper {
   }
 
   public static void showWithdrawConfirmDialog(Context context,
-                                               String coinCount,
+                                               String cashAmount,
                                                String email,
                                                View.OnClickListener okClickListener) {
     try {
-      WithdrawConfirmDialog dialog = new WithdrawConfirmDialog(context, coinCount, email, okClickListener);
+      WithdrawConfirmDialog dialog = new WithdrawConfirmDialog(context, cashAmount, email, okClickListener);
       dialog.show();
     } catch (Exception ex) {
 
@@ -156,7 +156,7 @@ public class EarnNoNormalDialogHelper {
 
   private static class WithdrawConfirmDialog extends Dialog {
     protected WithdrawConfirmDialog(Context context,
-                                    String coinCount,
+                                    String cashAmount,
                                     String email,
                                     final View.OnClickListener okClickListener) {
       super(context);
@@ -165,7 +165,7 @@ public class EarnNoNormalDialogHelper {
       getWindow().setBackgroundDrawableResource(android.R.color.transparent);
       setContentView(R.layout.dialog_earn_confirm_withdraw);
       TextView tipTextView = findViewById(R.id.text_confirm_tip);
-      tipTextView.setText(context.getString(R.string.confirm_tip, coinCount, email));
+      tipTextView.setText(context.getString(R.string.confirm_tip, cashAmount, email));
       final TextView okTextView = findViewById(R.id.text_ok);
       okTextView.setOnClickListener(new View.OnClickListener() {
         @Override

@@ -156,8 +156,8 @@ public class SimpleInfoLayout extends LinearLayout {
      * true puts a red dot after the title text with 5 dp padding; false clears all compound
      * drawables on the title.
      */
-    public void setRedDot(boolean bigNewTips) {
-        if (bigNewTips) {
+    public void setRedDot(boolean show) {
+        if (show) {
             mainTitleView.setLayoutParams(new LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             Drawable redDot = getResources().getDrawable(R.drawable.icon_home_red_dot);

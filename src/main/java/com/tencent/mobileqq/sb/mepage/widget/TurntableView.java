@@ -84,12 +84,12 @@ public class TurntableView extends FrameLayout {
             return;
         }
         Random random = new Random();
-        int anInt = random.nextInt(1000);
+        int draw = random.nextInt(1000);
         targetSector = -1;
         int sum = 0;
         for (int i = 0; i < SECTOR_WEIGHTS.length; i++) {
             sum += SECTOR_WEIGHTS[i];
-            if (sum > anInt) {
+            if (sum > draw) {
                 targetSector = i; // 中奖扇区
                 break;
             }
