@@ -44,12 +44,12 @@ public class AddAppActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_add_app);
-        backButton = (ImageView) findViewById(R.id.image_back);
+        backButton = findViewById(R.id.image_back);
         // Both the back arrow and the title close the screen.
         backButton.setOnClickListener(v -> finish());
-        titleView = (TextView) findViewById(R.id.text_title);
+        titleView = findViewById(R.id.text_title);
         titleView.setOnClickListener(v -> finish());
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         adLayout = findViewById(R.id.layout_ad);
         setupPageListener();
         Fragment localFragment = new AddListAppFragment();

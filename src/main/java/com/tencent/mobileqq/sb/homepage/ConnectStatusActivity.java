@@ -68,7 +68,7 @@ public class ConnectStatusActivity extends BaseActivity implements InputDeviceHe
         setContentView(R.layout.activity_connect_status);
         findViewById(R.id.image_back).setOnClickListener(v -> finish());
         findViewById(R.id.text_title).setOnClickListener(v -> finish());
-        bluetoothSettingView = (TextView) findViewById(R.id.text_bluetooth_setting);
+        bluetoothSettingView = findViewById(R.id.text_bluetooth_setting);
         bluetoothSettingView.setOnClickListener(v -> openBluetoothSettings());
         contentLayout = findViewById(R.id.layout_content);
         InputDeviceHelper.getInstance().addListener(this);

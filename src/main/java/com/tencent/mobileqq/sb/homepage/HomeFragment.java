@@ -191,9 +191,9 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
     private void initViews(View rootView) {
         initMenu();
         rootView.findViewById(R.id.view_mask_1).setOnTouchListener(new OutsideTouchListener());
-        headerLayout = (LinearLayout) rootView.findViewById(R.id.layout_header);
-        footerLayout = (LinearLayout) rootView.findViewById(R.id.layout_footer);
-        treasureBox = (TreasureBoxView) rootView.findViewById(R.id.image_treasure_box);
+        headerLayout = rootView.findViewById(R.id.layout_header);
+        footerLayout = rootView.findViewById(R.id.layout_footer);
+        treasureBox = rootView.findViewById(R.id.image_treasure_box);
         rootView.findViewById(R.id.image_more).setOnClickListener((v) -> menuPopup.showAsDropDown(v));
         deviceIndicator = new DeviceIndicatorView(getContext());
         deviceIndicator.setOnClickListener((v) -> {
@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         headerLayout.addView(deviceIndicator);
         headerLayout.addView(infobarView);
         headerLayout.addView(gmsHeaderView);
-        gameLauncher = (GameLauncherLayout) rootView.findViewById(R.id.layout_game_launcher);
+        gameLauncher = rootView.findViewById(R.id.layout_game_launcher);
         gameLauncher.setOnItemActionListener(new GameLauncherLayout.OnItemActionListener() {
             @Override
             public void onItemClick(View itemView, AppInfo app) {
@@ -339,7 +339,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
     }
 
     private void initGuide(View rootView) {
-        guideLayout = (ViewGroup) rootView.findViewById(R.id.layout_guide_root);
+        guideLayout = rootView.findViewById(R.id.layout_guide_root);
         guideLayout.findViewById(R.id.image_guide_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

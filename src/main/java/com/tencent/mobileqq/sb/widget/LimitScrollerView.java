@@ -56,8 +56,8 @@ public class LimitScrollerView extends LinearLayout {
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.cash_scroll_layout, this, true);
-        contentView1 = (LinearLayout) findViewById(R.id.content1);
-        contentView2 = (LinearLayout) findViewById(R.id.content2);
+        contentView1 = findViewById(R.id.content1);
+        contentView2 = findViewById(R.id.content2);
 
         currentView = contentView1;
         nextView = contentView2;

@@ -97,7 +97,7 @@ public class AppPushHelper {
     }
 
     private void loadBannerAd() {
-        LinearLayout layoutAdWrapper = (LinearLayout) this.pushView.findViewById(R.id.layout_ad_wrapper);
+        LinearLayout layoutAdWrapper = this.pushView.findViewById(R.id.layout_ad_wrapper);
 
         if (AdConfigManager.getInstance().isAdEnabled(AdType.HOMEPAGE_BANNER.number())) {
             AdManager.getInstance().showFacebookAd(AdIdUtils.get().getNativeBannerId2(), layoutAdWrapper);
@@ -212,9 +212,9 @@ public class AppPushHelper {
         }
         final LinearLayout linearLayout;
         if (type == gameHelperType) {
-            linearLayout = (LinearLayout) pushView.findViewById(R.id.game_helpers_container);
+            linearLayout = pushView.findViewById(R.id.game_helpers_container);
         } else {
-            linearLayout = (LinearLayout) pushView.findViewById(R.id.top_games_container);
+            linearLayout = pushView.findViewById(R.id.top_games_container);
         }
         // A malformed array or a non-object element ends the loop; items added before it stay, and
         // the flags match them.

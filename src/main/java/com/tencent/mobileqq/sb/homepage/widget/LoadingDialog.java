@@ -22,10 +22,10 @@ public class LoadingDialog {
         View loadingDialogView = LayoutInflater.from(context)
                 .inflate(R.layout.loading_dialog_view, null);
 
-        LinearLayout dialogLayout = (LinearLayout) loadingDialogView.findViewById(R.id.dialog_view);
+        LinearLayout dialogLayout = loadingDialogView.findViewById(R.id.dialog_view);
 
-        mProgressView = (CircularView) loadingDialogView.findViewById(R.id.circularring);
-        TextView textView = (TextView) loadingDialogView.findViewById(R.id.loading_text);
+        mProgressView = loadingDialogView.findViewById(R.id.circularring);
+        TextView textView = loadingDialogView.findViewById(R.id.loading_text);
         textView.setText(loadingText);
 
         mDialog = new Dialog(context, R.style.loading_app_dialog);
