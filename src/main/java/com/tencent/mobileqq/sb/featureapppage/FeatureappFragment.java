@@ -23,6 +23,7 @@ import com.tencent.mobileqq.sb.XApp;
 import com.tencent.mobileqq.sb.czkeymap.bean.AdIdUtils;
 import com.tencent.mobileqq.sb.czkeymap.utils.AdConfigManager;
 import com.tencent.mobileqq.sb.czkeymap.utils.AdType;
+import com.tencent.mobileqq.sb.homepage.apppush.AppPushHelper;
 import com.tencent.mobileqq.shell.utils.ChannelUtils;
 import com.tencent.mobileqq.shell.utils.MarketLauncher;
 
@@ -79,9 +80,9 @@ public class FeatureappFragment extends Fragment {
      */
     private void loadData() {
 
-        prefs = XApp.getInstance().getSharedPreferences("AppPush_Prefs", Context.MODE_PRIVATE);
+        prefs = XApp.getInstance().getSharedPreferences(AppPushHelper.prefsName, Context.MODE_PRIVATE);
 
-        String gameHelperJson = prefs.getString("gamehelper_json", null);
+        String gameHelperJson = prefs.getString(AppPushHelper.gameHelperJsonKey, null);
 
         renderApps(gameHelperJson);
         updateEmptyView();

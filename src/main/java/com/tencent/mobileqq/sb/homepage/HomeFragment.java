@@ -312,7 +312,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         });
 
         activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        IntentFilter intentFilter2 = new IntentFilter("action_mini_games");
+        IntentFilter intentFilter2 = new IntentFilter(AppPushHelper.actionMiniGames);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, intentFilter2);
         // Some layouts lack this button, so its listener is set only when the view exists.
         if (rootView.findViewById(R.id.app_push_btn_more) != null) {
@@ -365,7 +365,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         });
         // From API 26 the second guide entry is hidden, though its listener is still attached
         // below.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             guideLayout.findViewById(R.id.layout_guide_2).setVisibility(View.GONE);
         }
         guideLayout.findViewById(R.id.layout_guide_2).setOnClickListener(new View.OnClickListener() {
@@ -658,15 +658,15 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         }
     }
 
-    private void show64BitPrompt(AppInfo appInfo, int resultCode) {
+    private void show64BitPrompt(AppInfo appInfo, int addonState) {
         String packageName = CoreManager.getInstance().getAddonPackageName();
         DialogFactoryLib.LaunchAppPromptDialog dialog = DialogFactoryLib.createLaunchAppPromptDialog(getActivity());
         // Only state 2 selects the second message and the update label. Any other value selects
         // the first message and the downloading label.
-        dialog.setMessage(resultCode == 2 ? R.string.launch_app_64bit_prompt2
+        dialog.setMessage(addonState == AddonStateHelper.STATE_OUTDATED ? R.string.launch_app_64bit_prompt2
             : R.string.launch_app_64bit_prompt1);
         dialog.setCancelText(R.string.cancel);
-        dialog.setPositiveButton(resultCode == 2 ? R.string.update_now : R.string.downloading,
+        dialog.setPositiveButton(addonState == AddonStateHelper.STATE_OUTDATED ? R.string.update_now : R.string.downloading,
             (view) -> {
                 // isGoogleChannel() opens the market page for the addon package. Other channels
                 // open the download page in a browser.
@@ -773,21 +773,21 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                     // For this result, any addon state other than 3 shows the 64-bit prompt with
                     // that state. State 3 without the provider permission shows the permission
                     // prompt. State 3 with the permission does nothing further here.
-                    if (resultCode == 3) {
+                    if (resultCode == LaunchAppHelper.RESULT_NEEDS_64BIT) {
                         int addonState;
 
                         addonState = AddonStateHelper.getAddonState();
 
-                        if (addonState != 3) {
+                        if (addonState != AddonStateHelper.STATE_INSTALLED) {
                             show64BitPrompt(appInfo, addonState);
                             return;
                         } else if (AddonContentProvider.hasPermission() == false) {
                             showLauncherPermissionPrompt();
                             return;
                         }
-                    } else if (resultCode == 0) {
+                    } else if (resultCode == LaunchAppHelper.RESULT_OK) {
                         reloadAppList();
-                    } else if (resultCode == 4) {
+                    } else if (resultCode == LaunchAppHelper.RESULT_CONFIRM) {
                         // The first button opens AddGmsActivity with forced login. The second runs
                         // proceed, which lets the launch continue past this warning.
                         DialogFactory.showGmsWarning(getActivity(), (v) -> {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -150,7 +151,7 @@ public class InfoBarHelper {
                         // Visibility is only decided once the image loads, for the container it was
                         // loaded into: displayMode 1 shows it and any other value hides it. On a
                         // load error the visibility is left as it was.
-                        if (displayMode == 1) {
+                        if (displayMode == Configuration.ORIENTATION_PORTRAIT) {
                             filled.setVisibility(View.VISIBLE);
                         } else {
                             filled.setVisibility(View.GONE);

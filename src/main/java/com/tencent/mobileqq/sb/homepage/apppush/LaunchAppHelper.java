@@ -158,7 +158,7 @@ public class LaunchAppHelper {
             }
 
             // A 64-bit app is refused here while AddonStateHelper reports state 2.
-            if (CoreManager.get().is64BitApp(appInfo.packageName) && AddonStateHelper.getAddonState() == 2) {
+            if (CoreManager.get().is64BitApp(appInfo.packageName) && AddonStateHelper.getAddonState() == AddonStateHelper.STATE_OUTDATED) {
                 if (callback != null) {
                     mainHandler.post(() -> callback.onResult(appInfo, RESULT_NEEDS_64BIT, null));
                 }

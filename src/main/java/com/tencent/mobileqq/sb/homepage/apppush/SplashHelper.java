@@ -113,7 +113,7 @@ public class SplashHelper {
                     int x = prefs.getInt(String.format(KEY_SHOWN_COUNT_FORMAT, config2.id), 0);
                     if (x < config2.count) {
                         // 由于本地视频需要下载, 检查是否下载成功, 否则跳过
-                        if (config2.type == 2 && !isDownloaded(config2)) {
+                        if (config2.type == SplashConfigItem.TYPE_VIDEO && !isDownloaded(config2)) {
 
                         } else {
                             item = config2;
@@ -132,12 +132,12 @@ public class SplashHelper {
                 // in roughly 31 of 100 draws.
                 float x = new Random().nextInt(100) * 0.01f;
                 if (x <= config.startappPercent) {
-                    item.type = 6;
+                    item.type = SplashConfigItem.TYPE_STARTAPP;
                 } else {
-                    item.type = 5;
+                    item.type = SplashConfigItem.TYPE_INMOBI;
                 }
             } else {
-                item.type = 4;
+                item.type = SplashConfigItem.TYPE_DEFAULT;
             }
         }
         return item;
@@ -145,7 +145,7 @@ public class SplashHelper {
 
     public void recordShown(SplashConfigItem item) {
         // Type 4 items leave both the rotation position and the counts unchanged.
-        if (item == null || item.type == 4) return;
+        if (item == null || item.type == SplashConfigItem.TYPE_DEFAULT) return;
         prefs.edit().putString(KEY_LAST_ID, item.id).commit();
         int x = prefs.getInt(String.format(KEY_SHOWN_COUNT_FORMAT, item.id), 0);
         prefs.edit().putInt(String.format(KEY_SHOWN_COUNT_FORMAT, item.id), x + 1).commit();
@@ -153,7 +153,7 @@ public class SplashHelper {
 
     public SplashConfigItem fallbackItem() {
         SplashConfigItem item = new SplashConfigItem();
-        item.type = 4;
+        item.type = SplashConfigItem.TYPE_DEFAULT;
         return item;
     }
 
@@ -180,7 +180,7 @@ public class SplashHelper {
         List<BaseDownloadTask> tasks = new ArrayList<>();
         for (int i = 0; i < config.items.size(); i++) {
             SplashConfigItem item = config.items.get(i);
-            if (item.type == 2 && !isDownloaded(item)) {
+            if (item.type == SplashConfigItem.TYPE_VIDEO && !isDownloaded(item)) {
                 File file = new File(XApp.getInstance().getExternalCacheDir(), item.id + ".mp4");
                 try {
                     if (file.exists()) file.delete();

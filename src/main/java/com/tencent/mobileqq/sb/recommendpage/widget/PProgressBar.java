@@ -76,11 +76,11 @@ public class PProgressBar extends ProgressBar {
         // Indices 0 to 4 are positions in R.styleable.PProgressBar. Each falls back to the value
         // given when its attribute is absent.
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.PProgressBar);
-        this.arcColor = array.getColor(1, arcColor);
-        this.circleColor = array.getColor(3, 0xFFF4F4F4);
-        this.innerStrokeWidth = (int) array.getDimension(0, innerStrokeWidth);
-        this.arcStrokeWidth = (int) array.getDimension(2, arcStrokeWidth);
-        this.radius = (int) array.getDimension(4, radius);
+        this.arcColor = array.getColor(R.styleable.PProgressBar_pb_arcColor, arcColor);
+        this.circleColor = array.getColor(R.styleable.PProgressBar_pb_circleColor, COLOR_GREY);
+        this.innerStrokeWidth = (int) array.getDimension(R.styleable.PProgressBar_pb_innerStrokeWidth, innerStrokeWidth);
+        this.arcStrokeWidth = (int) array.getDimension(R.styleable.PProgressBar_pb_arcStrokeWidth, arcStrokeWidth);
+        this.radius = (int) array.getDimension(R.styleable.PProgressBar_pb_radius, radius);
         // Built after radius is read, so it uses the styled value. For radius 90 px it spans 0 to
         // 180 in the padding-translated frame.
         this.arcBounds = new RectF(0f, 0f, radius * 2, radius * 2);

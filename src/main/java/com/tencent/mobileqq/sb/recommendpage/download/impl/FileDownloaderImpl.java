@@ -5,6 +5,7 @@ import android.content.Context;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.tencent.mobileqq.sb.recommendpage.download.api.DownloadListener;
 import com.tencent.mobileqq.sb.recommendpage.download.api.Downloader;
@@ -132,17 +133,17 @@ public class FileDownloaderImpl implements Downloader {
         // Looks the task up by the id derived from url and path.
         byte status = FileDownloader.getImpl().insureServiceBind().getStatus(id, filePath);
         // map FileDownloader status bytes to DownloadStatus codes
-        if (status == 1) {
+        if (status == FileDownloadStatus.pending) {
             return DownloadStatus.STATUS_WAITING;
-        } else if (status == 2) {
+        } else if (status == FileDownloadStatus.connected) {
             return DownloadStatus.STATUS_CONNECTED;
-        } else if (status == 6 || status == 3) {
+        } else if (status == FileDownloadStatus.started || status == FileDownloadStatus.progress) {
             return DownloadStatus.STATUS_PROGRESS;
-        } else if (status == -3) {
+        } else if (status == FileDownloadStatus.completed) {
             return DownloadStatus.STATUS_COMPLETED;
-        } else if (status == -1) {
+        } else if (status == FileDownloadStatus.error) {
             return DownloadStatus.STATUS_ERROR;
-        } else if (status == -2) {
+        } else if (status == FileDownloadStatus.paused) {
             return DownloadStatus.STATUS_PAUSED;
         } else {
             return DownloadStatus.STATUS_NONE;
