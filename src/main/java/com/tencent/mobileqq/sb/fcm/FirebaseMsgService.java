@@ -36,15 +36,15 @@ public class FirebaseMsgService extends FirebaseMessagingService {
             intent.setPackage(getPackageName());
             // The per-process token lets JumpReceiver drop ACTION_JUMP broadcasts that lack it.
             intent.putExtra(JumpReceiver.EXTRA_TOKEN, JumpReceiver.TOKEN);
-            PendingIntent p = PendingIntent.getBroadcast(this, 100, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-            NotificationCompat.Builder nf = new NotificationCompat.Builder(this, "fcm");
-            nf.setContentTitle(notification.getTitle());
-            nf.setContentText(notification.getBody());
-            nf.setSmallIcon(R.drawable.ic_octopus_small);
-            nf.setContentIntent(p);
+            PendingIntent contentIntent = PendingIntent.getBroadcast(this, 100, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "fcm");
+            builder.setContentTitle(notification.getTitle());
+            builder.setContentText(notification.getBody());
+            builder.setSmallIcon(R.drawable.ic_octopus_small);
+            builder.setContentIntent(contentIntent);
             // Every message uses id 100, so a new message replaces the previous notification.
             // JumpReceiver cancels this same id.
-            manager.notify(100, nf.build());
+            manager.notify(100, builder.build());
         }
     }
 

@@ -113,9 +113,9 @@ public class AppPushHelper {
         if (this.pushView == null) {
             return;
         }
-        View ad_wrapper = this.pushView.findViewById(R.id.layout_ad_wrapper);
-        if (ad_wrapper != null) {
-            ad_wrapper.setVisibility(View.GONE);
+        View adWrapper = this.pushView.findViewById(R.id.layout_ad_wrapper);
+        if (adWrapper != null) {
+            adWrapper.setVisibility(View.GONE);
         }
     }
 
@@ -253,16 +253,16 @@ public class AppPushHelper {
                 if (jsonObject.has("logo_url")) {
                     logoUrl = jsonObject.getString("logo_url");
                 }
-                final String aUrl;
+                final String downloadUrl;
                 if (jsonObject.has("download_url")) {
-                    aUrl = jsonObject.getString("download_url");
+                    downloadUrl = jsonObject.getString("download_url");
                 } else {
-                    aUrl = "";
+                    downloadUrl = "";
                 }
-                LinearLayout layout_item = (LinearLayout) LayoutInflater.from(container.getContext()).inflate(R.layout.app_push_item, null);
-                ImageView iconView = (ImageView) layout_item.findViewById(R.id.app_icon);
-                TextView nameView = (TextView) layout_item.findViewById(R.id.app_name);
-                TextView descView = (TextView) layout_item.findViewById(R.id.app_description);
+                LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(container.getContext()).inflate(R.layout.app_push_item, null);
+                ImageView iconView = itemLayout.findViewById(R.id.app_icon);
+                TextView nameView = itemLayout.findViewById(R.id.app_name);
+                TextView descView = itemLayout.findViewById(R.id.app_description);
                 // Picasso takes a null path as no image; an empty one throws.
                 Picasso.with(XApp.getInstance()).load(TextUtils.isEmpty(logoUrl) ? null : logoUrl).into(iconView, new Callback() {
                     @Override
@@ -278,7 +278,7 @@ public class AppPushHelper {
                 });
                 nameView.setText(appName);
                 descView.setText(description);
-                layout_item.setOnClickListener(new View.OnClickListener() {
+                itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Installed state is checked at click time, so an app installed after
@@ -294,13 +294,13 @@ public class AppPushHelper {
                                     // The second argument tags the source section for the market
                                     // link.
                                     MarketLauncher.openMarket(packageId, (type == gameHelperType ? "octopus_game_helper" : "octopus"));
-                                } else if (!TextUtils.isEmpty(aUrl)) {
-                                    openUrl(container.getContext(), aUrl);
+                                } else if (!TextUtils.isEmpty(downloadUrl)) {
+                                    openUrl(container.getContext(), downloadUrl);
                                 }
                             }
                         } else {
-                            if (!TextUtils.isEmpty(aUrl)) {
-                                openUrl(container.getContext(), aUrl);
+                            if (!TextUtils.isEmpty(downloadUrl)) {
+                                openUrl(container.getContext(), downloadUrl);
                             }
                         }
                     }
@@ -320,7 +320,7 @@ public class AppPushHelper {
                     this.topGamesVisible = true;
                 }
 
-                linearLayout.addView(layout_item);
+                linearLayout.addView(itemLayout);
             }
         } catch (Exception e) {
             e.printStackTrace();

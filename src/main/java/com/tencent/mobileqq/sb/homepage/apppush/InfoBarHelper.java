@@ -126,8 +126,8 @@ public class InfoBarHelper {
             // not above the closed one. For example, closed 3 and current 3 stays hidden, while
             // current 4 shows again.
             int version = prefs.getInt(KEY_CURRENT_VERSION, -1);
-            int hadClosed = prefs.getInt(KEY_CLOSED_VERSION, -1);
-            if (version <= hadClosed) {
+            int closedVersion = prefs.getInt(KEY_CLOSED_VERSION, -1);
+            if (version <= closedVersion) {
                 return;
             }
             if (container == null) {

@@ -95,8 +95,8 @@ public class SplashHelper {
         // index 2, it starts at 0; an unknown id also starts at 0.
         if (!TextUtils.isEmpty(lastId)) {
             for (int i = 0; i < config.items.size(); i++) {
-                SplashConfigItem item2 = config.items.get(i);
-                if (TextUtils.equals(item2.id, lastId)) {
+                SplashConfigItem entry = config.items.get(i);
+                if (TextUtils.equals(entry.id, lastId)) {
                     startIndex = (i + 1) % config.items.size();
                     break;
                 }
@@ -107,16 +107,16 @@ public class SplashHelper {
         // its package is already installed, if its count is reached, or if it is a type 2 video
         // not yet downloaded.
         for (int i = 0; i < config.items.size(); i++) {
-            SplashConfigItem config2 = config.items.get(currentIndex);
-            if (config2.isValid()) {
-                if (TextUtils.isEmpty(config2.packageName) || !CoreManager.get().isPackageInstalled(config2.packageName)) {
-                    int x = prefs.getInt(String.format(KEY_SHOWN_COUNT_FORMAT, config2.id), 0);
-                    if (x < config2.count) {
+            SplashConfigItem candidate = config.items.get(currentIndex);
+            if (candidate.isValid()) {
+                if (TextUtils.isEmpty(candidate.packageName) || !CoreManager.get().isPackageInstalled(candidate.packageName)) {
+                    int shownCount = prefs.getInt(String.format(KEY_SHOWN_COUNT_FORMAT, candidate.id), 0);
+                    if (shownCount < candidate.count) {
                         // 由于本地视频需要下载, 检查是否下载成功, 否则跳过
-                        if (config2.type == SplashConfigItem.TYPE_VIDEO && !isDownloaded(config2)) {
+                        if (candidate.type == SplashConfigItem.TYPE_VIDEO && !isDownloaded(candidate)) {
 
                         } else {
-                            item = config2;
+                            item = candidate;
                             break;
 
                         }
@@ -147,8 +147,8 @@ public class SplashHelper {
         // Type 4 items leave both the rotation position and the counts unchanged.
         if (item == null || item.type == SplashConfigItem.TYPE_DEFAULT) return;
         prefs.edit().putString(KEY_LAST_ID, item.id).commit();
-        int x = prefs.getInt(String.format(KEY_SHOWN_COUNT_FORMAT, item.id), 0);
-        prefs.edit().putInt(String.format(KEY_SHOWN_COUNT_FORMAT, item.id), x + 1).commit();
+        int shownCount = prefs.getInt(String.format(KEY_SHOWN_COUNT_FORMAT, item.id), 0);
+        prefs.edit().putInt(String.format(KEY_SHOWN_COUNT_FORMAT, item.id), shownCount + 1).commit();
     }
 
     public SplashConfigItem fallbackItem() {

@@ -391,8 +391,8 @@ public class GameLauncherLayout extends FrameLayout {
 
         // 遍历所有childView，然后在合适的位置上安排childView
         for (int i = 0; i < getChildCount(); i++) {
-            int cW = getChildAt(0).getMeasuredWidth();
-            int cH = getChildAt(0).getMeasuredHeight();
+            int cellWidth = getChildAt(0).getMeasuredWidth();
+            int cellHeight = getChildAt(0).getMeasuredHeight();
 
             // 当前i对应的childView
             View childView = getChildAt(i);
@@ -410,13 +410,13 @@ public class GameLauncherLayout extends FrameLayout {
             if(itemCount == 1) {
                 hSpace =  (width);
             } else {
-                hSpace =  (width - cW) / (itemCount - 1);
+                hSpace =  (width - cellWidth) / (itemCount - 1);
             }
             // 安排childView的位置
             if(row == 0) {
-                childView.layout(column * hSpace + getPaddingStart(), row * cH, column * hSpace + cW + getPaddingStart(), row * cH + cH);
+                childView.layout(column * hSpace + getPaddingStart(), row * cellHeight, column * hSpace + cellWidth + getPaddingStart(), row * cellHeight + cellHeight);
             } else {
-                childView.layout(column * hSpace + getPaddingStart(), row * cH + row * mRowSpacePx, column * hSpace + cW + getPaddingStart(), row * cH + row * mRowSpacePx + cH);
+                childView.layout(column * hSpace + getPaddingStart(), row * cellHeight + row * mRowSpacePx, column * hSpace + cellWidth + getPaddingStart(), row * cellHeight + row * mRowSpacePx + cellHeight);
             }
         }
     }

@@ -9,7 +9,7 @@ public interface Downloader {
 
     void init(Context context);
 
-    void setListener(DownloadListener download);
+    void setListener(DownloadListener listener);
 
     int getStatus(String url, String path);
 

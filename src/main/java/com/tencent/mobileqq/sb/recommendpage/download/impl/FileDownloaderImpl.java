@@ -43,10 +43,10 @@ public class FileDownloaderImpl implements Downloader {
     }
 
     @Override
-    public void setListener(DownloadListener download) {
+    public void setListener(DownloadListener listener) {
         // Replaces the single listener. Running tasks report to the new one, because TaskListener
         // reads this field at each callback.
-        this.listener = download;
+        this.listener = listener;
     }
 
     /**
