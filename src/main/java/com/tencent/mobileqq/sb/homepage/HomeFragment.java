@@ -616,12 +616,11 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                     AdManager.getInstance().showInterstitial(XApp.getInstance());
                 }
                 // Bring the task of the ad activity to the front
-                List recentTasks = activityManager.getRecentTasks(Integer.MAX_VALUE, 0x0003);
-                List<ActivityManager.RecentTaskInfo> tempInfos = new ArrayList<>(recentTasks);
+                List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(Integer.MAX_VALUE, 0x0003);
                 // Only the first recent task whose base activity is the ads AdActivity is moved to
                 // the front. A SecurityException from moveTaskToFront is only logged, and the loop
                 // still stops at that task.
-                for (ActivityManager.RecentTaskInfo recentTaskInfo : tempInfos) {
+                for (ActivityManager.RecentTaskInfo recentTaskInfo : recentTasks) {
                     if(recentTaskInfo.baseIntent != null
                         && recentTaskInfo.baseIntent.getComponent() != null
                         && recentTaskInfo.baseIntent.getComponent().getClassName() != null
@@ -774,9 +773,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                     // that state. State 3 without the provider permission shows the permission
                     // prompt. State 3 with the permission does nothing further here.
                     if (resultCode == LaunchAppHelper.RESULT_NEEDS_64BIT) {
-                        int addonState;
-
-                        addonState = AddonStateHelper.getAddonState();
+                        int addonState = AddonStateHelper.getAddonState();
 
                         if (addonState != AddonStateHelper.STATE_INSTALLED) {
                             show64BitPrompt(appInfo, addonState);
@@ -830,9 +827,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         if (gameLauncher == null) {
             return;
         }
-        List<AppInfo> newList;
-
-        newList = GameListManager.getInstance().getGameList();
+        List<AppInfo> newList = GameListManager.getInstance().getGameList();
 
         // The same list object is cleared and refilled each time, with push apps first and managed
         // apps after them. For example, 2 push apps and 5 games give 7 entries, and the push apps

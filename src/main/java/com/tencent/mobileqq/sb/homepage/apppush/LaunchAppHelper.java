@@ -371,8 +371,7 @@ public class LaunchAppHelper {
                         ConditionVariable condition = new ConditionVariable();
                         PermissionCompat.requestPermissions(activity.get(), multi64, permissions, (requestCode, permissions1, grantResults) -> {
                             try {
-                                boolean result = PermissionCompat.isAllGranted(grantResults);
-                                return result;
+                                return PermissionCompat.isAllGranted(grantResults);
                             } finally {
                                 condition.open();
                             }

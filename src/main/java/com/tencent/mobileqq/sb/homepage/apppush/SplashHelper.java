@@ -251,8 +251,7 @@ public class SplashHelper {
         boolean ret = prefs.getBoolean(String.format(KEY_DOWNLOADED_FORMAT, item.id), false);
         if (!ret) return false;
         File file = new File(XApp.getInstance().getExternalCacheDir(), item.id + ".mp4");
-        ret = file.exists();
-        return ret;
+        return file.exists();
     }
 
 }

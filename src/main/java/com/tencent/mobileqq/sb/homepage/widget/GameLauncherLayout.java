@@ -386,9 +386,6 @@ public class GameLauncherLayout extends FrameLayout {
         // 考虑layout内的padding属性
         int width = r - l - getPaddingStart() - getPaddingEnd();
 
-        int pTop = getPaddingTop();
-        int pBot = getPaddingBottom();
-
         // 遍历所有childView，然后在合适的位置上安排childView
         for (int i = 0; i < getChildCount(); i++) {
             int cellWidth = getChildAt(0).getMeasuredWidth();
