@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsavio.ad.AdManager;
+import com.melsavio.ad.callback.AdEventListener;
 import com.melsavio.supreme.client.core.CoreManager;
 import com.melsavio.supreme.client.env.SpecialApps;
 import com.melsavio.supreme.helper.utils.SystemCompat;
@@ -44,6 +46,7 @@ import com.tencent.mobileqq.sb.czkeymap.DialogFactoryLib;
 import com.tencent.mobileqq.sb.czkeymap.InputDeviceHelper;
 import com.tencent.mobileqq.sb.czkeymap.KeyMapClient;
 import com.tencent.mobileqq.sb.czkeymap.utils.AdType;
+import com.tencent.mobileqq.sb.czkeymap.utils.PermissionHelper;
 import com.tencent.mobileqq.sb.fakelocation.ChooseLocationActivity;
 import com.tencent.mobileqq.sb.fakelocation.FakeLocationLauncher;
 import com.tencent.mobileqq.sb.handlecorrecte.CorrecteActivity;
@@ -55,6 +58,8 @@ import com.tencent.mobileqq.sb.homepage.bean.AddAppInfo;
 import com.tencent.mobileqq.sb.homepage.bean.AppInfo;
 import com.tencent.mobileqq.sb.homepage.widget.DeviceIndicatorView;
 import com.tencent.mobileqq.sb.homepage.widget.GameLauncherLayout;
+import com.tencent.mobileqq.sb.homepage.widget.MorePopupWindow;
+import com.tencent.mobileqq.sb.homepage.widget.RocketPopupWindow;
 import com.tencent.mobileqq.sb.homepage.widget.SuggestNoADDialog;
 import com.tencent.mobileqq.sb.mepage.ActivationActivity;
 import com.tencent.mobileqq.sb.mepage.AddGmsActivity;
@@ -74,7 +79,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceStatusListener, com.tencent.mobileqq.sb.mepage.misc.ShellStatusMonitor.StateListener {
+public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceStatusListener, ShellStatusMonitor.StateListener {
 
     private static final String TAG = "HomeFragment";
 
@@ -111,8 +116,8 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
     private GameLauncherLayout gameLauncher;
     private List<AppInfo> appList = new ArrayList<>();
     private PackageRemovedReceiver packageReceiver;
-    private com.tencent.mobileqq.sb.homepage.widget.MorePopupWindow menuPopup;
-    private com.tencent.mobileqq.sb.homepage.widget.RocketPopupWindow optimizePopup;
+    private MorePopupWindow menuPopup;
+    private RocketPopupWindow optimizePopup;
 
     private Dialog promptDialog = null;
     private boolean launching = false;
@@ -285,7 +290,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
             }
         });
 
-        optimizePopup = new com.tencent.mobileqq.sb.homepage.widget.RocketPopupWindow(getContext(), getActivity().getWindow());
+        optimizePopup = new RocketPopupWindow(getContext(), getActivity().getWindow());
         rootView.findViewById(R.id.image_optimize).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -395,7 +400,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         items.add(getString(R.string.help));
         items.add(getString(R.string.advance_mode));
         items.add(getString(R.string.handle_correcte));
-        menuPopup = new com.tencent.mobileqq.sb.homepage.widget.MorePopupWindow(getContext());
+        menuPopup = new MorePopupWindow(getContext());
         menuPopup.setItems(items);
         // Positions follow the order the items were added: 0 opens help in the Chinese or English
         // version, 1 opens ActivationActivity, 2 opens CorrecteActivity.
@@ -462,7 +467,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         // On this channel, this one package gets a message dialog and is never launched from here.
         if (ChannelUtils.mocuteChannel()) {
             if (TextUtils.equals(appInfo.packageName, "com.tencent.tmgp.pubgmhd")) {
-                new android.support.v7.app.AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setMessage("使用示例牌EXAMPLEPAD手柄玩刺激战场，请直接在桌面启动游戏，从游戏中直接连接手柄玩。")
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
@@ -485,7 +490,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                 showOverlayPrompt(appInfo);
                 return;
             }
-        } else if (!com.tencent.mobileqq.sb.czkeymap.utils.PermissionHelper.isOverlayGranted(getContext())) {
+        } else if (!PermissionHelper.isOverlayGranted(getContext())) {
             DrawOverlayActivity.startOverlayPermission(getActivity());
             return;
         }
@@ -571,7 +576,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                         rewardGranted = true;
                     }
                 });
-                AdManager.getInstance().setAdListener(new com.melsavio.ad.callback.AdEventListener() {
+                AdManager.getInstance().setAdListener(new AdEventListener() {
                     @Override
                     public void onAdLoaded() {
 
@@ -724,7 +729,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    com.tencent.mobileqq.sb.czkeymap.utils.PermissionHelper.openOverlaySettings(getActivity());
+                    PermissionHelper.openOverlaySettings(getActivity());
                 }
             });
     }
