@@ -317,8 +317,8 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         });
 
         activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        IntentFilter intentFilter2 = new IntentFilter(AppPushHelper.actionMiniGames);
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, intentFilter2);
+        IntentFilter miniGamesFilter = new IntentFilter(AppPushHelper.actionMiniGames);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(refreshReceiver, miniGamesFilter);
         // Some layouts lack this button, so its listener is set only when the view exists.
         if (rootView.findViewById(R.id.app_push_btn_more) != null) {
             rootView.findViewById(R.id.app_push_btn_more).setOnClickListener((v) -> {

@@ -47,16 +47,16 @@ public class TreasureBoxView extends ImageView {
         float angle = 1.0f;
 
         // 缩放+旋转
-        ObjectAnimator anim1 = createScaleRotateAnimator(this, angle);
+        ObjectAnimator scaleRotate = createScaleRotateAnimator(this, angle);
         // A repeat count of 1 plays the animation twice: 2 × 1000 ms of scale and rotation. The
         // translation also plays twice, 2 × 500 ms.
-        anim1.setRepeatCount(1);
-        anim1.start();
+        scaleRotate.setRepeatCount(1);
+        scaleRotate.start();
 
         // 水平移动
-        ObjectAnimator anim2 = createTranslateAnimator(this);
-        anim2.setRepeatCount(1);
-        anim2.start();
+        ObjectAnimator translate = createTranslateAnimator(this);
+        translate.setRepeatCount(1);
+        translate.start();
 
         // 每9秒重复一次
         postDelayed(shakeRunnable, 9000);

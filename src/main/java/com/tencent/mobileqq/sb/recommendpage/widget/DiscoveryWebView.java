@@ -129,9 +129,9 @@ public class DiscoveryWebView extends SafeWebView {
         public void callAppMarket(String pkgName) {
             if (TextUtils.isEmpty(pkgName)) return;
             try {
-                String marketPkgName = "market://details?id=" + pkgName;
+                String marketUrl = "market://details?id=" + pkgName;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(marketPkgName));
+                intent.setData(Uri.parse(marketUrl));
                 context.startActivity(intent);
             } catch (Exception e) {
             }
