@@ -621,7 +621,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                     AdManager.getInstance().showInterstitial(XApp.getInstance());
                 }
                 // Bring the task of the ad activity to the front
-                List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(Integer.MAX_VALUE, 0x0003);
+                List<ActivityManager.RecentTaskInfo> recentTasks = activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED | ActivityManager.RECENT_IGNORE_UNAVAILABLE);
                 // Only the first recent task whose base activity is the ads AdActivity is moved to
                 // the front. A SecurityException from moveTaskToFront is only logged, and the loop
                 // still stops at that task.
