@@ -976,7 +976,7 @@ public class ConvertCenter {
     }
 
     
-    public void registerFocusObserver2(WindowId.FocusObserver focusObserver) {
+    public void registerFocusObserver(WindowId.FocusObserver focusObserver) {
         // Without a decor view, the observer is not registered.
         if (decorView != null) {
             WindowId windowId = decorView.getWindowId();

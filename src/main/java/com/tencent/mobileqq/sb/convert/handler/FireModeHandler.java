@@ -102,9 +102,9 @@ public class FireModeHandler extends InputConverter implements ClickCallback, Vi
             }
         }
 
-        // handleKey2 always returns true, so every accepted key yields 1.
+        // handleButtonKey always returns true, so every accepted key yields 1.
         if (b) {
-            b = handleKey2(event);
+            b = handleButtonKey(event);
         }
 
         return b ? 1 : 0;
@@ -135,13 +135,13 @@ public class FireModeHandler extends InputConverter implements ClickCallback, Vi
             // Back is treated like left and forward like right. Scroll and move are checked only
             // when neither left/back nor middle changed.
             if (EventTracker.isLeftButton(btnState) || EventTracker.isBackButton(btnState)) {
-                b = (keyModel.isFireKey(info) || keyModel.isSecondFireKey(info)) && handleMotion2(event);
+                b = (keyModel.isFireKey(info) || keyModel.isSecondFireKey(info)) && handleButtonMotion(event);
             } else if (EventTracker.isMiddleButton(btnState)) {
                 b = handleMotionFire(event);
             } else if (EventTracker.isScroll(event) || EventTracker.isMove(event)) {
                 b = handleMotionDirect(event);
             } else if (EventTracker.isRightButton(btnState) || EventTracker.isForwardButton(btnState)) {
-                b = keyModel.isAimKey(info) && handleMotion2(event);
+                b = keyModel.isAimKey(info) && handleButtonMotion(event);
             }
         }
 
@@ -153,7 +153,7 @@ public class FireModeHandler extends InputConverter implements ClickCallback, Vi
      * the fire state. In mode 2 a release stops fire and forwards the action, while a held button
      * forwards the motion. Always returns true.
      */
-    private boolean handleMotion2(MotionEvent event) {
+    private boolean handleButtonMotion(MotionEvent event) {
         int action = event.getAction();
 
         if (EventTracker.isDownAction(action)) {   // 按下
@@ -189,10 +189,10 @@ public class FireModeHandler extends InputConverter implements ClickCallback, Vi
     }
 
     /**
-     * Key version of handleKey2. In mode 1 only ACTION_UP resyncs. In mode 2 a release sends the
+     * Key version of handleButtonMotion. In mode 1 only ACTION_UP resyncs. In mode 2 a release sends the
      * fixed action 12 rather than the event's own action.
      */
-    private boolean handleKey2(KeyEvent event) {
+    private boolean handleButtonKey(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_UP) {
             pressed = false;
         } else if (event.getAction() == KeyEvent.ACTION_DOWN) {

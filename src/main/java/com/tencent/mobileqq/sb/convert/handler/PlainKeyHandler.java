@@ -22,7 +22,7 @@ public class PlainKeyHandler extends InputConverter {
 
     @Override
     protected int handleKey(KeyEvent event) {
-        boolean b = keyHandler.onKeyEvent2(event);
+        boolean b = keyHandler.onGamePadKeyEvent(event);
         return b ? 1 : 0;
     }
 

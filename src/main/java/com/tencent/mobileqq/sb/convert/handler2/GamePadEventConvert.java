@@ -36,7 +36,7 @@ public class GamePadEventConvert extends OrdinaryKeyHandler implements GamePadLi
     /**
      * Gamepad buttons only; false for other keys and for unmapped buttons.
      */
-    public boolean onKeyEvent2(KeyEvent event) {
+    public boolean onGamePadKeyEvent(KeyEvent event) {
         if (!InputRecorder.isGamepadKey(event.getKeyCode())) {
             return false;
         }
