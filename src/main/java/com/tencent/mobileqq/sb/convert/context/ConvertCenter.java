@@ -45,12 +45,12 @@ import java.util.Map;
  */
 public class ConvertCenter {
     static final String TAG = "ConvertCenter";
-    public static final int MSG_CODE_A = 841;
-    public static final int MSG_CODE_B = 900;
-    public static final int MSG_CODE_C = 901;
+    public static final int CHANNEL_MOUSE_BUTTON = 841;
+    public static final int CHANNEL_LEFT_STICK = 900;
+    public static final int CHANNEL_RIGHT_STICK = 901;
     public static final int MSG_CODE_D = 902;
-    public static final int MSG_CODE_E = 903;
-    public static final int MSG_CODE_F = 904;
+    public static final int CHANNEL_NAVIGATION = 903;
+    public static final int CHANNEL_FIRE = 904;
 
     private Map<Integer, SectionMoveHolder> pointerStates = new HashMap<>();
 

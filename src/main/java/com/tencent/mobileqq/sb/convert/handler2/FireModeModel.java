@@ -89,7 +89,7 @@ public class FireModeModel extends MouseButtonHandler {
         firing = true;
         fireX = info.x;
         fireY = info.y;
-        keyMappingStore.pressPointer(ConvertCenter.MSG_CODE_F, fireX, fireY);
+        keyMappingStore.pressPointer(ConvertCenter.CHANNEL_FIRE, fireX, fireY);
     }
 
     public void stopFire() {
@@ -97,14 +97,14 @@ public class FireModeModel extends MouseButtonHandler {
             return;
         }
         firing = false;
-        keyMappingStore.releasePointer(ConvertCenter.MSG_CODE_F, fireX, fireY);
+        keyMappingStore.releasePointer(ConvertCenter.CHANNEL_FIRE, fireX, fireY);
     }
 
     /**
      * A fire touch left held after its button was let go is lifted.
      */
     public void syncFireState() {
-        if (firing && keyMappingStore.getPointerPosition(ConvertCenter.MSG_CODE_F) == null) {
+        if (firing && keyMappingStore.getPointerPosition(ConvertCenter.CHANNEL_FIRE) == null) {
             firing = false;
         }
         stopFire();
@@ -131,7 +131,7 @@ public class FireModeModel extends MouseButtonHandler {
         }
         fireX += EventTracker.getRelativeX(event);
         fireY += EventTracker.getRelativeY(event);
-        keyMappingStore.pressAt(ConvertCenter.MSG_CODE_F, fireX, fireY);
+        keyMappingStore.pressAt(ConvertCenter.CHANNEL_FIRE, fireX, fireY);
         return true;
     }
 }

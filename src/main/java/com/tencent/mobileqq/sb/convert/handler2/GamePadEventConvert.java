@@ -117,13 +117,13 @@ public class GamePadEventConvert extends OrdinaryKeyHandler implements GamePadLi
 
     @Override
     public boolean onLeftStickEvent(int action, float x, float y, float scaleMin, float scaleMax, MotionEvent event) {
-        return moveStick(LEFT_STICK_DIRECTION, ConvertCenter.MSG_CODE_B, action, x, y, scaleMin, scaleMax,
+        return moveStick(LEFT_STICK_DIRECTION, ConvertCenter.CHANNEL_LEFT_STICK, action, x, y, scaleMin, scaleMax,
                 keyMappingStore.isInvertYJoystickLeft());
     }
 
     @Override
     public boolean onRightStickEvent(int action, float x, float y, float scaleMin, float scaleMax, MotionEvent event) {
-        return moveStick(RIGHT_STICK_DIRECTION, ConvertCenter.MSG_CODE_C, action, x, y, scaleMin, scaleMax,
+        return moveStick(RIGHT_STICK_DIRECTION, ConvertCenter.CHANNEL_RIGHT_STICK, action, x, y, scaleMin, scaleMax,
                 keyMappingStore.isInvertYJoystickRight());
     }
 

@@ -25,11 +25,11 @@ public class MouseButtonHandler extends KeyMappingSelector {
         Logger.log(tag, "onLeftBtnEvent event:", motionEvent);
         // 841 is the fixed pointer id used for the left button
         if (EventTracker.isActionDown(motionEvent.getAction())) {
-            keyMappingStore.dispatchPointerDown(841, motionEvent.getX(), motionEvent.getY(), motionEvent);
+            keyMappingStore.dispatchPointerDown(ConvertCenter.CHANNEL_MOUSE_BUTTON, motionEvent.getX(), motionEvent.getY(), motionEvent);
         } else if (EventTracker.isActionUp(motionEvent.getAction())) {
-            keyMappingStore.dispatchPointerUp(841, motionEvent.getX(), motionEvent.getY(), motionEvent);
+            keyMappingStore.dispatchPointerUp(ConvertCenter.CHANNEL_MOUSE_BUTTON, motionEvent.getX(), motionEvent.getY(), motionEvent);
         } else if (EventTracker.isMoveAction(motionEvent)) {
-            keyMappingStore.dispatchPointerMove(841, motionEvent.getX(), motionEvent.getY(), motionEvent);
+            keyMappingStore.dispatchPointerMove(ConvertCenter.CHANNEL_MOUSE_BUTTON, motionEvent.getX(), motionEvent.getY(), motionEvent);
         } else {
             return false;
         }

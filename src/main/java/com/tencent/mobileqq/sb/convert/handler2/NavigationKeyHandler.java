@@ -96,7 +96,7 @@ public class NavigationKeyHandler extends OrdinaryKeyHandler {
 
         // The move always starts from info's position and goes toward pos. The event is reported
         // as consumed even when a mapping lookup fails.
-        keyMappingStore.onMoving(903, type, info.x, info.y, pos[0], pos[1], false);
+        keyMappingStore.onMoving(ConvertCenter.CHANNEL_NAVIGATION, type, info.x, info.y, pos[0], pos[1], false);
         return true;
     }
 
