@@ -1002,7 +1002,7 @@ public class ConvertCenter {
     private boolean altMode = false;
 
     // 每个游戏的配置开关（uploadConfig 下发）
-    private boolean flagUU = false;
+    private boolean injectProcessFound = false;
     private boolean supportDownUp = false;
     private boolean exactStrike = false;
     private boolean quickTurn = false;
@@ -1015,12 +1015,12 @@ public class ConvertCenter {
      * Set from the inject-process check: while true, fire keys and captured mouse events are left
      * to that process.
      */
-    public void setFlagUU(boolean flagUU) {
-        this.flagUU = flagUU;
+    public void setInjectProcessFound(boolean injectProcessFound) {
+        this.injectProcessFound = injectProcessFound;
     }
 
-    public boolean isFlagX() {
-        return flagUU;
+    public boolean isInjectProcessFound() {
+        return injectProcessFound;
     }
 
     public void setSupportDownUp(boolean supportDownUp) {

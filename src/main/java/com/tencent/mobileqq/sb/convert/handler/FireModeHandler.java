@@ -51,10 +51,10 @@ public class FireModeHandler extends InputConverter implements ClickCallback, Vi
                 // The center flag and fireMode are set together: exist gives flag true and mode 1,
                 // otherwise flag false and mode 2.
                 if (exist) {
-                    center.setFlagUU(true);
+                    center.setInjectProcessFound(true);
                     fireMode = 1;
                 } else {
-                    center.setFlagUU(false);
+                    center.setInjectProcessFound(false);
                     fireMode = 2;
                 }
             }
@@ -72,10 +72,10 @@ public class FireModeHandler extends InputConverter implements ClickCallback, Vi
         boolean b = true;
 
         Logger.debug(tag, "onKeyEvent event:", event);
-        // With flagX set, a left key that is a fire or second-fire key, or a right key that is an
+        // With the inject process found, a left key that is a fire or second-fire key, or a right key that is an
         // aim key, returns 1 at once. It leaves pressed and the fire state untouched. Other left
         // or right keys are refused.
-        if (center.isFlagX()) {
+        if (center.isInjectProcessFound()) {
             if (EventTracker.isLeftKey(event)) {
                 if (keyModel.isFireKey(info) || keyModel.isSecondFireKey(info)) {
                     return 1;
@@ -90,7 +90,7 @@ public class FireModeHandler extends InputConverter implements ClickCallback, Vi
                 b = keyModel.isMappedKey(info, event.getKeyCode());
             }
         } else {
-            // Without flagX, a left key resets the fire state before the fire-key check, whether
+            // Without it, a left key resets the fire state before the fire-key check, whether
             // or not it is accepted.
             if (EventTracker.isLeftKey(event)) {
                 keyModel.resetFireState();

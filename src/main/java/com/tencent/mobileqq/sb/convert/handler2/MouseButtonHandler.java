@@ -43,7 +43,7 @@ public class MouseButtonHandler extends KeyMappingSelector {
      * current pointer point.
      */
     public boolean relayCursorEvent(MotionEvent event) {
-        if (!keyMappingStore.isFlagX()) {
+        if (!keyMappingStore.isInjectProcessFound()) {
             return false;
         }
         PointF pointF = keyMappingStore.getCurrentPointerPoint();
