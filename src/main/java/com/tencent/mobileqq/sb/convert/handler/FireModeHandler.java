@@ -213,7 +213,7 @@ public class FireModeHandler extends InputConverter implements ClickCallback, Vi
             case 2:
                 if (!pressed) {
                     keyModel.stopFire();
-                    keyModel.sendAction(12);
+                    keyModel.sendAction(MotionEvent.ACTION_BUTTON_RELEASE);
                 }
                 break;
             default:

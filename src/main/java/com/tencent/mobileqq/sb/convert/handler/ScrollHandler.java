@@ -111,9 +111,9 @@ public class ScrollHandler extends InputConverter {
     private boolean handleMotionAction(MotionEvent event) {
         int action;
         if (EventTracker.isDownAction(event.getAction())) {
-            action = 0;
+            action = KeyEvent.ACTION_DOWN;
         } else if (EventTracker.isUpAction(event.getAction())) {
-            action = 1;
+            action = KeyEvent.ACTION_UP;
         } else {
             action = -1;
         }
@@ -130,9 +130,9 @@ public class ScrollHandler extends InputConverter {
     private boolean handleMotionActionAlt(MotionEvent event) {
         int action;
         if (EventTracker.isDownAction(event.getAction())) {
-            action = 0;
+            action = KeyEvent.ACTION_DOWN;
         } else if (EventTracker.isUpAction(event.getAction())) {
-            action = 1;
+            action = KeyEvent.ACTION_UP;
         } else {
             action = -1;
         }

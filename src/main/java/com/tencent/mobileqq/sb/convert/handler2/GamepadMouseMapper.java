@@ -46,7 +46,7 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
     private boolean isDown = false;
     private int pressedKeyCode = 0;
 
-    public final static int WEIRDO_KEY_CODE = 106;
+    public final static int WEIRDO_KEY_CODE = KeyEvent.KEYCODE_BUTTON_THUMBL;
     private boolean isWeirdoKeyPressed = false;
     private boolean isStickOneActive = false;
     private boolean isStickTwoActive = false;

@@ -180,9 +180,9 @@ public class NavigationKeyHandler extends OrdinaryKeyHandler {
                 public void run() {
                     processOrdinaryKeyWithSleep(keyEvent, info, false, 1);
                 }
-            }, 40);
+            }, RELEASE_DELAY);
         }
-        if (action == 0) {
+        if (action == KeyEvent.ACTION_DOWN) {
             pendingInfo = info;
         }
         if (hasProEventDown && listener != null) {
@@ -203,10 +203,10 @@ public class NavigationKeyHandler extends OrdinaryKeyHandler {
             if (downKeyCode == keyCode) {
                 if (action == KeyEvent.ACTION_UP) {
                     downKeyCode = 0;
-                } else if (action == 0) {
+                } else if (action == KeyEvent.ACTION_DOWN) {
                     permitted = false;
                 }
-            } else if (action == 0) {
+            } else if (action == KeyEvent.ACTION_DOWN) {
                 releaseDownKey();
                 downKeyCode = keyCode;
             }
