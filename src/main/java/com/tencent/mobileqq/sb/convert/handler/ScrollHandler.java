@@ -13,14 +13,14 @@ import com.tencent.mobileqq.sb.convert.util.GamePadInputFilter;
 import com.tencent.mobileqq.sb.convert.util.Logger;
 
 /**
- * Left and right keys map to the codes CODE_312 and CODE_313. Other keys go through clickModel's
+ * Left and right keys map to the codes MOUSE_BUTTON_2 and MOUSE_BUTTON_3. Other keys go through clickModel's
  * mapping, and unmapped keys go to super.
  */
 public class ScrollHandler extends InputConverter {
 
-    public static final int CODE_311 = 311;
-    public static final int CODE_312 = 312;
-    public static final int CODE_313 = 313;
+    public static final int MOUSE_BUTTON_1 = 311;
+    public static final int MOUSE_BUTTON_2 = 312;
+    public static final int MOUSE_BUTTON_3 = 313;
 
     private MouseButtonHandler scrollModel = null;
     private OrdinaryKeyHandler clickModel = null;
@@ -100,7 +100,7 @@ public class ScrollHandler extends InputConverter {
     }
 
     private boolean handleKeyAction(KeyEvent event) {
-        return dispatchAction(event.getAction(), CODE_312);
+        return dispatchAction(event.getAction(), MOUSE_BUTTON_2);
     }
 
     /**
@@ -120,11 +120,11 @@ public class ScrollHandler extends InputConverter {
         if (action == -1) {
             return false;
         }
-        return dispatchAction(action, CODE_312);
+        return dispatchAction(action, MOUSE_BUTTON_2);
     }
 
     private boolean handleKeyActionAlt(KeyEvent event) {
-        return dispatchAction(event.getAction(), CODE_313);
+        return dispatchAction(event.getAction(), MOUSE_BUTTON_3);
     }
 
     private boolean handleMotionActionAlt(MotionEvent event) {
@@ -139,7 +139,7 @@ public class ScrollHandler extends InputConverter {
         if (action == -1) {
             return false;
         }
-        return dispatchAction(action, CODE_313);
+        return dispatchAction(action, MOUSE_BUTTON_3);
     }
 
     /**

@@ -66,15 +66,15 @@ public class FireModeModel extends MouseButtonHandler {
     }
 
     public boolean isFireKey(KeyMappingInfo info) {
-        return info.keyCode == ScrollHandler.CODE_312;
+        return info.keyCode == ScrollHandler.MOUSE_BUTTON_2;
     }
 
     public boolean isSecondFireKey(KeyMappingInfo info) {
-        return info.keyCodeModifier == ScrollHandler.CODE_312;
+        return info.keyCodeModifier == ScrollHandler.MOUSE_BUTTON_2;
     }
 
     public boolean isAimKey(KeyMappingInfo info) {
-        return info.keyCode == ScrollHandler.CODE_313 || info.keyCodeModifier == ScrollHandler.CODE_313;
+        return info.keyCode == ScrollHandler.MOUSE_BUTTON_3 || info.keyCodeModifier == ScrollHandler.MOUSE_BUTTON_3;
     }
 
     public void resetFireState() {
