@@ -42,14 +42,14 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
     private Thread moveThread;
     private volatile boolean isMoving;
 
-    private GamePadManager gamepadListener = null;
+    private GamePadManager gamePadManager = null;
     private boolean isDown = false;
     private int pressedKeyCode = 0;
 
     public final static int WEIRDO_KEY_CODE = KeyEvent.KEYCODE_BUTTON_THUMBL;
     private boolean isWeirdoKeyPressed = false;
-    private boolean isStickOneActive = false;
-    private boolean isStickTwoActive = false;
+    private boolean isLeftStickActive = false;
+    private boolean isRightStickActive = false;
 
     private float rateX = 0.0f;
     private float rateY = 0.0f;
@@ -83,24 +83,24 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
     public GamepadMouseMapper(ConvertCenter convertCenter) {
         super(convertCenter);
 
-        gamepadListener = new GamePadManager(this);
-        convertCenter.addGamePadListener(gamepadListener);
+        gamePadManager = new GamePadManager(this);
+        convertCenter.addGamePadListener(gamePadManager);
 
         mouseMoveSpeed = ConvertUtils.getDensity(convertCenter.getContext()) * SPEED_SCALE;
     }
 
     @Override
-    public boolean onLeftStickEvent(int action, float x, float y, float pixel_x, float pixel_y, MotionEvent motionEvent) {
+    public boolean onLeftStickEvent(int action, float x, float y, float scaleMin, float scaleMax, MotionEvent motionEvent) {
         // Only one stick steers at a time. While the right stick is active, left stick events are
         // not consumed.
-        if (isStickTwoActive) {
+        if (isRightStickActive) {
             return false;
         }
-        Logger.debug(tag, "proJoystickRightEvent   action:", action, " x:", x, " y:", y, " min:", pixel_x, " max:", pixel_y);
+        Logger.debug(tag, "proJoystickRightEvent   action:", action, " x:", x, " y:", y, " min:", scaleMin, " max:", scaleMax);
         updateRates(action, x, y);
         Logger.debug(tag, "calcTimeRate mRateTime:", rateX);
         if (action == ACTION_DOWN) {
-            isStickOneActive = true;
+            isLeftStickActive = true;
             // Slow stick: with density 3 the speed is 3 * 2 * 0.8 = 4.8 px per tick, one tick
             // every 15 ms.
             mouseMoveSpeed = ConvertUtils.getDensity(touchInjector.getContext()) * SPEED_SCALE * 0.8f;
@@ -110,21 +110,21 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
             startMoving(x, y, 15);
         } else {
             stopMoving();
-            isStickOneActive = false;
+            isLeftStickActive = false;
         }
         return true;
     }
 
     @Override
-    public boolean onRightStickEvent(int action, float x, float y, float pixel_x, float pixel_y, MotionEvent motionEvent) {
-        if (isStickOneActive) {
+    public boolean onRightStickEvent(int action, float x, float y, float scaleMin, float scaleMax, MotionEvent motionEvent) {
+        if (isLeftStickActive) {
             return false;
         }
-        Logger.debug(tag, "proJoystickRightEvent   action:", action, " x:", x, " y:", y, " min:", pixel_x, " max:", pixel_y);
+        Logger.debug(tag, "proJoystickRightEvent   action:", action, " x:", x, " y:", y, " min:", scaleMin, " max:", scaleMax);
         updateRates(action, x, y);
         Logger.debug(tag, "calcTimeRate mRateTime:", rateX);
         if (action == ACTION_DOWN) {
-            isStickTwoActive = true;
+            isRightStickActive = true;
             // Fast stick: with density 3 the speed is 3 * 2 * 1.1 = 6.6 px per tick, one tick
             // every 5 ms.
             mouseMoveSpeed = ConvertUtils.getDensity(touchInjector.getContext()) * SPEED_SCALE * 1.1f;
@@ -132,7 +132,7 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
             startMoving(x, y, 5);
         } else {
             stopMoving();
-            isStickTwoActive = false;
+            isRightStickActive = false;
         }
         return true;
     }
@@ -171,7 +171,7 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
         }
         // Only ACTION_MOVE is passed to the GamePadManager. All other actions are left unconsumed.
         if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-            return gamepadListener.dispatchMotionEvent(motionEvent);
+            return gamePadManager.dispatchMotionEvent(motionEvent);
         }
         return false;
     }
@@ -248,7 +248,7 @@ public class GamepadMouseMapper extends KeyMappingSelector implements GamePadLis
     }
 
     @Override
-    public boolean onCrossKeyEvent(int keyCode, int action, int flag) {
+    public boolean onCrossKeyEvent(int action, int keyX, int keyY) {
         return false;
     }
 
