@@ -141,12 +141,12 @@ public abstract class ConvertHelper {
         KeyMapClient.getInstance().movePointerAnimationView2(f, f2);
     }
 
-    protected void setLocked(boolean z) {
-        KeyMapClient.getInstance().showMouse2(z);
+    protected void showMouse(boolean visible) {
+        KeyMapClient.getInstance().showMouse2(visible);
     }
 
-    protected void setJoystickPosition(float f, float f2) {
-        KeyMapClient.getInstance().updateMousePosition2(f, f2);
+    protected void updateMousePosition(float offsetX, float offsetY) {
+        KeyMapClient.getInstance().updateMousePosition2(offsetX, offsetY);
     }
 
     protected PointF getPointerPosition() {
@@ -158,12 +158,12 @@ public abstract class ConvertHelper {
         KeyMapClient.getInstance().showToast2(z ? R.string.stop_convert : R.string.start_convert);
     }
 
-    protected void setInvertYLeft(boolean z) {
-        KeyMapClient.getInstance().showKeyMapView2(z);
+    protected void showKeyMapView(boolean show) {
+        KeyMapClient.getInstance().showKeyMapView2(show);
     }
 
-    protected void setInvertYRight(boolean z) {
-        KeyMapClient.getInstance().showInitKeyMapView2(z);
+    protected void showInitKeyMapView(boolean show) {
+        KeyMapClient.getInstance().showInitKeyMapView2(show);
     }
 
     protected boolean shouldInterceptKey() {
@@ -226,13 +226,13 @@ public abstract class ConvertHelper {
 
     private PositionCallback pointerCallback = new PositionCallback() {
         @Override
-        public void setLocked(boolean z) {
-            ConvertHelper.this.setLocked(z);
+        public void showMouse(boolean visible) {
+            ConvertHelper.this.showMouse(visible);
         }
 
         @Override
-        public void setJoystickPosition(float f, float f2) {
-            ConvertHelper.this.setJoystickPosition(f, f2);
+        public void updateMousePosition(float offsetX, float offsetY) {
+            ConvertHelper.this.updateMousePosition(offsetX, offsetY);
         }
 
         @Override
@@ -257,13 +257,13 @@ public abstract class ConvertHelper {
 
     private BoolCallback keymapCallback = new BoolCallback() {
         @Override
-        public void setInvertYLeft(boolean z) {
-            ConvertHelper.this.setInvertYLeft(z);
+        public void showKeyMapView(boolean show) {
+            ConvertHelper.this.showKeyMapView(show);
         }
 
         @Override
-        public void setInvertYRight(boolean z) {
-            ConvertHelper.this.setInvertYRight(z);
+        public void showInitKeyMapView(boolean show) {
+            ConvertHelper.this.showInitKeyMapView(show);
         }
     };
     /**

@@ -1,7 +1,7 @@
 package com.tencent.mobileqq.sb.convert.callback;
 
 public interface BoolCallback {
-    void setInvertYLeft(boolean flag);
+    void showKeyMapView(boolean flag);
 
-    void setInvertYRight(boolean flag);
+    void showInitKeyMapView(boolean flag);
 }

@@ -4,5 +4,5 @@ package com.tencent.mobileqq.sb.convert.callback;
  * Hears the game window's focus change.
  */
 public interface LockCallback {
-    void onFireState(boolean focus);
+    void onFocusChanged(boolean focus);
 }

@@ -6,9 +6,9 @@ import android.graphics.PointF;
  * The virtual mouse: shown or hidden, moved by an offset, and asked where it is.
  */
 public interface PositionCallback {
-    void setLocked(boolean visible);
+    void showMouse(boolean visible);
 
-    void setJoystickPosition(float offsetX, float offsetY);
+    void updateMousePosition(float offsetX, float offsetY);
 
     PointF getPointerPosition();
 }

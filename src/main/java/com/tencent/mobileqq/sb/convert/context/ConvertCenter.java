@@ -716,7 +716,7 @@ public class ConvertCenter {
 
     public void notifyFocus(boolean focus) {
         if (focusCallback != null) {
-            focusCallback.onFireState(focus);
+            focusCallback.onFocusChanged(focus);
         }
     }
     private LockCallback focusCallback;
@@ -867,13 +867,13 @@ public class ConvertCenter {
     public void showVirtualMouse(boolean flag) {
         Logger.debug(TAG, "showVirtualMouse show:", flag);
         if (virtualMouseCallback != null) {
-            virtualMouseCallback.setLocked(flag);
+            virtualMouseCallback.showMouse(flag);
         }
     }
 
     public PointF getPointerPoint(float x, float y) {
         if (virtualMouseCallback != null) {
-            virtualMouseCallback.setJoystickPosition(x, y);
+            virtualMouseCallback.updateMousePosition(x, y);
             return virtualMouseCallback.getPointerPosition();
         }
         return null;

@@ -315,8 +315,8 @@ public class FireModeHandler extends InputConverter implements ClickCallback, Vi
     }
 
     @Override
-    public void onFireState(boolean bool) {
-        if (bool) {
+    public void onFocusChanged(boolean focus) {
+        if (focus) {
             keyModel.refreshState();
         }
     }
