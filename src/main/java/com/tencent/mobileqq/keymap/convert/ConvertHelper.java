@@ -103,13 +103,13 @@ public abstract class ConvertHelper {
         return convertManager.isConvertActive();
     }
 
-    protected abstract void handleEvent(InputEvent eventData, boolean z);
+    protected abstract void handleEvent(InputEvent eventData, boolean make);
 
-    protected abstract void onToggle(boolean z);
+    protected abstract void onToggle(boolean on);
 
     protected abstract void onReset();
 
-    protected void onFocusChanged(boolean z) {
+    protected void onFocusChanged(boolean focus) {
     }
 
     protected abstract void onIntercept(InputEvent eventData);
@@ -133,12 +133,12 @@ public abstract class ConvertHelper {
         return KeyMapClient.getInstance().checkClientSocket2();
     }
 
-    protected void setCursorPosition(int i, int i2, float f) {
-        KeyMapClient.getInstance().injectMouseMove2(i, i2);
+    protected void setCursorPosition(int x, int y, float scale) {
+        KeyMapClient.getInstance().injectMouseMove2(x, y);
     }
 
-    public void moveCursor(float f, float f2) {
-        KeyMapClient.getInstance().movePointerAnimationView2(f, f2);
+    public void moveCursor(float x, float y) {
+        KeyMapClient.getInstance().movePointerAnimationView2(x, y);
     }
 
     protected void showMouse(boolean visible) {
@@ -153,9 +153,9 @@ public abstract class ConvertHelper {
         return KeyMapClient.getInstance().getMousePosition2();
     }
 
-    protected void setSuspended(boolean z) {
+    protected void setSuspended(boolean suspended) {
         // True shows the stop_convert toast and false shows start_convert.
-        KeyMapClient.getInstance().showToast2(z ? R.string.stop_convert : R.string.start_convert);
+        KeyMapClient.getInstance().showToast2(suspended ? R.string.stop_convert : R.string.start_convert);
     }
 
     protected void showKeyMapView(boolean show) {
@@ -172,8 +172,8 @@ public abstract class ConvertHelper {
 
     private InputEventCallback inputCallback = new InputEventCallback() {
         @Override
-        public void handleEvent(InputEvent inputEvent, boolean z) {
-            ConvertHelper.this.handleEvent(inputEvent, z);
+        public void handleEvent(InputEvent inputEvent, boolean make) {
+            ConvertHelper.this.handleEvent(inputEvent, make);
         }
 
         @Override
@@ -184,8 +184,8 @@ public abstract class ConvertHelper {
 
     private PointerCallback convertCallback = new PointerCallback() {
         @Override
-        public void onToggle(boolean z) {
-            ConvertHelper.this.onToggle(z);
+        public void onToggle(boolean on) {
+            ConvertHelper.this.onToggle(on);
         }
 
         @Override
@@ -204,8 +204,8 @@ public abstract class ConvertHelper {
         }
 
         @Override
-        public void setCursorPosition(int i, int i2, float f) {
-            ConvertHelper.this.setCursorPosition(i, i2, f);
+        public void setCursorPosition(int x, int y, float scale) {
+            ConvertHelper.this.setCursorPosition(x, y, scale);
         }
 
         @Override
@@ -214,13 +214,13 @@ public abstract class ConvertHelper {
         }
 
         @Override
-        public void onFocusChanged(boolean z) {
-            ConvertHelper.this.onFocusChanged(z);
+        public void onFocusChanged(boolean focus) {
+            ConvertHelper.this.onFocusChanged(focus);
         }
 
         @Override
-        public void moveCursor(float f, float f2) {
-            ConvertHelper.this.moveCursor(f, f2);
+        public void moveCursor(float x, float y) {
+            ConvertHelper.this.moveCursor(x, y);
         }
     };
 
@@ -243,8 +243,8 @@ public abstract class ConvertHelper {
 
     private VisibilityCallback toggleCallback = new VisibilityCallback() {
         @Override
-        public void onStateChange(boolean z) {
-            ConvertHelper.this.setSuspended(z);
+        public void onStateChange(boolean state) {
+            ConvertHelper.this.setSuspended(state);
         }
     };
 
