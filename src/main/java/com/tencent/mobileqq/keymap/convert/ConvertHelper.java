@@ -292,11 +292,11 @@ public abstract class ConvertHelper {
     };
 
     protected void uploadConfig() {
-        Logger.a(TAG, "uploadConfig mAppPackage:" + appPackage);
+        Logger.debug(TAG, "uploadConfig mAppPackage:" + appPackage);
         // Read before the empty-package check, so the flag is refreshed even when no package is
         // set.
         keymapEnabled = KeyMapClient.getInstance().isEnableKeymapping2();
-        Logger.a(TAG, "uploadConfig isEnableKeymapping:" + keymapEnabled);
+        Logger.debug(TAG, "uploadConfig isEnableKeymapping:" + keymapEnabled);
         if (TextUtils.isEmpty(appPackage)) {
             // An empty or null package clears every mapping in the manager.
             convertManager.uploadKeyMap(null);

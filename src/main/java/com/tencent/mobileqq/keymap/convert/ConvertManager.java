@@ -76,9 +76,9 @@ public class ConvertManager implements GamePadListener {
     }
 
     public void setView(View view) {
-        Logger.a(TAG, "setView view:", view);
+        Logger.debug(TAG, "setView view:", view);
         this.convertCenter.setDecorView(view);
-        Logger.a(TAG, "setView rect:", this.convertCenter.getScreenRect());
+        Logger.debug(TAG, "setView rect:", this.convertCenter.getScreenRect());
     }
 
     public void setInputCallback(InputEventCallback inputEventCallback) {
@@ -119,7 +119,7 @@ public class ConvertManager implements GamePadListener {
     public void interceptEvent(InputEvent inputEvent) {
         boolean isMouseEvent;
         this.convertCenter.initHandler();
-        Logger.a(TAG, "interceptEvent event:", inputEvent);
+        Logger.debug(TAG, "interceptEvent event:", inputEvent);
         if (inputEvent instanceof KeyEvent) {
             isMouseEvent = true;
         } else {
@@ -127,11 +127,11 @@ public class ConvertManager implements GamePadListener {
         }
         // The special-key check only runs while at least one mapping exists.
         if (this.keyMappings.size() > 0 && isMouseEvent && this.specialKeyHandler.handleKeyEvent((KeyEvent) inputEvent)) {
-            Logger.a(TAG, "interceptEvent SpecialEventConvert:", inputEvent);
+            Logger.debug(TAG, "interceptEvent SpecialEventConvert:", inputEvent);
         } else if (isMouseEvent && this.convertCenter.isInputState()) {
             this.convertCenter.enqueueInputEvent(inputEvent, false);
         } else if (!GamePadInputFilter.isTouchScreenEvent(inputEvent)) {
-            Logger.a(TAG, "interceptEvent  mKeyMap.size():", Integer.valueOf(this.keyMappings.size()), " event:", inputEvent);
+            Logger.debug(TAG, "interceptEvent  mKeyMap.size():", Integer.valueOf(this.keyMappings.size()), " event:", inputEvent);
             if (this.keyMappings.size() > 0) {
                 if (inputEvent instanceof KeyEvent) {
                     // With mappings present, the game-pad manager gets each key event first. What
@@ -158,7 +158,7 @@ public class ConvertManager implements GamePadListener {
         } else {
             // Touch-screen events bypass the handler chain and are merged with the synthetic
             // touches.
-            Logger.a(TAG, "interceptEvent touch event:", inputEvent);
+            Logger.debug(TAG, "interceptEvent touch event:", inputEvent);
             this.convertCenter.dispatchInputEvent(inputEvent);
         }
     }
@@ -184,7 +184,7 @@ public class ConvertManager implements GamePadListener {
      * changes for a new, non-null package.
      */
     public void setCurPackage(String str) {
-        Logger.a(TAG, "setCurPackage mAppPackage:", this.curPackage, " packageName:", str);
+        Logger.debug(TAG, "setCurPackage mAppPackage:", this.curPackage, " packageName:", str);
         this.convertCenter.releaseAll();
         this.toggleHandler.release();
         if (str == null || str.equals(this.curPackage)) {
@@ -201,46 +201,46 @@ public class ConvertManager implements GamePadListener {
     public void uploadKeyMap(List<KeyMappingInfo> list) {
         if (list == null) {
             this.keyMappings.clear();
-            Logger.a(TAG, new Object[]{"uploadKeyMap keylist is null"});
+            Logger.debug(TAG, new Object[]{"uploadKeyMap keylist is null"});
             return;
         }
-        Logger.a(TAG, "uploadKeyMap keyList:", Integer.valueOf(list.size()));
+        Logger.debug(TAG, "uploadKeyMap keyList:", Integer.valueOf(list.size()));
         this.keyMappings.clear();
         this.keyMappings.addAll(list);
         StringBuffer stringBuffer = new StringBuffer();
         for (KeyMappingInfo keyMappingInfo : this.keyMappings) {
             stringBuffer.append(keyMappingInfo.toString());
         }
-        Logger.a(TAG, "uploadKeyMap, ", stringBuffer);
+        Logger.debug(TAG, "uploadKeyMap, ", stringBuffer);
     }
 
     public void setSpeed(int i) {
-        Logger.a(TAG, "setSpeed speed:", Integer.valueOf(i));
+        Logger.debug(TAG, "setSpeed speed:", Integer.valueOf(i));
         this.convertCenter.setSensitivity(i);
     }
 
     public void setSupportDownUp(boolean z) {
-        Logger.a(TAG, "setSupportDownUp flag:", Boolean.valueOf(z));
+        Logger.debug(TAG, "setSupportDownUp flag:", Boolean.valueOf(z));
         this.convertCenter.setSupportDownUp(z);
     }
 
     public void setExactStrike(boolean z) {
-        Logger.a(TAG, "setExactStrike flag:", Boolean.valueOf(z));
+        Logger.debug(TAG, "setExactStrike flag:", Boolean.valueOf(z));
         this.convertCenter.setExactStrike(z);
     }
 
     public void setQuickTurn(boolean z) {
-        Logger.a(TAG, "setQuickTurn flag:", Boolean.valueOf(z));
+        Logger.debug(TAG, "setQuickTurn flag:", Boolean.valueOf(z));
         this.convertCenter.setQuickTurn(z);
     }
 
     public void setInvertYJoystickLeft(boolean z) {
-        Logger.a(TAG, "setInvertYJoystickLeft flag:", Boolean.valueOf(z));
+        Logger.debug(TAG, "setInvertYJoystickLeft flag:", Boolean.valueOf(z));
         this.convertCenter.setInvertYJoystickLeft(z);
     }
 
     public void setInvertYJoystickRight(boolean z) {
-        Logger.a(TAG, "setInvertYJoystickRight flag:", Boolean.valueOf(z));
+        Logger.debug(TAG, "setInvertYJoystickRight flag:", Boolean.valueOf(z));
         this.convertCenter.setInvertYJoystickRight(z);
     }
 

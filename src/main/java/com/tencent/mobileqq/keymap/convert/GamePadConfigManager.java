@@ -175,7 +175,7 @@ public class GamePadConfigManager {
                         arrayList.add(padInfo);
                     }
                 } catch (Exception e) {
-                    Logger.b(TAG, "parseKeymapJson oneConfig:" + oneConfig, e);
+                    Logger.error(TAG, "parseKeymapJson oneConfig:" + oneConfig, e);
                 }
             }
         }

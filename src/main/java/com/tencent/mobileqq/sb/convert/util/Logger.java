@@ -19,15 +19,11 @@ public class Logger {
         Log.v(tag, join(args));
     }
 
-    public static void a(String tag, Object... args) {
-        Log.d(tag, join(args));
-    }
-
     public static void error(String tag, Throwable t, Object... args) {
         Log.e(tag, join(args), t);
     }
 
-    public static void b(String tag, String msg, Throwable t) {
+    public static void error(String tag, String msg, Throwable t) {
         Log.e(tag, msg, t);
     }
 
