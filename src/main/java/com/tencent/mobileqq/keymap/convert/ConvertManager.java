@@ -62,7 +62,7 @@ public class ConvertManager implements GamePadListener {
         // Handlers are built innermost first: each receives the previously built one, and the
         // scroll handler gets null. toggleHandler is the outer entry point. scrollHandler is kept
         // separately so that, with no mappings, events can start at the innermost handler.
-        ScrollHandler scrollHandler = new ScrollHandler((InputConverter) null, this.convertCenter);
+        ScrollHandler scrollHandler = new ScrollHandler(null, this.convertCenter);
         MouseHandler mouseHandler = new MouseHandler(scrollHandler, this.convertCenter);
         PlainKeyHandler plainKeyHandler = new PlainKeyHandler(mouseHandler, this.convertCenter);
         this.fireModeHandler = new FireModeHandler(plainKeyHandler, this.convertCenter);
@@ -117,21 +117,21 @@ public class ConvertManager implements GamePadListener {
     }
 
     public void interceptEvent(InputEvent inputEvent) {
-        boolean isMouseEvent;
+        boolean isKeyEvent;
         this.convertCenter.initHandler();
         Logger.debug(TAG, "interceptEvent event:", inputEvent);
         if (inputEvent instanceof KeyEvent) {
-            isMouseEvent = true;
+            isKeyEvent = true;
         } else {
-            isMouseEvent = false;
+            isKeyEvent = false;
         }
         // The special-key check only runs while at least one mapping exists.
-        if (this.keyMappings.size() > 0 && isMouseEvent && this.specialKeyHandler.handleKeyEvent((KeyEvent) inputEvent)) {
+        if (this.keyMappings.size() > 0 && isKeyEvent && this.specialKeyHandler.handleKeyEvent((KeyEvent) inputEvent)) {
             Logger.debug(TAG, "interceptEvent SpecialEventConvert:", inputEvent);
-        } else if (isMouseEvent && this.convertCenter.isInputState()) {
+        } else if (isKeyEvent && this.convertCenter.isInputState()) {
             this.convertCenter.enqueueInputEvent(inputEvent, false);
         } else if (!GamePadInputFilter.isTouchScreenEvent(inputEvent)) {
-            Logger.debug(TAG, "interceptEvent  mKeyMap.size():", Integer.valueOf(this.keyMappings.size()), " event:", inputEvent);
+            Logger.debug(TAG, "interceptEvent  mKeyMap.size():", this.keyMappings.size(), " event:", inputEvent);
             if (this.keyMappings.size() > 0) {
                 if (inputEvent instanceof KeyEvent) {
                     // With mappings present, the game-pad manager gets each key event first. What
@@ -168,14 +168,14 @@ public class ConvertManager implements GamePadListener {
      * handled. The MouseButtonHandler is created on the first such event.
      */
     public void processMotionEvent(InputEvent eventData) {
-        boolean z = false;
+        boolean handled = false;
         if (eventData instanceof MotionEvent && GamePadInputFilter.isGamePadEvent((MotionEvent) eventData)) {
             if (this.mouseButtonHandler == null) {
                 this.mouseButtonHandler = new MouseButtonHandler(this.convertCenter);
             }
-            z = this.mouseButtonHandler.relayCursorEvent((MotionEvent) eventData);
+            handled = this.mouseButtonHandler.relayCursorEvent((MotionEvent) eventData);
         }
-        this.convertCenter.finishInputEvent(eventData, z);
+        this.convertCenter.finishInputEvent(eventData, handled);
 
     }
 
@@ -201,10 +201,10 @@ public class ConvertManager implements GamePadListener {
     public void uploadKeyMap(List<KeyMappingInfo> list) {
         if (list == null) {
             this.keyMappings.clear();
-            Logger.debug(TAG, new Object[]{"uploadKeyMap keylist is null"});
+            Logger.debug(TAG, "uploadKeyMap keylist is null");
             return;
         }
-        Logger.debug(TAG, "uploadKeyMap keyList:", Integer.valueOf(list.size()));
+        Logger.debug(TAG, "uploadKeyMap keyList:", list.size());
         this.keyMappings.clear();
         this.keyMappings.addAll(list);
         StringBuffer stringBuffer = new StringBuffer();
@@ -214,38 +214,38 @@ public class ConvertManager implements GamePadListener {
         Logger.debug(TAG, "uploadKeyMap, ", stringBuffer);
     }
 
-    public void setSpeed(int i) {
-        Logger.debug(TAG, "setSpeed speed:", Integer.valueOf(i));
-        this.convertCenter.setSensitivity(i);
+    public void setSpeed(int speed) {
+        Logger.debug(TAG, "setSpeed speed:", speed);
+        this.convertCenter.setSensitivity(speed);
     }
 
-    public void setSupportDownUp(boolean z) {
-        Logger.debug(TAG, "setSupportDownUp flag:", Boolean.valueOf(z));
-        this.convertCenter.setSupportDownUp(z);
+    public void setSupportDownUp(boolean flag) {
+        Logger.debug(TAG, "setSupportDownUp flag:", flag);
+        this.convertCenter.setSupportDownUp(flag);
     }
 
-    public void setExactStrike(boolean z) {
-        Logger.debug(TAG, "setExactStrike flag:", Boolean.valueOf(z));
-        this.convertCenter.setExactStrike(z);
+    public void setExactStrike(boolean flag) {
+        Logger.debug(TAG, "setExactStrike flag:", flag);
+        this.convertCenter.setExactStrike(flag);
     }
 
-    public void setQuickTurn(boolean z) {
-        Logger.debug(TAG, "setQuickTurn flag:", Boolean.valueOf(z));
-        this.convertCenter.setQuickTurn(z);
+    public void setQuickTurn(boolean flag) {
+        Logger.debug(TAG, "setQuickTurn flag:", flag);
+        this.convertCenter.setQuickTurn(flag);
     }
 
-    public void setInvertYJoystickLeft(boolean z) {
-        Logger.debug(TAG, "setInvertYJoystickLeft flag:", Boolean.valueOf(z));
-        this.convertCenter.setInvertYJoystickLeft(z);
+    public void setInvertYJoystickLeft(boolean flag) {
+        Logger.debug(TAG, "setInvertYJoystickLeft flag:", flag);
+        this.convertCenter.setInvertYJoystickLeft(flag);
     }
 
-    public void setInvertYJoystickRight(boolean z) {
-        Logger.debug(TAG, "setInvertYJoystickRight flag:", Boolean.valueOf(z));
-        this.convertCenter.setInvertYJoystickRight(z);
+    public void setInvertYJoystickRight(boolean flag) {
+        Logger.debug(TAG, "setInvertYJoystickRight flag:", flag);
+        this.convertCenter.setInvertYJoystickRight(flag);
     }
 
-    public void setGrabbed(boolean z) {
-        this.convertCenter.setGrabbed(z);
+    public void setGrabbed(boolean grabbed) {
+        this.convertCenter.setGrabbed(grabbed);
     }
 
     public void invokeActivityCycle(String str) {
@@ -292,27 +292,27 @@ public class ConvertManager implements GamePadListener {
     }
 
     @Override
-    public boolean onLeftStickEvent(int deviceId, float x, float y, float x2, float y2, MotionEvent motionEvent) {
+    public boolean onLeftStickEvent(int action, float x, float y, float scaleMin, float scaleMax, MotionEvent motionEvent) {
         return false;
     }
 
     @Override
-    public boolean onLeftTriggerEvent(int deviceId, float value, MotionEvent motionEvent) {
+    public boolean onLeftTriggerEvent(int action, float value, MotionEvent motionEvent) {
         return false;
     }
 
     @Override
-    public boolean onCrossKeyEvent(int deviceId, int keyCode, int action) {
+    public boolean onCrossKeyEvent(int action, int keyX, int keyY) {
         return false;
     }
 
     @Override
-    public boolean onRightStickEvent(int deviceId, float x, float y, float x2, float y2, MotionEvent motionEvent) {
+    public boolean onRightStickEvent(int action, float x, float y, float scaleMin, float scaleMax, MotionEvent motionEvent) {
         return false;
     }
 
     @Override
-    public boolean onRightTriggerEvent(int deviceId, float value, MotionEvent motionEvent) {
+    public boolean onRightTriggerEvent(int action, float value, MotionEvent motionEvent) {
         return false;
     }
 }
