@@ -107,11 +107,11 @@ public abstract class GamePadHandler {
     }
     
     abstract void initAxes();
-    abstract boolean onCrossKeyEvent(MotionEvent xAxis, int state);
-    abstract boolean onTriggerLEvent(MotionEvent pos, int state);
-    abstract boolean onTriggerREvent(MotionEvent pos, int state);
-    abstract boolean onLeftStickEvent(MotionEvent axisLeftPos, int state);
-    abstract boolean onRightStickEvent(MotionEvent axisRightPos, int state);
+    abstract boolean onCrossKeyEvent(MotionEvent event, int state);
+    abstract boolean onTriggerLEvent(MotionEvent event, int state);
+    abstract boolean onTriggerREvent(MotionEvent event, int state);
+    abstract boolean onLeftStickEvent(MotionEvent event, int state);
+    abstract boolean onRightStickEvent(MotionEvent event, int state);
     
     abstract boolean handleKeyEvent(KeyEvent event);
     
