@@ -125,10 +125,10 @@ public class ConvertCenter {
         this.context = context;
         POINTER_COORDS = createPointerCoords(12);
         pointerHandler = new MotionEventController(this);
-        inputMethodManager = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Cap on history samples per synthetic move: the value from ConvertUtils plus HISTORY_BASE
         // (5).
-        customHistorySize = (int) ConvertUtils.getHistorySize(getContext()) + HISTORY_BASE;
+        customHistorySize = ConvertUtils.getHistorySize(getContext()) + HISTORY_BASE;
     }
 
 
@@ -763,7 +763,7 @@ public class ConvertCenter {
                         Logger.debug(TAG, "isInputState isActive:", isActive);
                         return isActive;
                     }
-                    Logger.info(TAG, new Object[]{"isInputState NOT InEditMode"});
+                    Logger.info(TAG, "isInputState NOT InEditMode");
                     return false;
                 }
                 boolean isActive2 = inputMethodManager.isActive(focus);

@@ -19,7 +19,7 @@ public class SpecialKeyHandler {
     public boolean handleKeyEvent(KeyEvent event) {
 
         // switch 键处理
-        if (event.getKeyCode() == 140) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_F10) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                controller.toggleInputState(); // 切换键处理模式
             }
