@@ -134,28 +134,28 @@ public abstract class ConvertHelper {
     }
 
     protected void setCursorPosition(int x, int y, float scale) {
-        KeyMapClient.getInstance().injectMouseMove2(x, y);
+        KeyMapClient.getInstance().injectMouseMove(x, y);
     }
 
     public void moveCursor(float x, float y) {
-        KeyMapClient.getInstance().movePointerAnimationView2(x, y);
+        KeyMapClient.getInstance().movePointerAnimationView(x, y);
     }
 
     protected void showMouse(boolean visible) {
-        KeyMapClient.getInstance().showMouse2(visible);
+        KeyMapClient.getInstance().showMouse(visible);
     }
 
     protected void updateMousePosition(float offsetX, float offsetY) {
-        KeyMapClient.getInstance().updateMousePosition2(offsetX, offsetY);
+        KeyMapClient.getInstance().updateMousePosition(offsetX, offsetY);
     }
 
     protected PointF getPointerPosition() {
-        return KeyMapClient.getInstance().getMousePosition2();
+        return KeyMapClient.getInstance().getMousePosition();
     }
 
     protected void setSuspended(boolean suspended) {
         // True shows the stop_convert toast and false shows start_convert.
-        KeyMapClient.getInstance().showToast2(suspended ? R.string.stop_convert : R.string.start_convert);
+        KeyMapClient.getInstance().showToast(suspended ? R.string.stop_convert : R.string.start_convert);
     }
 
     protected void showKeyMapView(boolean show) {
@@ -295,7 +295,7 @@ public abstract class ConvertHelper {
         Logger.debug(TAG, "uploadConfig mAppPackage:" + appPackage);
         // Read before the empty-package check, so the flag is refreshed even when no package is
         // set.
-        keymapEnabled = KeyMapClient.getInstance().isEnableKeymapping2();
+        keymapEnabled = KeyMapClient.getInstance().isEnableKeymapping();
         Logger.debug(TAG, "uploadConfig isEnableKeymapping:" + keymapEnabled);
         if (TextUtils.isEmpty(appPackage)) {
             // An empty or null package clears every mapping in the manager.

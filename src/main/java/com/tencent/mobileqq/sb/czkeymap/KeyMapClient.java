@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's client of the key-map service. XApp binds the service at start; each xxx2 call goes
+ * The app's client of the key-map service. XApp binds the service at start; each xxx or xxx2 call goes
  * through the service's binder (KeyMapManager) to its xxx. Before the service is connected, or
  * when a call fails, a call does nothing and answers false, null or an empty list.
  */
@@ -120,28 +120,28 @@ public class KeyMapClient {
         });
     }
 
-    public void injectMouseMove2(int x, int y) {
+    public void injectMouseMove(int x, int y) {
         call(null, s -> {
             s.injectMouseMove(x, y);
             return null;
         });
     }
 
-    public void showMouse2(boolean show) {
+    public void showMouse(boolean show) {
         call(null, s -> {
             s.showMouse(show);
             return null;
         });
     }
 
-    public void updateMousePosition2(float x, float y) {
+    public void updateMousePosition(float x, float y) {
         call(null, s -> {
             s.updateMousePosition(x, y);
             return null;
         });
     }
 
-    public PointF getMousePosition2() {
+    public PointF getMousePosition() {
         return call(null, KeyMapManager::getMousePosition);
     }
 
@@ -156,14 +156,14 @@ public class KeyMapClient {
         });
     }
 
-    public void showToast2(int type) {
+    public void showToast(int type) {
         call(null, s -> {
             s.showToast(type);
             return null;
         });
     }
 
-    public void movePointerAnimationView2(float x, float y) {
+    public void movePointerAnimationView(float x, float y) {
         call(null, s -> {
             s.movePointerAnimationView(x, y);
             return null;
@@ -209,7 +209,7 @@ public class KeyMapClient {
         });
     }
 
-    public boolean isEnableKeymapping2() {
+    public boolean isEnableKeymapping() {
         return call(false, KeyMapManager::isEnableKeymapping);
     }
 }
