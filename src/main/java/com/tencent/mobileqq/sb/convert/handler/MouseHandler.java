@@ -81,16 +81,16 @@ public class MouseHandler extends InputConverter implements NavigationKeyHandler
         }
 
         // buttonChange may be negative here, but the click checks on the event itself still run.
-        // While pendingInfo is set, left-button moves skip onMouseUp and go to handleSmartKill
+        // While pendingInfo is set, left-button moves skip onLeftButtonEvent and go to handleSmartKill
         // below.
         if (EventTracker.isLeftButton(buttonChange) || EventTracker.isLeftClick(event)) {
             if (keyModel.pendingInfo != null && event.getAction() == MotionEvent.ACTION_MOVE) {
                 // nothing
             } else {
-                b = mouseModel.onMouseUp(event);
+                b = mouseModel.onLeftButtonEvent(event);
             }
         } else if (EventTracker.isRightButton(buttonChange) || EventTracker.isRightClick(event)) {
-            b = mouseModel.onMouseMove(event);
+            b = mouseModel.onRightButtonEvent(event);
         }
 
         Logger.info(tag, "action:", event.getAction(), " mKeyModel.mKeySmartKillInfo:", keyModel.pendingInfo);

@@ -87,11 +87,11 @@ public class MouseButtonHandler extends KeyMappingSelector {
         return false;
     }
 
-    public  boolean onMouseMove(MotionEvent motionEvent) {
+    public  boolean onRightButtonEvent(MotionEvent motionEvent) {
         return false;
     }
 
-    public  boolean onMouseUp(MotionEvent motionEvent) {
+    public  boolean onLeftButtonEvent(MotionEvent motionEvent) {
         return false;
     }
 

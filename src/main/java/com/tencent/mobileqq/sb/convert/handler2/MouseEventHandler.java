@@ -41,7 +41,7 @@ public class MouseEventHandler extends MouseButtonHandler {
     }
 
     @Override
-    public boolean onMouseMove(MotionEvent motionEvent) {
+    public boolean onRightButtonEvent(MotionEvent motionEvent) {
         if (EventTracker.isDownAction(motionEvent.getAction())) {
             rightButtonDown = true;
         } else if (EventTracker.isUpAction(motionEvent.getAction())) {
