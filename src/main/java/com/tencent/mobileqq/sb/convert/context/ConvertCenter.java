@@ -766,9 +766,9 @@ public class ConvertCenter {
                     Logger.info(TAG, "isInputState NOT InEditMode");
                     return false;
                 }
-                boolean isActive2 = inputMethodManager.isActive(focus);
-                Logger.debug(TAG, "isInputState isActive:", isActive2);
-                return isActive2;
+                boolean isActive = inputMethodManager.isActive(focus);
+                Logger.debug(TAG, "isInputState isActive:", isActive);
+                return isActive;
             }
             return false;
         }

@@ -132,16 +132,16 @@ public abstract class GamePadHandler {
         return Math.abs(event.getAxisValue(rightaxis)) > RIGHT_STICK_DEAD_ZONE;
     }
     
-    protected boolean isHatPressed(MotionEvent event, int HATaxis) {
-        return Math.abs(event.getAxisValue(HATaxis)) > STICK_DEAD_ZONE_HAT;
+    protected boolean isHatPressed(MotionEvent event, int axis) {
+        return Math.abs(event.getAxisValue(axis)) > STICK_DEAD_ZONE_HAT;
     }
     
     /**
      * Not taking the absolute value makes a trigger one-sided: -0.8 never counts as pressed, but
      * 0.6 does.
      */
-    protected boolean isTriggerPressed(MotionEvent event, int RTaxis) {
-        float value = event.getAxisValue(RTaxis);
+    protected boolean isTriggerPressed(MotionEvent event, int axis) {
+        float value = event.getAxisValue(axis);
         return value > TRIGGER_THRESHOLD;
     }
     
