@@ -271,7 +271,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
 
     @Override
     public boolean handleMotionEvent(MotionEvent event) {
-        return inputHandler.dispatch((InputEvent) event);
+        return inputHandler.dispatch(event);
     }
 
     /**
@@ -279,7 +279,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
      */
     @Override
     public boolean isTouchInside(MotionEvent event) {
-        if (inputHandler.dispatch((InputEvent) event)) {
+        if (inputHandler.dispatch(event)) {
             return true;
         }
         return isMoving() && gamePadHandler.dispatchMotionEvent(event);

@@ -281,7 +281,7 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
                 controller.refresh();
             }
 
-            Switch handlePreciseAimSwitch = (Switch) findViewById(R.id.handle_precise_aim);
+            Switch handlePreciseAimSwitch = findViewById(R.id.handle_precise_aim);
             if (handlePreciseAimSwitch.getVisibility() == VISIBLE && handlePreciseAimSwitch.isChecked() != handlePreciseAim) {
                 this.handlePreciseAim = handlePreciseAimSwitch.isChecked();
                 controller.refresh();
@@ -292,17 +292,17 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
                 }
             }
 
-            Switch handleQuickTurnSwitch = (Switch) findViewById(R.id.handle_quick_turn);
+            Switch handleQuickTurnSwitch = findViewById(R.id.handle_quick_turn);
             if (handleQuickTurnSwitch.getVisibility() == VISIBLE && handleQuickTurnSwitch.isChecked() != handleQuickTurn) {
                 this.handleQuickTurn = handleQuickTurnSwitch.isChecked();
                 controller.refresh();
             }
-            Switch handleInvertYLeftSwitch = (Switch) findViewById(R.id.handle_invert_y_left);
+            Switch handleInvertYLeftSwitch = findViewById(R.id.handle_invert_y_left);
             if (handleInvertYLeftSwitch.getVisibility() == VISIBLE && handleInvertYLeftSwitch.isChecked() != handleInvertYLeft) {
                 this.handleInvertYLeft = handleInvertYLeftSwitch.isChecked();
                 controller.refresh();
             }
-            Switch handleInvertYRightSwitch = (Switch) findViewById(R.id.handle_invert_y_right);
+            Switch handleInvertYRightSwitch = findViewById(R.id.handle_invert_y_right);
             if (handleInvertYRightSwitch.getVisibility() == VISIBLE && handleInvertYRightSwitch.isChecked() != handleInvertYRight) {
                 this.handleInvertYRight = handleInvertYRightSwitch.isChecked();
                 controller.refresh();

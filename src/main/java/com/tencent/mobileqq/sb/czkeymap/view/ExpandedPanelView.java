@@ -92,9 +92,9 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
         touchHelper.setVertical(KeyDisplayUtils.isPortrait(mContext));
 
 
-        gridView = (GridView) findViewById(R.id.grid_view);
+        gridView = findViewById(R.id.grid_view);
 
-        currentModeView = (TextView) findViewById(R.id.current_mode);
+        currentModeView = findViewById(R.id.current_mode);
         // Each listener is attached only if the layout contains that view.
         if (findViewById(R.id.btn_return) != null) {
             findViewById(R.id.btn_return).setOnClickListener(this);

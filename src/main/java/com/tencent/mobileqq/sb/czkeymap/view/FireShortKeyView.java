@@ -10,7 +10,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
-import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -325,7 +324,7 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
             return false;
         }
 
-        if (!GamePadInputFilter.isFromMouse((InputEvent) event))
+        if (!GamePadInputFilter.isFromMouse(event))
             return false;
 
         Logger.debug(TAG, "onMouseEvent useful event:" + event);

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.InputDevice;
-import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -124,7 +123,7 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
         // Squared once, so the move check needs no square root. For example, slop 8 gives 64.
         touchSlopSquare = touchSlop * touchSlop;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Deferred by 100 ms so the window and the controller are in place first;
             // setRequestFocusable reads controller when the flag is true.
             new Handler().postDelayed(() -> {
@@ -164,7 +163,7 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
         if (hasWindowFocus) {
             // Android grants pointer capture only to a focused window, so capture is requested
             // once focus arrives.
-            if (Build.VERSION.SDK_INT >= 26 && controller != null && controller.isShowing()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && controller != null && controller.isShowing()) {
                 // 表示有焦点，捕捉鼠标
                 SupremeLog.debug(TAG,"todo requestPointerCapture");
                 requestPointerCapture();
@@ -210,9 +209,9 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
         // On API 26+ all generic motion is forwarded and consumed; earlier releases dispatch it
         // normally.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Logger.debug(TAG, "dispatchGenericMotionEvent event:" + event);
-            PlayDirectlyConvertHelper.getInstance().enqueueInputEvent((InputEvent) event);
+            PlayDirectlyConvertHelper.getInstance().enqueueInputEvent(event);
             return true;
         }
         return super.dispatchGenericMotionEvent(event);
@@ -231,7 +230,7 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
             // instead of dispatched.
             if (id == null || InputDeviceRef.isExternal.call(id).booleanValue() || PlayDirectlyConvertHelper.getInstance().shouldIntercept(event)) {
                 Logger.debug(TAG, "dispatchKeyEvent event:" + event);
-                PlayDirectlyConvertHelper.getInstance().enqueueInputEvent((InputEvent) event);
+                PlayDirectlyConvertHelper.getInstance().enqueueInputEvent(event);
                 return true;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -385,7 +384,7 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
     }
 
     private void setRequestFocusable(boolean flag) {
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         if (flag) {
             // Focus is only taken while the controller shows; otherwise the flags stay untouched
             // and the stored preference is applied in onGameModeChanged.
@@ -428,7 +427,7 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
 
     @Override
     public void onGameModeChanged(int gameMode) {
-        if (Build.VERSION.SDK_INT < 26) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         SupremeLog.info(TAG, "OnGameModeChange mode:" + gameMode);
         // gameMode is only logged; the controller's showing state decides capture and focus.
         if (controller.isShowing()) {

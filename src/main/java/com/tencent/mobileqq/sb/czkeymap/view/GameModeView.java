@@ -69,7 +69,7 @@ public class GameModeView extends LinearLayout implements View.OnClickListener {
         // Children exist only after inflation, so refreshModes and updateReturnButton must not run
         // before this.
         LayoutInflater.from(getContext()).inflate(R.layout.game_mode_layout, this);
-        this.modeContainer = (LinearLayout) findViewById(R.id.support_game_mode);
+        this.modeContainer = findViewById(R.id.support_game_mode);
         findViewById(R.id.return_divider).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_return).setOnClickListener(this);
     }

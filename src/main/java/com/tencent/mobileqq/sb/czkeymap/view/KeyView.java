@@ -24,8 +24,8 @@ public class KeyView extends BaseView {
         LayoutInflater.from(context).inflate(R.layout.key_view, this);
 
         padding = KeyDisplayUtils.dpToPx(context, 3.0F);
-        shortcutKeyText = (TextView) findViewById(R.id.shortcut_key);
-        innerView = (ImageView) findViewById(R.id.inner_view);
+        shortcutKeyText = findViewById(R.id.shortcut_key);
+        innerView = findViewById(R.id.inner_view);
         innerView.setOnClickListener(v -> showEditState());
     }
 

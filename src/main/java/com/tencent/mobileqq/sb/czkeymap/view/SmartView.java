@@ -28,9 +28,9 @@ public class SmartView extends BaseView {
         type = cancelMode ? 20 : 12;
         this.cancelMode = cancelMode;
         LayoutInflater.from(this.context).inflate(R.layout.smart_view, this);
-        innerImageView = (ImageView) findViewById(R.id.inner_view);
-        shortcutKeyView = (TextView) findViewById(R.id.shortcut_key);
-        deleteButton2 = (View) findViewById(R.id.btn_delete);
+        innerImageView = findViewById(R.id.inner_view);
+        shortcutKeyView = findViewById(R.id.shortcut_key);
+        deleteButton2 = findViewById(R.id.btn_delete);
         if(this.cancelMode){ // 取消键没有删除按钮
             deleteButton2.setVisibility(GONE);
         }

@@ -20,10 +20,10 @@ public class VisualAngleView extends BaseView {
         super(context);
         type = 30;
         LayoutInflater.from(this.context).inflate(R.layout.visual_angle_view, this);
-        innerImageView = (ImageView) findViewById(R.id.inner_view);
-        shortcutKeyView = (TextView) findViewById(R.id.shortcut_key);
+        innerImageView = findViewById(R.id.inner_view);
+        shortcutKeyView = findViewById(R.id.shortcut_key);
         shortcutKeyView.setVisibility(INVISIBLE);// 视角键文字不显示
-        deleteButton3 = (View) findViewById(R.id.btn_delete);
+        deleteButton3 = findViewById(R.id.btn_delete);
         deleteButton3.setVisibility(GONE); // 视角键没有删除按钮
         innerImageView.setBackgroundResource(R.drawable.btn_visual_angle);
         shortcutKeyView.setOnClickListener(view -> showEditState());
