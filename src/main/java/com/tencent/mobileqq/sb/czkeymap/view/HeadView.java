@@ -72,25 +72,25 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
         // layout. The logo position and the portrait margins below depend on them.
         measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
         this.logoLayout = findViewById(R.id.logo_layout);
-        this.floatLogo = (TextView) findViewById(R.id.float_logo);
+        this.floatLogo = findViewById(R.id.float_logo);
         this.floatLogo.setOnClickListener(this);
-        this.recordTime = (TextView) findViewById(R.id.record_time);
+        this.recordTime = findViewById(R.id.record_time);
         this.settingLayout = findViewById(R.id.set_layout);
         this.moreLayout = findViewById(R.id.more_layout);
         this.fitingLayout = findViewById(R.id.fiting_layout);
         this.addButton = findViewById(R.id.btn_add);
         this.addButton.setOnClickListener(this);
-        View findViewById = findViewById(R.id.btn_setting);
-        findViewById.setOnClickListener(this);
+        View settingButton = findViewById(R.id.btn_setting);
+        settingButton.setOnClickListener(this);
         this.helpButton = findViewById(R.id.btn_help);
         this.helpButton.setOnClickListener(this);
         this.homeButton = findViewById(R.id.btn_home);
         this.homeButton.setOnClickListener(this);
         // Raises the logo by half its height and centres it on the setting button's right edge.
         // Example: logo 40 high and 40 wide, button 48 wide, gives Y = -20 and X = 48 - 20 = 28.
-        this.logoLayout.setY((float) (-this.floatLogo.getMeasuredHeight() / 2));
-        this.logoLayout.setX((float) (findViewById.getMeasuredWidth() - (this.logoLayout.getMeasuredWidth() / 2)));
-        this.recordButton = (TextView) findViewById(R.id.record);
+        this.logoLayout.setY(-this.floatLogo.getMeasuredHeight() / 2);
+        this.logoLayout.setX(settingButton.getMeasuredWidth() - (this.logoLayout.getMeasuredWidth() / 2));
+        this.recordButton = findViewById(R.id.record);
         this.recordButton.setOnClickListener(this);
         this.modeButton = findViewById(R.id.btn_mode);
         this.modeButton.setOnClickListener(this);
@@ -107,9 +107,9 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
             this.dragTouchHelper.setVertical(true);
             // Rotating by -90 about the centre shifts each edge by (width - height) / 2, so both
             // drag margins grow by that amount. Example: 400 x 60 gives 170.
-            int measuredWidth = (getMeasuredWidth() - getMeasuredHeight()) / 2;
-            this.dragTouchHelper.setEndMargin(getContext().getResources().getDimensionPixelSize(R.dimen.setting_view_ad_entry_width) + measuredWidth);
-            this.dragTouchHelper.setStartMargin(measuredWidth);
+            int rotationShift = (getMeasuredWidth() - getMeasuredHeight()) / 2;
+            this.dragTouchHelper.setEndMargin(getContext().getResources().getDimensionPixelSize(R.dimen.setting_view_ad_entry_width) + rotationShift);
+            this.dragTouchHelper.setStartMargin(rotationShift);
             setRotation(-90.0f);
             this.floatLogo.setBackgroundResource(R.drawable.logo_bottom_p);
             // Counter-rotated so the logo appears upright on the rotated bar.
@@ -117,7 +117,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
             int dpToPx = KeyDisplayUtils.dpToPx(this.context, 4.0f);
             this.keyMappingButton.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
             this.recordButton.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
-            findViewById.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
+            settingButton.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
             this.addButton.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
             this.modeButton.setPadding(dpToPx, dpToPx, dpToPx, dpToPx);
         }
@@ -136,7 +136,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
             this.controller.setHidden(true);
         } else if (id == R.id.record) {
             // Recording needs API 21 or later; older systems only show a hint.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ToastUtils.show(getContext(), R.string.record_hint);
             } else {
                 onRecordClicked();
@@ -208,18 +208,18 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
     protected void onConfigurationChanged(Configuration configuration) {
         // Hides the bar when the orientation leaves portrait (1) as recorded at construction. The
         // field is never refreshed, so this stays tied to the starting orientation.
-        if (configuration.orientation != this.orientation && this.orientation == 1) {
+        if (configuration.orientation != this.orientation && this.orientation == Configuration.ORIENTATION_PORTRAIT) {
             setVisibility(View.INVISIBLE);
         }
     }
 
     // Force-stops the package through the reflected system activity manager
-    private void stopPackage(String str) {
+    private void stopPackage(String packageName) {
         // Without the reflected method, nothing is stopped and the call is only logged.
         if (p.forceStopPackage != null) {
-            int intValue = (Integer) q.myUserId.call();
-            Logger.log("stopPackage", "stopPackage:" + str + " userid:" + intValue);
-            p.forceStopPackage.call(c_2.getDefault.call(), str, intValue);
+            int userId = (Integer) q.myUserId.call();
+            Logger.log("stopPackage", "stopPackage:" + packageName + " userid:" + userId);
+            p.forceStopPackage.call(c_2.getDefault.call(), packageName, userId);
             return;
         }
         Logger.log("stopPackage", "forceStopPackage is null");
@@ -234,7 +234,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
      * 40 wide gives 100 + 28 + 20 = 148.
      */
     public float getStartOffsetX() {
-        return this.fitingLayout.getX() + this.logoLayout.getX() + ((float) (this.logoLayout.getMeasuredWidth() / 2));
+        return this.fitingLayout.getX() + this.logoLayout.getX() + (this.logoLayout.getMeasuredWidth() / 2);
     }
 
     /**
@@ -242,7 +242,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
      * 252.
      */
     public float getEndOffsetX() {
-        return ((float) getMeasuredWidth()) - getStartOffsetX();
+        return getMeasuredWidth() - getStartOffsetX();
     }
 
     /**
@@ -253,7 +253,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
         setVisibleState(this.settingLayout);
         setVisibleState(this.moreLayout);
         setVisibleState(this.keyMappingButton);
-        if (this.homeButton.getVisibility() != 8) {
+        if (this.homeButton.getVisibility() != View.GONE) {
             setVisibleState(this.homeButton);
         }
         setLogoExpanded();
@@ -274,11 +274,11 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
      * Collapsed views become INVISIBLE (4), so they keep their space in the layout.
      */
     public void collapse() {
-        setHiddenState(this.settingLayout, 4);
-        setHiddenState(this.moreLayout, 4);
-        setHiddenState(this.keyMappingButton, 4);
-        if (this.homeButton.getVisibility() != 8) {
-            setHiddenState(this.homeButton, 4);
+        setHiddenState(this.settingLayout, View.INVISIBLE);
+        setHiddenState(this.moreLayout, View.INVISIBLE);
+        setHiddenState(this.keyMappingButton, View.INVISIBLE);
+        if (this.homeButton.getVisibility() != View.GONE) {
+            setHiddenState(this.homeButton, View.INVISIBLE);
         }
         setLogoCollapsed();
     }
@@ -291,19 +291,19 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
 
     public int[] getKeyMappingViewBottom() {
         // Screen position of the key mapping button's bottom centre, as {x, y}.
-        int[] iArr = new int[2];
-        this.keyMappingButton.getLocationOnScreen(iArr);
-        iArr[0] = iArr[0] + (this.keyMappingButton.getWidth() / 2);
-        iArr[1] = iArr[1] + this.keyMappingButton.getHeight();
-        return iArr;
+        int[] location = new int[2];
+        this.keyMappingButton.getLocationOnScreen(location);
+        location[0] = location[0] + (this.keyMappingButton.getWidth() / 2);
+        location[1] = location[1] + this.keyMappingButton.getHeight();
+        return location;
     }
 
     private void animateLogoExpand(Runnable runnable) {
         AnimatorSet animatorSet = new AnimatorSet();
         // The logo sits at -h/2 when collapsed and 0.8 * (-h/2) when expanded. Example: h = 50
         // gives -25 and -20.
-        float measuredHeight = (float) (-this.floatLogo.getHeight() / 2);
-        animatorSet.play(ObjectAnimator.ofFloat(this.logoLayout, View.TRANSLATION_Y, measuredHeight, measuredHeight - 0.2f * measuredHeight));
+        float collapsedY = -this.floatLogo.getHeight() / 2;
+        animatorSet.play(ObjectAnimator.ofFloat(this.logoLayout, View.TRANSLATION_Y, collapsedY, collapsedY - 0.2f * collapsedY));
         animatorSet.play(ObjectAnimator.ofFloat(this.floatLogo, View.SCALE_X, 0.75f, 1.0f));
         animatorSet.play(ObjectAnimator.ofFloat(this.floatLogo, View.SCALE_Y, 0.75f, 1.0f));
         animatorSet.setDuration(200);
@@ -322,16 +322,16 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
 
     private void setLogoExpanded() {
         // Same end values as animateLogoExpand, applied immediately.
-        float measuredHeight = (float) (-this.floatLogo.getHeight() / 2);
-        this.logoLayout.setTranslationY(measuredHeight - 0.2f * measuredHeight);
+        float collapsedY = -this.floatLogo.getHeight() / 2;
+        this.logoLayout.setTranslationY(collapsedY - 0.2f * collapsedY);
         this.floatLogo.setScaleX(1.0f);
         this.floatLogo.setScaleY(1.0f);
     }
 
     private void animateLogoCollapse() {
         AnimatorSet animatorSet = new AnimatorSet();
-        float measuredHeight = (float) (-this.floatLogo.getHeight() / 2);
-        animatorSet.play(ObjectAnimator.ofFloat(this.logoLayout, View.TRANSLATION_Y, measuredHeight - 0.2f * measuredHeight, measuredHeight));
+        float collapsedY = -this.floatLogo.getHeight() / 2;
+        animatorSet.play(ObjectAnimator.ofFloat(this.logoLayout, View.TRANSLATION_Y, collapsedY - 0.2f * collapsedY, collapsedY));
         animatorSet.play(ObjectAnimator.ofFloat(this.floatLogo, View.SCALE_X, 1.0f, 0.75f));
         animatorSet.play(ObjectAnimator.ofFloat(this.floatLogo, View.SCALE_Y, 1.0f, 0.75f));
         animatorSet.setDuration(200);
@@ -340,8 +340,8 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
     }
 
     private void setLogoCollapsed() {
-        float measuredHeight = (float) (-this.floatLogo.getHeight() / 2);
-        this.logoLayout.setTranslationY(measuredHeight);
+        float collapsedY = -this.floatLogo.getHeight() / 2;
+        this.logoLayout.setTranslationY(collapsedY);
         this.floatLogo.setScaleX(0.75f);
         this.floatLogo.setScaleY(0.75f);
     }
@@ -352,7 +352,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
      */
     private void animateHide(final View view, final int visibility) {
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0.0f, (float) (-view.getMeasuredHeight())));
+        animatorSet.play(ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0.0f, -view.getMeasuredHeight()));
         animatorSet.play(ObjectAnimator.ofFloat(view, View.ALPHA, 1.0f, 0.3f));
         animatorSet.setDuration(200);
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -368,7 +368,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
 
     private void setHiddenState(View view, int visibility) {
         // Same end state as animateHide, applied immediately.
-        view.setTranslationY((float) (-view.getMeasuredHeight()));
+        view.setTranslationY(-view.getMeasuredHeight());
         view.setAlpha(0.3f);
         view.setVisibility(visibility);
     }
@@ -377,7 +377,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
         // Made visible first, so the slide-in can be seen from its first frame.
         view.setVisibility(View.VISIBLE);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, (float) (-view.getMeasuredHeight()), 0.0f));
+        animatorSet.play(ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, -view.getMeasuredHeight(), 0.0f));
         animatorSet.play(ObjectAnimator.ofFloat(view, View.ALPHA, 0.3f, 1.0f));
         animatorSet.setDuration(200);
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -426,7 +426,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // -1 is the positive button. The prompt is switched off only after a confirmed
                     // start; cancelling shows it again next time.
-                    if (which == -1) {
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
                         HeadView.this.setShowPrompt(false);
                         RecordHelper.getInstance().toggleRecording();
                     }
@@ -464,7 +464,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
     }
 
     private SharedPreferences getSp() {
-        return AppContextHolder.getContext().getApplicationContext().getSharedPreferences("com.tencent.mobileqq.sb_SP_RECORD", 0);
+        return AppContextHolder.getContext().getApplicationContext().getSharedPreferences("com.tencent.mobileqq.sb_SP_RECORD", Context.MODE_PRIVATE);
     }
 
     public void updateModeButton() {
