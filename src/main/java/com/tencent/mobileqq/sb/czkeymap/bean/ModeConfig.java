@@ -68,22 +68,22 @@ public class ModeConfig implements Parcelable {
         sensitivity = in.readInt();
         // String.class.getClassLoader() is the bootstrap loader and returns null. Strings need no
         // app class to be rebuilt.
-        List<String> list0 = in.readArrayList(String.class.getClassLoader());
+        List<String> deviceNames = in.readArrayList(String.class.getClassLoader());
         deviceName.clear();
-        if (null != list0 && list0.size() > 0) {
-            deviceName.addAll(list0);
+        if (null != deviceNames && deviceNames.size() > 0) {
+            deviceName.addAll(deviceNames);
         }
-        List<String> list1 = in.readArrayList(String.class.getClassLoader());
+        List<String> availableKeys = in.readArrayList(String.class.getClassLoader());
         availableKeyList.clear();
-        if (null != list1 && list1.size() > 0) {
-            availableKeyList.addAll(list1);
+        if (null != availableKeys && availableKeys.size() > 0) {
+            availableKeyList.addAll(availableKeys);
         }
         // KeyInfo's own loader lets readArrayList find the KeyInfo class when rebuilding each
         // element.
-        List<KeyInfo> list = in.readArrayList(KeyInfo.class.getClassLoader());
+        List<KeyInfo> keys = in.readArrayList(KeyInfo.class.getClassLoader());
         keyList.clear();
-        if (null != list && list.size() > 0) {
-            keyList.addAll(list);
+        if (null != keys && keys.size() > 0) {
+            keyList.addAll(keys);
         }
 
     }

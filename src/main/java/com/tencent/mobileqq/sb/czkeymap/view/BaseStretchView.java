@@ -17,7 +17,7 @@ import com.tencent.mobileqq.sb.czkeymap.utils.KeyDisplayUtils;
 public class BaseStretchView extends BaseView implements View.OnTouchListener {
     int defaultWidth;
     View stretchButton;
-    private float downRawX2;
+    private float stretchDownRawX;
     private float initialScale;
     RelativeLayout innerView;
 
@@ -40,7 +40,7 @@ public class BaseStretchView extends BaseView implements View.OnTouchListener {
         if (view.getId() == R.id.btn_stretch) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    downRawX2 = ev.getRawX();
+                    stretchDownRawX = ev.getRawX();
                     // The scale at touch-down is the base, so each move is measured from the
                     // gesture start instead of accumulating.
                     initialScale = getScaleX();
@@ -53,7 +53,7 @@ public class BaseStretchView extends BaseView implements View.OnTouchListener {
                     // The drag is measured in on-screen widths at touch-down. A 300px view at scale
                     // 1.0 dragged 150px right becomes 1.5.
                     float width = getWidth() * initialScale;
-                    float offsetDelta = (ev.getRawX() - downRawX2);
+                    float offsetDelta = (ev.getRawX() - stretchDownRawX);
                     float factor = offsetDelta / width;
 
                     // 将缩放因子应用于当前缩放比例

@@ -360,29 +360,29 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
      * multiple of four, more than 4 means at least 8. For example, a 100px cell, 10px spacing and
      * 5px top and bottom padding give 220.
      */
-    private void setGridViewHeight(GridView gridView1) {
-        ListAdapter listAdapter = gridView1.getAdapter();
+    private void setGridViewHeight(GridView grid) {
+        ListAdapter listAdapter = grid.getAdapter();
         if (listAdapter == null) {
             return;
         }
         int totalHeight = 0;
         if (listAdapter.getCount() > 0) {
-            View listItem = listAdapter.getView(0, null, gridView1);
+            View listItem = listAdapter.getView(0, null, grid);
             // Both measure specs are 0, which is UNSPECIFIED, so the cell reports its natural
             // size.
             listItem.measure(0, 0);
             if (listAdapter.getCount() > 4) {
                 totalHeight = listItem.getMeasuredHeight() * 2
-                        + gridView1.getVerticalSpacing()
-                        + gridView1.getPaddingBottom() + gridView1.getPaddingTop();
+                        + grid.getVerticalSpacing()
+                        + grid.getPaddingBottom() + grid.getPaddingTop();
             } else {
-                totalHeight = listItem.getMeasuredHeight() + gridView1.getPaddingBottom()
-                        + gridView1.getPaddingTop();
+                totalHeight = listItem.getMeasuredHeight() + grid.getPaddingBottom()
+                        + grid.getPaddingTop();
             }
         }
-        ViewGroup.LayoutParams params = gridView1.getLayoutParams();
+        ViewGroup.LayoutParams params = grid.getLayoutParams();
         params.height = totalHeight;
-        gridView1.setLayoutParams(params);
+        grid.setLayoutParams(params);
     }
 
 
@@ -466,7 +466,7 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
                 // The listener returns true for every event, so the icon's own click listener
                 // never fires. A tap is instead forwarded to the parent cell on ACTION_UP.
                 viewHolder.icon.setOnTouchListener((v, event) -> {
-                    View parent1 = (View) v.getParent();
+                    View cell = (View) v.getParent();
                     switch (event.getAction()) {
                         // A cancelled gesture ends a drag as a release does, but is never a tap.
                         case MotionEvent.ACTION_CANCEL:
@@ -503,7 +503,7 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
                                     dragging = true;
                                     // The cell's id, not the icon's, selects the key type. The
                                     // lookup uses the pointer's raw position.
-                                    draggedView = findViewForKeyId(parent1.getId(), (int) event.getRawX(), (int) event.getRawY());
+                                    draggedView = findViewForKeyId(cell.getId(), (int) event.getRawX(), (int) event.getRawY());
                                 }
                             }
                             if (dragging) {

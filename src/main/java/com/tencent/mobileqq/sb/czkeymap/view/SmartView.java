@@ -17,7 +17,7 @@ public class SmartView extends BaseView {
     boolean cancelMode = false;
     ImageView innerImageView;
     TextView shortcutKeyView;
-    View deleteButton2;
+    View deleteView;
 
     public SmartView(Context context) {
         this(context,false);
@@ -30,9 +30,9 @@ public class SmartView extends BaseView {
         LayoutInflater.from(this.context).inflate(R.layout.smart_view, this);
         innerImageView = findViewById(R.id.inner_view);
         shortcutKeyView = findViewById(R.id.shortcut_key);
-        deleteButton2 = findViewById(R.id.btn_delete);
+        deleteView = findViewById(R.id.btn_delete);
         if(this.cancelMode){ // 取消键没有删除按钮
-            deleteButton2.setVisibility(GONE);
+            deleteView.setVisibility(GONE);
         }
         innerImageView.setBackgroundResource(this.cancelMode ? R.drawable.btn_smart_cancel_press : R.drawable.btn_smart_press);
         innerImageView.setOnClickListener(view -> showEditState());

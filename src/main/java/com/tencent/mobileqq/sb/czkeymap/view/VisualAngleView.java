@@ -14,7 +14,7 @@ import com.tencent.mobileqq.sb.czkeymap.R;
 public class VisualAngleView extends BaseView {
     ImageView innerImageView;
     TextView shortcutKeyView;
-    View deleteButton3;
+    View deleteView;
 
     public VisualAngleView(Context context) {
         super(context);
@@ -23,8 +23,8 @@ public class VisualAngleView extends BaseView {
         innerImageView = findViewById(R.id.inner_view);
         shortcutKeyView = findViewById(R.id.shortcut_key);
         shortcutKeyView.setVisibility(INVISIBLE);// 视角键文字不显示
-        deleteButton3 = findViewById(R.id.btn_delete);
-        deleteButton3.setVisibility(GONE); // 视角键没有删除按钮
+        deleteView = findViewById(R.id.btn_delete);
+        deleteView.setVisibility(GONE); // 视角键没有删除按钮
         innerImageView.setBackgroundResource(R.drawable.btn_visual_angle);
         shortcutKeyView.setOnClickListener(view -> showEditState());
     }
