@@ -266,7 +266,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
         if (inputHandler.handleKey(event)) {
             return true;
         }
-        return handleKeyEvent2(event);
+        return captureKeyEvent(event);
     }
 
     @Override
@@ -340,10 +340,10 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
 
     @Override
     public boolean dispatchKeyEvents(int viewType, List<KeyEvent> events) {
-        return dispatchKeyEvents2(viewType, events);
+        return bindKeyEventsToView(viewType, events);
     }
 
-    public boolean dispatchKeyEvents2(int viewType, List<KeyEvent> events) {
+    public boolean bindKeyEventsToView(int viewType, List<KeyEvent> events) {
         return bindKeyEvents(getViewAt(viewType), events);
     }
 
@@ -564,7 +564,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     //[在当前模式下, 寻找已设置该按键信息的view]
     private List<KeyBinding> findBindings(int keyCode, int modifier) {
         List<KeyBinding> views = new ArrayList<>();
-        boolean handlePreciseAim = keyCode == 312;
+        boolean handlePreciseAim = keyCode == InputEventDispatcher.MOUSE_BUTTON_2;
         for (KeyBinding binding : bindings) {
             BaseView baseView = binding.view;
             Logger.debug(LOG_TAG, "findExitKeyTextView view: " + baseView);
@@ -625,9 +625,9 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
      */
     private boolean isMouseButtonBound(int keyCode) {
         int mouseButton;
-        if (keyCode == 312) {
+        if (keyCode == InputEventDispatcher.MOUSE_BUTTON_2) {
             mouseButton = 8;
-        } else if (keyCode == 313) {
+        } else if (keyCode == InputEventDispatcher.MOUSE_BUTTON_3) {
             mouseButton = 16;
         } else {
             mouseButton = -1;
@@ -732,7 +732,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     @Override
     public void resetLayout() {
         if (settingView != null) {
-            settingView.showTips2();
+            settingView.showLayoutTips();
         }
     }
 
@@ -962,7 +962,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
         inactive = false;
         settingView.exitEditMode();
         settingView.setHeadViewShown(true);
-        settingView.showTips1();
+        settingView.showEditTips();
     }
 
     @Override
@@ -992,7 +992,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
 
     @Override
     public void hideMenu() {
-        settingView.showHelpWebView();
+        settingView.showHelpTips();
     }
 
     /**
@@ -1172,7 +1172,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     public boolean onKeyEvent(InputEvent event, int type, int action) {
         Logger.debug(LOG_TAG, "onMouseKeyEvent event:" + event + " type:" + type + " action:" + action);
         // type 22 gives 312, one of the codes that findBindings and isMouseButtonBound look for.
-        return addKeyToFocusView(new KeyEvent(action, type + 290)); // NOPMD - 硬编码魔法值
+        return addKeyToFocusView(new KeyEvent(action, type + KeyNames.TYPE_KEY_CODE_OFFSET)); // NOPMD - 硬编码魔法值
     }
 
     /**
@@ -1180,7 +1180,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
      * consumed only while a view has editing focus. The gamepad handler gets the next chance
      * before binding.
      */
-    private boolean handleKeyEvent2(KeyEvent event) {
+    private boolean captureKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) {
             return false;
         }
@@ -1201,7 +1201,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     }
 
     private boolean isLeftMouseKey(KeyEvent event) {
-        return event.getKeyCode() == 312;
+        return event.getKeyCode() == InputEventDispatcher.MOUSE_BUTTON_2;
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
                     }
                     // lastKeyCode still holds the original first key, even after the swap above.
                     // Clearing here makes the second key bind alone.
-                    if (lastKeyCode == 312 || lastKeyCode == 313) {// 左右键不能作为辅助键
+                    if (lastKeyCode == InputEventDispatcher.MOUSE_BUTTON_2 || lastKeyCode == InputEventDispatcher.MOUSE_BUTTON_3) {// 左右键不能作为辅助键
                         pendingEvents.clear();
                     }
                     pendingEvents.add(event);

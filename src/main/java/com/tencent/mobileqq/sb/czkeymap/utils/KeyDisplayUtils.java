@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -86,9 +87,9 @@ public class KeyDisplayUtils {
         // 这几个 keyCode 直接以数值作为名称
         if (keyCode == 296
                 || keyCode == 297
-                || keyCode == 311
-                || keyCode == 313
-                || keyCode == 312
+                || keyCode == InputEventDispatcher.MOUSE_BUTTON_1
+                || keyCode == InputEventDispatcher.MOUSE_BUTTON_3
+                || keyCode == InputEventDispatcher.MOUSE_BUTTON_2
         ) {
             return KeyNames.toLabel(String.valueOf(keyCode));
         }
@@ -127,20 +128,20 @@ public class KeyDisplayUtils {
     }
 
 
-    public static boolean hasAllFlags(int visibility, int flag) {
-        return (visibility & flag) == (flag);
+    public static boolean hasAllFlags(int value, int flag) {
+        return (value & flag) == (flag);
     }
 
-    public static boolean isFlag1Set(int visibility) {
-        return hasAllFlags(visibility, 1);
+    public static boolean isPrimaryButtonSet(int buttonState) {
+        return hasAllFlags(buttonState, MotionEvent.BUTTON_PRIMARY);
     }
 
-    public static boolean isFlag2Set(int visibility) {
-        return hasAllFlags(visibility, 2);
+    public static boolean isSecondaryButtonSet(int buttonState) {
+        return hasAllFlags(buttonState, MotionEvent.BUTTON_SECONDARY);
     }
 
-    public static boolean isFlag4Set(int visibility) {
-        return hasAllFlags(visibility, 4);
+    public static boolean isTertiaryButtonSet(int buttonState) {
+        return hasAllFlags(buttonState, MotionEvent.BUTTON_TERTIARY);
     }
 
     /**

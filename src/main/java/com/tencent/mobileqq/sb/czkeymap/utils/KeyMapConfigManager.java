@@ -90,7 +90,7 @@ public class KeyMapConfigManager {
     public void restoreCloudConfigs() {
         // Entries are upserted, so a file entry replaces an in-memory cloud config of the same
         // package.
-        String kConfigJson = KeymapPrefs.readFileToString(AppContextHolder.getContext(), "keymap_cloud_config_json");
+        String kConfigJson = KeymapPrefs.readFileToString(AppContextHolder.getContext(), KeymapPrefs.CLOUD_CONFIG_JSON_KEY);
         LogHolder.Logger.e(TAG, "restore cloud keymap config = " + kConfigJson);
         if(TextUtils.isEmpty(kConfigJson)) {
             return;
@@ -907,7 +907,7 @@ public class KeyMapConfigManager {
         return has;
     }
     private void restoreLocalConfigs() {
-        String kConfigJson = KeymapPrefs.readFileToString(AppContextHolder.getContext(), "keymap_local_config_json");
+        String kConfigJson = KeymapPrefs.readFileToString(AppContextHolder.getContext(), KeymapPrefs.LOCAL_CONFIG_JSON_KEY);
         LogHolder.Logger.e(TAG, "restore localKeyMapConfig = " + kConfigJson);
         if(TextUtils.isEmpty(kConfigJson)) {
             return;
@@ -924,7 +924,7 @@ public class KeyMapConfigManager {
      * pkgName and skips entries whose pkgName is empty.
      */
     private void loadCloudConfigsFromCache(){
-        String kConfigJson = KeymapPrefs.readFileToString(AppContextHolder.getContext(), "keymap_cloud_config_json");
+        String kConfigJson = KeymapPrefs.readFileToString(AppContextHolder.getContext(), KeymapPrefs.CLOUD_CONFIG_JSON_KEY);
         LogHolder.Logger.e(TAG, "restore localCloudKeyMapConfig = " + kConfigJson);
         if(TextUtils.isEmpty(kConfigJson)) {
             return;
@@ -943,7 +943,7 @@ public class KeyMapConfigManager {
         // Within 8 hours (28,800,000 ms) of the last recorded fetch, and without force, the
         // network is skipped. -1 means no fetch was ever recorded. The cache file is loaded only
         // while nothing is in memory.
-        if(!force && prevRequestTime != -1 && (System.currentTimeMillis() - prevRequestTime) < 8 * 3600 * 1000){
+        if(!force && prevRequestTime != -1 && (System.currentTimeMillis() - prevRequestTime) < KeymapPrefs.CLOUD_REQUEST_INTERVAL_MS){
             // 8小时内从缓存中读取
             if(cloudConfigs.size() <= 0){
                 handler.sendMessage(handler.obtainMessage(MSG_REQUEST_CLOUD_LOCAL_CONFIG));
@@ -1178,12 +1178,12 @@ public class KeyMapConfigManager {
                     synchronized (KeyMapConfigManager.this) {
                         localJson = new Gson().toJson(localConfigs);
                     }
-                    KeymapPrefs.writeStringToFile(AppContextHolder.getContext(), localJson, "keymap_local_config_json");
+                    KeymapPrefs.writeStringToFile(AppContextHolder.getContext(), localJson, KeymapPrefs.LOCAL_CONFIG_JSON_KEY);
                     break;
                 case MSG_SAVE_CLOUD_KEYMAP_CONFIG_TO_FILE:
                     LogHolder.Logger.e(TAG, "handle message MSG_SAVE_CLOUD_KEYMAP_CONFIG_TO_FILE");
                     KeymapPrefs.writeStringToFile(AppContextHolder.getContext(),
-                            new Gson().toJson(cloudConfigs), "keymap_cloud_config_json");
+                            new Gson().toJson(cloudConfigs), KeymapPrefs.CLOUD_CONFIG_JSON_KEY);
                     // Merging runs after the cloud list is written. Any change it makes is saved
                     // through saveAndNotify.
                     mergeCloudModes();

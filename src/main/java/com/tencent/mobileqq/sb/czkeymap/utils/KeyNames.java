@@ -18,7 +18,7 @@ public class KeyNames {
     public static final String MOUSE_1 = "mouse1";
     public static final String MOUSE_2 = "mouse2";
     public static final String MOUSE_3 = "mouse3";
-    public static final int CODE_290 = 290;
+    public static final int TYPE_KEY_CODE_OFFSET = 290;
     public static final int CODE_16 = 16;
     public static final int CODE_50 = 50;
     public static final int CODE_RIGHT_STICK = 666;

@@ -21,6 +21,7 @@ import com.tencent.mobileqq.sb.czkeymap.SettingViewControllerImpl;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyInfo;
 import com.tencent.mobileqq.sb.czkeymap.bean.KeyPosInfo;
 import com.tencent.mobileqq.sb.czkeymap.utils.KeyDisplayUtils;
+import com.tencent.mobileqq.sb.czkeymap.utils.KeyNames;
 import com.tencent.mobileqq.sb.czkeymap.utils.ViewAnimations;
 
 /**
@@ -293,7 +294,7 @@ public abstract class BaseView extends RelativeLayout {
         keyInfo.keyName = keyDesc;
         // A non-zero keyCode is used as is. A zero code stays 0 when there is a shortcut label,
         // and otherwise becomes type + 290 (type 1 gives 291).
-        keyInfo.keyCode = keyCode != 0 ? keyCode : (shortcutKeyText == null ? type + 290 : keyCode);
+        keyInfo.keyCode = keyCode != 0 ? keyCode : (shortcutKeyText == null ? type + KeyNames.TYPE_KEY_CODE_OFFSET : keyCode);
         keyInfo.modifier = modifier;
         keyInfo.radius = getRadius();
         // Example: radius 100, touchScale 1.0 and width 1080 give about 0.0926.

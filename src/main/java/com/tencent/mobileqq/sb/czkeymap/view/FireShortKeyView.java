@@ -22,6 +22,7 @@ import com.tencent.mobileqq.sb.convert.util.GamePadInputFilter;
 import com.tencent.mobileqq.sb.convert.util.Logger;
 import com.tencent.mobileqq.sb.czkeymap.R;
 import com.tencent.mobileqq.sb.czkeymap.utils.KeyDisplayUtils;
+import com.tencent.mobileqq.sb.czkeymap.utils.KeyNames;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -341,10 +342,10 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
         Logger.debug(TAG, "onMouseEvent action:" + action);
         if (action == -1) return false;
         int type = 0;
-        // The flag-4 bit wins when both bits changed in the same event.
-        if (KeyDisplayUtils.isFlag4Set(buttonState)) {
+        // The tertiary bit wins when both bits changed in the same event.
+        if (KeyDisplayUtils.isTertiaryButtonSet(buttonState)) {
             type = 23;
-        } else if (KeyDisplayUtils.isFlag2Set(buttonState)) {
+        } else if (KeyDisplayUtils.isSecondaryButtonSet(buttonState)) {
             type = 22;
         }
         Logger.debug(TAG, "onMouseEvent type:" + type);
@@ -355,7 +356,7 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
         }
         inputSource = STATE_MOUSE;
         // Same code scheme as handleKeyEvent: 22 becomes 312, 23 becomes 313.
-        KeyEvent keyEvent = new KeyEvent(action, type + 290);
+        KeyEvent keyEvent = new KeyEvent(action, type + KeyNames.TYPE_KEY_CODE_OFFSET);
         handleKeyAction(keyEvent);
         return true;
     }
@@ -376,7 +377,7 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
         }
         if (type == 0) return false;
         inputSource = STATE_MOUSE;
-        type = type + 290;
+        type = type + KeyNames.TYPE_KEY_CODE_OFFSET;
         handleKeyAction(new KeyEvent(event.getAction(), type));
         return true;
     }

@@ -259,15 +259,15 @@ public class SettingView extends FrameLayout {
         Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
     }
 
-    public void showTips1() {
+    public void showEditTips() {
         showTips(R.string.keymap_tips_edit);
     }
 
-    public void showTips2() {
+    public void showLayoutTips() {
         showTips(R.string.keymap_tips_layout);
     }
 
-    public void showHelpWebView() {
+    public void showHelpTips() {
         showTips(R.string.keymap_help);
     }
 
