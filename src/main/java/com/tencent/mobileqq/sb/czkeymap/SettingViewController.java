@@ -18,13 +18,13 @@ public interface SettingViewController {
 
     float getAlpha();
 
-    float getScale();
+    float getKeyAlpha();
 
     boolean handleKeyEvent(KeyEvent event);
 
     boolean handleMotionEvent(MotionEvent event);
 
-    boolean isTouchInside(MotionEvent event);
+    boolean handleGenericMotionEvent(MotionEvent event);
 
     boolean dispatchKeyEvent(KeyEvent event);
 
@@ -42,15 +42,15 @@ public interface SettingViewController {
 
     boolean dispatchKeyEvents(List<KeyEvent> events);
 
-    void resetLayout();
+    void showLayoutTips();
 
-    boolean isMoving();
+    boolean isHandleMode();
 
-    boolean isShowing();
+    boolean isKeyboardMode();
 
-    void load();
+    void resetCurrentMode();
 
-    void setVisible(boolean special);
+    void saveConfig(boolean special);
 
     void removeView(BaseView view);
 
@@ -60,37 +60,37 @@ public interface SettingViewController {
 
     void selectView(BaseView view);
 
-    void refresh();
+    void markConfigChanged();
 
-    void setPosition(float x, float y);
+    void setCrosshairPosition(float x, float y);
 
     void setAlpha(float alpha);
 
     void save();
 
-    void setState(boolean visible, boolean animate);
+    void setExpandedPanelVisible(boolean visible, boolean animate);
 
-    void setLocked(boolean locked);
+    void setHeadViewShown(boolean shown);
 
-    void setEditable(boolean visible);
+    void setGameModeVisible(boolean visible);
 
-    void setHidden(boolean visible);
+    void setAttributePanelVisible(boolean visible);
 
     void pause();
 
-    boolean isEditing();
+    boolean isHandlePreciseAim();
 
-    void setEnabled(boolean locked);
+    void setAllViewShowMode(boolean isGaming);
 
     void setDraggable(boolean draggable);
 
     BaseView getViewAt(int viewType);
 
-    void hideMenu();
+    void showHelpTips();
 
     BaseView findViewAt(int viewType, int x, int y);
 
-    String getKeyName(int viewId);
+    String getGameModeName(int mode);
 
     boolean isKeyboardVisible();
 
@@ -104,21 +104,21 @@ public interface SettingViewController {
 
     void setListener(FloatViewCallback listener);
 
-    void setSelected(int id);
+    void showToastResource(int resId);
 
-    void setPackageName(String pakName);
+    void showToast(String text);
 
-    void reload();
+    void hideTips();
 
-    void setFocusable(boolean visible);
+    void setKeyMapVisible(boolean visible);
 
-    void setWindowFocusable(boolean visible);
+    void setKeyMapInteractive(boolean interactive);
 
     void setTouchable(boolean visible);
 
-    void setKeyboardVisible(boolean visible);
+    void setForceHandleMode(boolean force);
 
-    boolean isFocused();
+    boolean isForceHandleMode();
 
-    void setIndex(int index);
+    void showModePrompt(int index);
 }

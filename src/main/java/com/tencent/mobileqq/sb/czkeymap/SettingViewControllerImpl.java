@@ -169,7 +169,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
         attachSettingView();
         settingView.setExpandedPanelVisible(false, false);
         settingView.setHeadViewShown(false);
-        settingView.enterEditMode(true);
+        settingView.enterPlayMode(true);
         ViewManager.getInstance().hideMouse();
 
         // The callback reloads gamepad info on later changes. The direct call below loads the
@@ -250,7 +250,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     }
 
     @Override
-    public float getScale() {
+    public float getKeyAlpha() {
         return settingView.getViewTransparent();
     }
 
@@ -278,11 +278,11 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
      * Gamepad motion is considered only in handle-like modes.
      */
     @Override
-    public boolean isTouchInside(MotionEvent event) {
+    public boolean handleGenericMotionEvent(MotionEvent event) {
         if (inputHandler.dispatch(event)) {
             return true;
         }
-        return isMoving() && gamePadHandler.dispatchMotionEvent(event);
+        return isHandleMode() && gamePadHandler.dispatchMotionEvent(event);
     }
 
     @Override
@@ -730,19 +730,19 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     }
 
     @Override
-    public void resetLayout() {
+    public void showLayoutTips() {
         if (settingView != null) {
             settingView.showLayoutTips();
         }
     }
 
     @Override
-    public boolean isMoving() {
+    public boolean isHandleMode() {
         return shouldPromptHandle(currentMode, currentModeType);
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isKeyboardMode() {
         return shouldPromptKeyboard(currentMode, currentModeType);
     }
 
@@ -751,8 +751,8 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
      * config. Other modes are left as they are.
      */
     @Override
-    public void load() {
-        settingView.bringKeyMapToFront();
+    public void resetCurrentMode() {
+        settingView.removeCurrentModeViews();
         KeyMapManagerService.get().clearCurrentLocalModeConfig(currentMode);
         KeyMapConfig config = KeyMapClient.getInstance().getKeyMapConfig2(KeyMapClient.getInstance().getRunningApp2());
         if (config != null) {
@@ -765,7 +765,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     }
 
     @Override
-    public void setVisible(boolean special) {
+    public void saveConfig(boolean special) {
         Logger.info(LOG_TAG, "saveConfig special:" + special);
         // The special path persists only a changed current mode onto the stored config, without
         // rebuilding key data. The normal path rebuilds and saves only when the view reports
@@ -916,13 +916,13 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     }
 
     @Override
-    public void refresh() {
+    public void markConfigChanged() {
         settingView.updateConfigChange();
     }
 
     @Override
-    public void setPosition(float x, float y) {
-        settingView.translateKeyMap(x, y);
+    public void setCrosshairPosition(float x, float y) {
+        settingView.setCrosshairPosition(x, y);
     }
 
     @Override
@@ -933,51 +933,51 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     @Override
     public void save() {
         inactive = true;
-        settingView.enterEditMode(false);
+        settingView.enterPlayMode(false);
         settingView.setHeadViewShown(false);
     }
 
     @Override
-    public void setState(boolean visible, boolean animate) {
+    public void setExpandedPanelVisible(boolean visible, boolean animate) {
         settingView.setExpandedPanelVisible(visible, animate);
     }
 
     @Override
-    public void setLocked(boolean locked) {
-        settingView.setHeadViewShown(locked);
+    public void setHeadViewShown(boolean shown) {
+        settingView.setHeadViewShown(shown);
     }
 
     @Override
-    public void setEditable(boolean visible) {
+    public void setGameModeVisible(boolean visible) {
         settingView.setGameModeVisible(visible);
     }
 
     @Override
-    public void setHidden(boolean visible) {
+    public void setAttributePanelVisible(boolean visible) {
         settingView.setAttributePanelVisible(visible);
     }
 
     @Override
     public void pause() {
         inactive = false;
-        settingView.exitEditMode();
+        settingView.enterEditMode();
         settingView.setHeadViewShown(true);
         settingView.showEditTips();
     }
 
     @Override
-    public boolean isEditing() {
+    public boolean isHandlePreciseAim() {
         return settingView.getHandlePreciseAim();
     }
 
     @Override
-    public void setEnabled(boolean locked) {
-        settingView.setAllViewShowMode(locked);
+    public void setAllViewShowMode(boolean isGaming) {
+        settingView.setAllViewShowMode(isGaming);
     }
 
     @Override
     public void setDraggable(boolean draggable) {
-        settingView.resetKeyMap();
+        settingView.clearFocusedView();
     }
 
     @Override
@@ -991,7 +991,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     }
 
     @Override
-    public void hideMenu() {
+    public void showHelpTips() {
         settingView.showHelpTips();
     }
 
@@ -1011,8 +1011,8 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     }
 
     @Override
-    public String getKeyName(int viewId) {
-        return settingView.getGameModeName(viewId);
+    public String getGameModeName(int mode) {
+        return settingView.getGameModeName(mode);
     }
 
     @Override
@@ -1061,28 +1061,28 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     }
 
     @Override
-    public void setSelected(int id) {
-        settingView.showToastResource(id);
+    public void showToastResource(int resId) {
+        settingView.showToastResource(resId);
     }
 
     @Override
-    public void setPackageName(String pakName) {
-        settingView.showToast(pakName);
+    public void showToast(String text) {
+        settingView.showToast(text);
     }
 
     @Override
-    public void reload() {
-        settingView.resetState();
+    public void hideTips() {
+        settingView.hideTips();
     }
 
     @Override
-    public void setFocusable(boolean visible) {
+    public void setKeyMapVisible(boolean visible) {
         settingView.setKeyMapVisible(visible);
     }
 
     @Override
-    public void setWindowFocusable(boolean visible) {
-        settingView.setKeyMapInteractive(visible);
+    public void setKeyMapInteractive(boolean interactive) {
+        settingView.setKeyMapInteractive(interactive);
     }
 
     @Override
@@ -1091,17 +1091,17 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     }
 
     @Override
-    public void setKeyboardVisible(boolean visible) {
-        forceHandleMode = visible;
+    public void setForceHandleMode(boolean force) {
+        forceHandleMode = force;
     }
 
     @Override
-    public boolean isFocused() {
+    public boolean isForceHandleMode() {
         return forceHandleMode;
     }
 
     @Override
-    public void setIndex(int index) {
+    public void showModePrompt(int index) {
         if (config == null) {
             return;
         }
@@ -1113,9 +1113,9 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
             }
         }
         if (shouldPromptHandle(index, modeType)) {
-            setSelected(R.string.change_mode_prompt_handle);
+            showToastResource(R.string.change_mode_prompt_handle);
         } else if (shouldPromptKeyboard(index, modeType)) {
-            setSelected(R.string.change_mode_prompt_keyboard);
+            showToastResource(R.string.change_mode_prompt_keyboard);
         }
     }
 
@@ -1184,7 +1184,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
         if (event.getKeyCode() == KeyEvent.KEYCODE_UNKNOWN) {
             return false;
         }
-        if (isMoving()) {
+        if (isHandleMode()) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                 case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -1229,12 +1229,12 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
                 }
                 // In handle mode, a non-game key that is not internal asks to switch mode. In
                 // keyboard mode, a game key does the same. Neither press is bound.
-                if (isMoving() && !KeyNames.isGameKey(event.getKeyCode())
+                if (isHandleMode() && !KeyNames.isGameKey(event.getKeyCode())
                         && !isInternalKey(event)) {
                     showModeSwitchPrompt(true);
                     return false;
                 }
-                if (isShowing() && KeyNames.isGameKey(event.getKeyCode())) {
+                if (isKeyboardMode() && KeyNames.isGameKey(event.getKeyCode())) {
                     showModeSwitchPrompt(false);
                     return false;
                 }
@@ -1258,7 +1258,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
                     // In handle mode, if the first key is 296 or 297 it is dropped and the second
                     // key binds alone. If the second key is 296 or 297, the two swap, so 296/297
                     // ends up first and becomes the modifier in bindKeyEvents.
-                    if (isMoving()) {
+                    if (isHandleMode()) {
                         if (lastKeyCode == 296 || lastKeyCode == 297) {
                             pendingEvents.clear();
                         } else if (keyCode == 296 || keyCode == 297) {// 尝试交换

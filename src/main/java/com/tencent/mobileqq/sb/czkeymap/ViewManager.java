@@ -154,7 +154,7 @@ public class ViewManager {
             floatFocusable = !floatFocusable;
         }
         if (controller != null) {
-            controller.setFocusable(floatFocusable);
+            controller.setKeyMapVisible(floatFocusable);
         }
         if (dragView != null) {
             dragView.updateStyle(!floatFocusable);
@@ -169,7 +169,7 @@ public class ViewManager {
      */
     public void resetSetting() {
         if (controller != null && controller.isKeyboardVisible()) {
-            controller.setVisible(false);
+            controller.saveConfig(false);
         }
     }
 

@@ -85,11 +85,11 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
                     int pV = sensitivityMap.get(currentModeId);
                     if (pV != v) {
                         sensitivityMap.put(currentModeId, v);
-                        controller.refresh();
+                        controller.markConfigChanged();
                     }
                 } else {
                     sensitivityMap.put(currentModeId, v);
-                    controller.refresh();
+                    controller.markConfigChanged();
                 }
             }
 
@@ -120,7 +120,7 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
                 // the overlay can be judged at the new transparency. onStopTrackingTouch restores
                 // it all. Layouts are only switched between VISIBLE and INVISIBLE, so a GONE
                 // layout stays GONE through the drag.
-                controller.setEnabled(true);
+                controller.setAllViewShowMode(true);
                 clearHighlight();
                 transparentSeekBar.setDecorVisible(false);
                 sensitivitySeekBar.setVisibility(INVISIBLE);
@@ -137,7 +137,7 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                controller.setEnabled(false);
+                controller.setAllViewShowMode(false);
                 showHighlight();
                 transparentSeekBar.setDecorVisible(true);
                 sensitivitySeekBar.setVisibility(VISIBLE);
@@ -257,12 +257,12 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_return) {
-            controller.setLocked(true);
-            controller.setHidden(false);
+            controller.setHeadViewShown(true);
+            controller.setAttributePanelVisible(false);
         } else if (id == R.id.help) {
-            controller.setLocked(true);
-            controller.setHidden(false);
-            controller.hideMenu();
+            controller.setHeadViewShown(true);
+            controller.setAttributePanelVisible(false);
+            controller.showHelpTips();
         }
     }
 
@@ -278,13 +278,13 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
             float curAlpha = transparentSeekBar.getProgress() * 1.0f / 100;
             if (this.alpha != curAlpha) {
                 this.alpha = curAlpha;
-                controller.refresh();
+                controller.markConfigChanged();
             }
 
             Switch handlePreciseAimSwitch = findViewById(R.id.handle_precise_aim);
             if (handlePreciseAimSwitch.getVisibility() == VISIBLE && handlePreciseAimSwitch.isChecked() != handlePreciseAim) {
                 this.handlePreciseAim = handlePreciseAimSwitch.isChecked();
-                controller.refresh();
+                controller.markConfigChanged();
 
                 // Turning precise aim on also resets the controller. Turning it off does not.
                 if (handlePreciseAim) {
@@ -295,17 +295,17 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
             Switch handleQuickTurnSwitch = findViewById(R.id.handle_quick_turn);
             if (handleQuickTurnSwitch.getVisibility() == VISIBLE && handleQuickTurnSwitch.isChecked() != handleQuickTurn) {
                 this.handleQuickTurn = handleQuickTurnSwitch.isChecked();
-                controller.refresh();
+                controller.markConfigChanged();
             }
             Switch handleInvertYLeftSwitch = findViewById(R.id.handle_invert_y_left);
             if (handleInvertYLeftSwitch.getVisibility() == VISIBLE && handleInvertYLeftSwitch.isChecked() != handleInvertYLeft) {
                 this.handleInvertYLeft = handleInvertYLeftSwitch.isChecked();
-                controller.refresh();
+                controller.markConfigChanged();
             }
             Switch handleInvertYRightSwitch = findViewById(R.id.handle_invert_y_right);
             if (handleInvertYRightSwitch.getVisibility() == VISIBLE && handleInvertYRightSwitch.isChecked() != handleInvertYRight) {
                 this.handleInvertYRight = handleInvertYRightSwitch.isChecked();
-                controller.refresh();
+                controller.markConfigChanged();
             }
         } else {
             updateVisibility();

@@ -163,8 +163,8 @@ public abstract class BaseView extends RelativeLayout {
             setScaleY(1);
         }
 
-        controller.setPosition(-1, -1);
-        controller.refresh();
+        controller.setCrosshairPosition(-1, -1);
+        controller.markConfigChanged();
     }
 
     /**
@@ -233,7 +233,7 @@ public abstract class BaseView extends RelativeLayout {
             setScaleY(1.5f);
         }
         // This is the layout-box centre, which scaling about the centre does not move.
-        controller.setPosition(getX() + getWidth()/2, getY() + getHeight()/2);
+        controller.setCrosshairPosition(getX() + getWidth()/2, getY() + getHeight()/2);
     }
 
     /**
@@ -328,7 +328,7 @@ public abstract class BaseView extends RelativeLayout {
         if (shortcutKeyText != null) {
             shortcutKeyText.setText(keyText);
         }
-        controller.refresh();
+        controller.markConfigChanged();
 
         onKeyInfoChanged();
     }

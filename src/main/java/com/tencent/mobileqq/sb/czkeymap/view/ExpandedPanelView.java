@@ -148,12 +148,12 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_return) {
-            controller.setLocked(true);
-            controller.setState(false, true);
+            controller.setHeadViewShown(true);
+            controller.setExpandedPanelVisible(false, true);
         } else if (id == R.id.switch_mode) {
-            controller.setKeyboardVisible(true);
-            controller.setState(false, false);
-            controller.setEditable(true);
+            controller.setForceHandleMode(true);
+            controller.setExpandedPanelVisible(false, false);
+            controller.setGameModeVisible(true);
         } else if (id == R.id.revert || id == R.id.revert_img) {
             showResetDialog();
         } else if (id == R.id.id_joystick_left) {
@@ -236,7 +236,7 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
     private void refreshMode(int newMode) {
         Logger.e("12345", "mode is : " + newMode + "mKeyMapConfig: " + keyMapConfig);
         currentModeView.setText(getResources().getString(R.string.current_game_mode,
-                controller.getKeyName(controller.getCurrentMode())));
+                controller.getGameModeName(controller.getCurrentMode())));
 
         List<String> slotKeyList = new ArrayList<>();
         List<String> availableKeyList = null;
@@ -400,7 +400,7 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    controller.load();
+                    controller.resetCurrentMode();
                 }
             }
         });

@@ -163,7 +163,7 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
         if (hasWindowFocus) {
             // Android grants pointer capture only to a focused window, so capture is requested
             // once focus arrives.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && controller != null && controller.isShowing()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && controller != null && controller.isKeyboardMode()) {
                 // 表示有焦点，捕捉鼠标
                 SupremeLog.debug(TAG,"todo requestPointerCapture");
                 requestPointerCapture();
@@ -388,7 +388,7 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
         if (flag) {
             // Focus is only taken while the controller shows; otherwise the flags stay untouched
             // and the stored preference is applied in onGameModeChanged.
-            if (!controller.isShowing()) {
+            if (!controller.isKeyboardMode()) {
                 return;
             }
             // Focusable, with FLAG_ALT_FOCUSABLE_IM so the window does not engage the input
@@ -430,7 +430,7 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         SupremeLog.info(TAG, "OnGameModeChange mode:" + gameMode);
         // gameMode is only logged; the controller's showing state decides capture and focus.
-        if (controller.isShowing()) {
+        if (controller.isKeyboardMode()) {
             // 为了捕捉鼠标
             requestPointerCapture();
             setRequestFocusable(requestFocusableFlag);

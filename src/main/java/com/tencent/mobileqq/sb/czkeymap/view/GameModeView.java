@@ -84,7 +84,7 @@ public class GameModeView extends LinearLayout implements View.OnClickListener {
     public void updateReturnButton() {
         // setController must have been called first; every controller access in this class depends
         // on it.
-        if (this.controller.isFocused()) {
+        if (this.controller.isForceHandleMode()) {
             findViewById(R.id.return_img).setVisibility(View.GONE);
             findViewById(R.id.return_txt).setVisibility(View.VISIBLE);
             return;
@@ -96,13 +96,13 @@ public class GameModeView extends LinearLayout implements View.OnClickListener {
     private void onReturnClicked() {
         // Edit mode always ends. A focused controller is switched back to its other state with the
         // keyboard hidden instead of being locked.
-        this.controller.setEditable(false);
-        if (this.controller.isFocused()) {
-            this.controller.setKeyboardVisible(false);
-            this.controller.setState(true, false);
+        this.controller.setGameModeVisible(false);
+        if (this.controller.isForceHandleMode()) {
+            this.controller.setForceHandleMode(false);
+            this.controller.setExpandedPanelVisible(true, false);
             return;
         }
-        this.controller.setLocked(true);
+        this.controller.setHeadViewShown(true);
     }
 
     public void setController(SettingViewController settingViewController) {
@@ -187,8 +187,8 @@ public class GameModeView extends LinearLayout implements View.OnClickListener {
         // mode is reapplied, because the recreated items start unselected.
         if (currModeIndex != -1 && currModeIndex != this.controller.getCurrentMode()) {
             applyMode(currModeIndex);
-            this.controller.setVisible(true);
-            this.controller.setIndex(currModeIndex);
+            this.controller.saveConfig(true);
+            this.controller.showModePrompt(currModeIndex);
             return;
         }
         applyMode(this.controller.getCurrentMode());

@@ -127,13 +127,13 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.float_logo) {
-            this.controller.setVisible(false);
+            this.controller.saveConfig(false);
         } else if (id == R.id.btn_add) {
-            this.controller.setLocked(false);
-            this.controller.setState(true, true);
+            this.controller.setHeadViewShown(false);
+            this.controller.setExpandedPanelVisible(true, true);
         } else if (id == R.id.btn_setting) {
-            this.controller.setLocked(false);
-            this.controller.setHidden(true);
+            this.controller.setHeadViewShown(false);
+            this.controller.setAttributePanelVisible(true);
         } else if (id == R.id.record) {
             // Recording needs API 21 or later; older systems only show a hint.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -142,12 +142,12 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
                 onRecordClicked();
             }
         } else if (id == R.id.btn_mode) {
-            this.controller.setLocked(false);
-            this.controller.setEditable(true);
+            this.controller.setHeadViewShown(false);
+            this.controller.setGameModeVisible(true);
         } else if (id == R.id.btn_help) {
-            this.controller.setLocked(true);
-            this.controller.setHidden(false);
-            this.controller.hideMenu();
+            this.controller.setHeadViewShown(true);
+            this.controller.setAttributePanelVisible(false);
+            this.controller.showHelpTips();
         } else if (id == R.id.btn_home) {
             stopPackage(KeyMapClient.getInstance().getRunningApp2());
         } else if (id == R.id.btn_key_mapping) {
@@ -468,9 +468,9 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
     }
 
     public void updateModeButton() {
-        // A moving controller gets the gamepad icon, otherwise the other mode icon, and each has a
+        // A controller in handle mode gets the gamepad icon, otherwise the other mode icon, and each has a
         // portrait variant.
-        if (this.controller.isMoving()) {
+        if (this.controller.isHandleMode()) {
             if (KeyDisplayUtils.isPortrait(this.context)) {
                 this.modeButton.setBackgroundResource(R.drawable.btn_gamepad_mode_portrait_selector);
             } else {

@@ -279,7 +279,7 @@ public class KeyMapView extends RelativeLayout implements View.OnClickListener, 
         // its mode.
         targetView.setVisibility(INVISIBLE);
 
-        // This overload calls controller.refresh(), and initViewFocus below reads the controller.
+        // This overload calls controller.markConfigChanged(), and initViewFocus below reads the controller.
         // The controller must be set before any view is created.
         addView(targetView);
         KeyDisplayUtils.hideSystemUi(targetView);
@@ -342,7 +342,7 @@ public class KeyMapView extends RelativeLayout implements View.OnClickListener, 
         if(needCheckUnique && findViewByType(type) != null) {
             String msg = getViewTitle(type);
             if (!TextUtils.isEmpty(msg)) {
-                controller.setPackageName(context.getResources().getString(R.string.view_exist, msg));
+                controller.showToast(context.getResources().getString(R.string.view_exist, msg));
             }
             return null;
         }
@@ -388,7 +388,7 @@ public class KeyMapView extends RelativeLayout implements View.OnClickListener, 
      * 编辑状态下如果设置了准镜，就拦截键码 107（无修饰键）
      */
     public boolean isSightKeyBlocked(int keyCode, int modifier) {
-        return controller.isEditing()
+        return controller.isHandlePreciseAim()
                 && findViewByType(10) != null
                 && keyCode == 107
                 && modifier == 0;
@@ -642,7 +642,7 @@ public class KeyMapView extends RelativeLayout implements View.OnClickListener, 
             if (isGaming) { // 游戏模式
                 baseView.hideDeleteButton();
                 if(alphaEnabled) {
-                    baseView.setAlpha(controller.getScale());
+                    baseView.setAlpha(controller.getKeyAlpha());
                 } else {
                     baseView.setAlpha(0f);
                 }
@@ -658,7 +658,7 @@ public class KeyMapView extends RelativeLayout implements View.OnClickListener, 
         alphaEnabled = enable;
         for (BaseView baseView : views) {
             if(enable) {
-                baseView.setAlpha(controller.getScale());
+                baseView.setAlpha(controller.getKeyAlpha());
             } else {
                 baseView.setAlpha(0f);
             }
@@ -677,7 +677,7 @@ public class KeyMapView extends RelativeLayout implements View.OnClickListener, 
 
         for (BaseView baseView : views) {
             if(active) {
-                baseView.setAlpha(controller.getScale());
+                baseView.setAlpha(controller.getKeyAlpha());
             } else {
                 baseView.setAlpha(0f);
             }
@@ -838,7 +838,7 @@ public class KeyMapView extends RelativeLayout implements View.OnClickListener, 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // Every touch event reloads the controller before it is dispatched.
-        controller.reload();
+        controller.hideTips();
         return super.dispatchTouchEvent(event);
     }
 
@@ -850,7 +850,7 @@ public class KeyMapView extends RelativeLayout implements View.OnClickListener, 
     public void addView(View child) {
         super.addView(child);
 
-        controller.refresh();
+        controller.markConfigChanged();
     }
 
     @Override
@@ -879,7 +879,7 @@ public class KeyMapView extends RelativeLayout implements View.OnClickListener, 
             }
         }
 
-        controller.refresh();
+        controller.markConfigChanged();
 
         if(controller != null) {
             controller.removeView((BaseView) child);
@@ -892,7 +892,7 @@ public class KeyMapView extends RelativeLayout implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         clearFocusedView();
-        controller.reload();
+        controller.hideTips();
     }
 
 

@@ -211,7 +211,7 @@ public class SettingView extends FrameLayout {
      * Play look: keys at the set transparency without edit handles, and a window that lets
      * touches and keys through to the game.
      */
-    public void enterEditMode(boolean forceNoInputMode) {
+    public void enterPlayMode(boolean forceNoInputMode) {
         keyMapView.clearFocusedView();
         keyMapView.setBackgroundMode(forceNoInputMode);
         // Before the overlay's first layout the key views still wait to be placed and sized by
@@ -226,7 +226,7 @@ public class SettingView extends FrameLayout {
      * Edit look: the window takes touches and keys, and the keys of the current mode show with
      * their handles.
      */
-    public void exitEditMode() {
+    public void enterEditMode() {
         updateWindowFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, false);
         keyMapView.setVisibilityByMode(controller.getCurrentMode());
         keyMapView.enterEditMode();
@@ -280,11 +280,11 @@ public class SettingView extends FrameLayout {
     /**
      * Revert: the current mode's keys are removed before they are loaded again.
      */
-    public void bringKeyMapToFront() {
+    public void removeCurrentModeViews() {
         keyMapView.removeCurrentModeViews();
     }
 
-    public void translateKeyMap(float x, float y) {
+    public void setCrosshairPosition(float x, float y) {
         keyMapView.setCrosshairPosition(x, y);
     }
 
@@ -323,16 +323,16 @@ public class SettingView extends FrameLayout {
         if (attributeSettingView.getVisibility() == VISIBLE) {
             setAttributePanelVisible(false);
         }
-        resetState();
+        hideTips();
         keyMapView.setCrosshairPosition(-1, -1);
         keyMapView.clearFocusedView();
     }
 
-    public void resetState() {
+    public void hideTips() {
         tipsView.setVisibility(GONE);
     }
 
-    public void resetKeyMap() {
+    public void clearFocusedView() {
         keyMapView.clearFocusedView();
     }
 
@@ -407,7 +407,7 @@ public class SettingView extends FrameLayout {
 
     @Override
     public boolean dispatchGenericMotionEvent(MotionEvent event) {
-        if (controller != null && controller.isTouchInside(event)) {
+        if (controller != null && controller.handleGenericMotionEvent(event)) {
             return true;
         }
         return super.dispatchGenericMotionEvent(event);
