@@ -209,13 +209,13 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
                 case 2:
                 case 3:
                 case 4:
-                    view = settingView.getOrAddKeyView(info, modeConfig.mode);
+                    view = settingView.addCompassView(info, modeConfig.mode);
                     break;
                 case 5:
                 case 6:
                 case 7:
                 case 8:
-                    view = settingView.findKeyView(info, modeConfig.mode);
+                    view = settingView.addBaseStretchView(info, modeConfig.mode);
                     break;
                 case 0:
                 case 9:
@@ -224,7 +224,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
                 case 20:
                 case 30:
                 case 31:
-                    view = settingView.addKeyViewAt(info, modeConfig.mode);
+                    view = settingView.addBaseView(info, modeConfig.mode);
                     break;
                 default:
                     break;
@@ -375,7 +375,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
      * the pending key to 0/0.
      */
     private boolean addKey(BaseView baseView, String text, int modifier, int keyCode) {
-        if (settingView.hasKeyAt(keyCode, modifier)) {
+        if (settingView.isSightKeyBlocked(keyCode, modifier)) {
             return false;
         }
         boolean isCompass = KeyTypeUtils.isCompassType(baseView.type);
@@ -620,7 +620,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     }
 
     /**
-     * Only 312 and 313 are checked, passing 8 and 16 to isKeyInUse. Any other code never counts as
+     * Only 312 and 313 are checked, passing 8 and 16 to hasViewOfType. Any other code never counts as
      * bound.
      */
     private boolean isMouseButtonBound(int keyCode) {
@@ -635,7 +635,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
         if (mouseButton == -1) {
             return false;
         }
-        return settingView.isKeyInUse(mouseButton);
+        return settingView.hasViewOfType(mouseButton);
     }
 
     /**
@@ -987,7 +987,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
 
     @Override
     public BaseView getViewAt(int viewType) {
-        return settingView.getKeyView(viewType);
+        return settingView.findViewByType(viewType);
     }
 
     @Override
@@ -1000,7 +1000,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
      */
     @Override
     public BaseView findViewAt(int viewType, int x, int y) {
-        BaseView view = settingView.getKeyViewAt(viewType, x, y);
+        BaseView view = settingView.addBaseViewByType(viewType, x, y);
         if (view == null) {
             return null;
         }
@@ -1022,7 +1022,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
 
     @Override
     public void updateView(BaseView view) {
-        settingView.addBaseView(view);
+        settingView.showAttributeLayout(view);
     }
 
     @Override
@@ -1238,16 +1238,16 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
                     showModeSwitchPrompt(false);
                     return false;
                 }
-                // While isKeyMapEnabled is true, only single keys can be captured: modifier keys
+                // While isCompassFocused is true, only single keys can be captured: modifier keys
                 // and any second key are refused.
-                if (settingView.isKeyMapEnabled() && (KeyEvent.isModifierKey(keyCode) || !pendingEvents.isEmpty())) {
+                if (settingView.isCompassFocused() && (KeyEvent.isModifierKey(keyCode) || !pendingEvents.isEmpty())) {
                     return false;
                 }
                 if (pendingEvents.isEmpty()) {
                     pendingEvents.add(event);
                     Logger.info("12345", "add first event : " + event.toString());
                 } else {
-                    if (settingView.isKeyMapEnabled()) {
+                    if (settingView.isCompassFocused()) {
                         return false;
                     }
                     int lastKeyCode = pendingEvents.get(0).getKeyCode();

@@ -91,30 +91,30 @@ public class SettingView extends FrameLayout {
         headView.updateModeButton();
     }
 
-    public BaseView getOrAddKeyView(KeyInfo keyInfo, int mode) {
+    public BaseView addCompassView(KeyInfo keyInfo, int mode) {
         return keyMapView.addCompassView(keyInfo, mode);
     }
 
-    public BaseView findKeyView(KeyInfo keyInfo, int mode) {
+    public BaseView addBaseStretchView(KeyInfo keyInfo, int mode) {
         return keyMapView.addBaseStretchView(keyInfo, mode);
     }
 
-    public BaseView addKeyViewAt(KeyInfo keyInfo, int mode) {
+    public BaseView addBaseView(KeyInfo keyInfo, int mode) {
         return keyMapView.addBaseView(keyInfo, mode);
     }
 
-    public BaseView getKeyViewAt(int type, int x, int y) {
+    public BaseView addBaseViewByType(int type, int x, int y) {
         return keyMapView.addBaseViewByType(type, x, y);
     }
 
-    public BaseView getKeyView(int type) {
+    public BaseView findViewByType(int type) {
         return keyMapView.findViewByType(type);
     }
 
     /**
      * A sight key changed: the settings panel's fire key shows its key.
      */
-    public void addBaseView(BaseView view) {
+    public void showAttributeLayout(BaseView view) {
         attributeSettingView.showAttributeLayout(view);
     }
 
@@ -122,11 +122,11 @@ public class SettingView extends FrameLayout {
         return keyMapView.getKeyInfosByMode(mode);
     }
 
-    public boolean hasKeyAt(int keyCode, int modifier) {
+    public boolean isSightKeyBlocked(int keyCode, int modifier) {
         return keyMapView.isSightKeyBlocked(keyCode, modifier);
     }
 
-    public boolean isKeyInUse(int type) {
+    public boolean hasViewOfType(int type) {
         return keyMapView.hasViewOfType(type);
     }
 
@@ -145,7 +145,7 @@ public class SettingView extends FrameLayout {
     /**
      * A direction pad takes single keys only.
      */
-    public boolean isKeyMapEnabled() {
+    public boolean isCompassFocused() {
         return keyMapView.isCompassFocused();
     }
 
