@@ -985,9 +985,7 @@ public class KeyMapView extends RelativeLayout implements View.OnClickListener, 
 
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            ArrayList<View> tmp =  new ArrayList<>();
-            tmp.addAll(collectFocusableViews(child));
-            result.addAll(tmp);
+            result.addAll(collectFocusableViews(child));
         }
 
         return result;
