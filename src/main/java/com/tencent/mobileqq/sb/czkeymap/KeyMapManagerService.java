@@ -195,7 +195,7 @@ public class KeyMapManagerService extends Service implements PackageStateHelper.
 
         @Override
         public void setEnableKeyMapApp(String packageName, boolean enable) {
-            AppKeymapSwitch.setKeymapDisabled(packageName, enable);
+            AppKeymapSwitch.setKeymapEnabled(packageName, enable);
         }
 
         /**

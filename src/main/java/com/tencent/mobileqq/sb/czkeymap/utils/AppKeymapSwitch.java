@@ -32,7 +32,7 @@ public class AppKeymapSwitch {
     }
 
 
-    public static void setKeymapDisabled(String packageName, boolean enable) {
+    public static void setKeymapEnabled(String packageName, boolean enable) {
         SharedPreferences sp = AppContextHolder.getContext()
                 .getSharedPreferences(SWITCH_MANAGER_PREFS_NAME, Context.MODE_PRIVATE);
         Set<String> disabledSet = sp.getStringSet(DISABLE_KEYMAP_LIST_KEY,new HashSet<>());
