@@ -65,8 +65,8 @@ public class AdsInAppTest {
 
     @After
     public void fillEveryUnit() {
-        MobileAds.setNoFillForTest(AdIdUtils.get().getRewardId1(), false);
-        MobileAds.setNoFillForTest(AdIdUtils.get().getInterstitialId1(), false);
+        MobileAds.setNoFillForTest(AdIdUtils.get().getLaunchAppRewardId(), false);
+        MobileAds.setNoFillForTest(AdIdUtils.get().getLaunchAppInterstitialId(), false);
         AdConfigManager.getInstance().setUserPaid(false);
     }
 
@@ -129,7 +129,7 @@ public class AdsInAppTest {
 
     @Test
     public void aLoadedInterstitialShowsAndTheGameStartsWhenItCloses() throws Exception {
-        MobileAds.setNoFillForTest(AdIdUtils.get().getRewardId1(), true);
+        MobileAds.setNoFillForTest(AdIdUtils.get().getLaunchAppRewardId(), true);
         XActivity activity = startApp(LAUNCH_AD, false);
         assertTrue(AdManager.getInstance().isInterstitialLoaded());
 
@@ -170,7 +170,7 @@ public class AdsInAppTest {
 
     @Test
     public void onTheGoogleChannelAWatchedVideoStartsTheGameAndASkippedOneSuggestsNoAds() throws Exception {
-        MobileAds.setNoFillForTest(AdIdUtils.get().getInterstitialId1(), true);
+        MobileAds.setNoFillForTest(AdIdUtils.get().getLaunchAppInterstitialId(), true);
         XActivity activity = startApp(LAUNCH_AD, false);
         assertFalse(AdManager.getInstance().isInterstitialLoaded());
 

@@ -100,12 +100,12 @@ public class XActivity extends BaseActivity {
     private void initAds() {
         AdManager.getInstance().targetActivityClass = NoAdActivity.class;
         AdManager.getInstance().pendingAction = () -> {
-            AdManager.getInstance().loadNativeAds(getApplicationContext(), AdIdUtils.get().getNativeId1(),
+            AdManager.getInstance().loadNativeAds(getApplicationContext(), AdIdUtils.get().getAddAppNativeId(),
                     AdManager.DEFAULT_NATIVE_COUNT);
-            AdManager.getInstance().loadRewardedVideo(getApplicationContext(), AdIdUtils.get().getRewardId1());
+            AdManager.getInstance().loadRewardedVideo(getApplicationContext(), AdIdUtils.get().getLaunchAppRewardId());
         };
         AdManager.getInstance().init(this, new AdConfig().setAppId(AdIdUtils.get().getAppId())
-                .setAdUnitId(AdIdUtils.get().getInterstitialId1()), true);
+                .setAdUnitId(AdIdUtils.get().getLaunchAppInterstitialId()), true);
     }
 
     private void initPages() {

@@ -58,8 +58,8 @@ public class XApp extends Application {
         // Taps on push notifications come back through this receiver.
         JumpReceiver.getInstance().register(this);
         // The home and featured pages' native banners, ready before their pages show them.
-        AdManager.getInstance().loadFacebookAd(this, AdIdUtils.get().getNativeBannerId2(), 1);
-        AdManager.getInstance().loadFacebookAd(this, AdIdUtils.get().getNativeBannerId3(), 1);
+        AdManager.getInstance().loadFacebookAd(this, AdIdUtils.get().getHomeNativeBannerId(), 1);
+        AdManager.getInstance().loadFacebookAd(this, AdIdUtils.get().getFeaturedNativeBannerId(), 1);
     }
 
     /**

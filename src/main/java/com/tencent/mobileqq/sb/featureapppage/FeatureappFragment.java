@@ -70,7 +70,7 @@ public class FeatureappFragment extends Fragment {
     private void initAdBanner() {
         LinearLayout wrapper = rootView.findViewById(R.id.layout_ad_wrapper);
         if (AdConfigManager.getInstance().isAdEnabled(AdType.HOMEPAGE_BANNER.number())) {
-            AdManager.getInstance().showFacebookAd(AdIdUtils.get().getNativeBannerId3(), wrapper);
+            AdManager.getInstance().showFacebookAd(AdIdUtils.get().getFeaturedNativeBannerId(), wrapper);
         }
     }
 
@@ -102,7 +102,7 @@ public class FeatureappFragment extends Fragment {
      * Also works before the view exists; then only the preload runs.
      */
     public void hideAd(){
-        AdManager.getInstance().preloadFacebookAd(AdIdUtils.get().getNativeBannerId3());
+        AdManager.getInstance().preloadFacebookAd(AdIdUtils.get().getFeaturedNativeBannerId());
         if (rootView != null) {
             LinearLayout wrapper = rootView.findViewById(R.id.layout_ad_wrapper);
             if (wrapper != null) {

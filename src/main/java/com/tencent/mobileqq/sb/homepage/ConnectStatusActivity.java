@@ -74,7 +74,7 @@ public class ConnectStatusActivity extends BaseActivity implements InputDeviceHe
         InputDeviceHelper.getInstance().addListener(this);
         refreshDeviceList();
         if (AdConfigManager.getInstance().isAdEnabled(AdType.INPUT_DEVICE_BANNER.number())) {
-            AdManager.getInstance().loadBanner(this, AdIdUtils.get().getBannerId4(), (ViewGroup) findViewById(R.id.layout_ad_1));
+            AdManager.getInstance().loadBanner(this, AdIdUtils.get().getInputDeviceBannerId(), (ViewGroup) findViewById(R.id.layout_ad_1));
         }
     }
 

@@ -153,7 +153,7 @@ public class EarnCashActivity extends BaseActivity {
           interstitialAd.loadAd(AdManager.getInstance().createAdRequestBuilder().build());
         }
         if (!rewardedVideoAd.isLoaded()) {
-          rewardedVideoAd.loadAd(AdIdUtils.get().getRewardId2(),
+          rewardedVideoAd.loadAd(AdIdUtils.get().getEarnCashRewardId(),
                 AdManager.getInstance().createAdRequestBuilder().build());
         }
       }
@@ -306,7 +306,7 @@ public class EarnCashActivity extends BaseActivity {
 
   private void initAds() {
     interstitialAd = new InterstitialAd(this);
-    interstitialAd.setAdUnitId(AdIdUtils.get().getInterstitialId3());
+    interstitialAd.setAdUnitId(AdIdUtils.get().getEarnCashInterstitialId());
     interstitialAd.setAdListener(new AdListener() {
       @Override
       public void onAdFailedToLoad(int errorCode) {
@@ -348,7 +348,7 @@ public class EarnCashActivity extends BaseActivity {
           EarnNoNormalDialogHelper.showWatchFullVideoDialog(EarnCashActivity.this);
         }
         rewardedVideoAd.loadAd(
-              AdIdUtils.get().getRewardId2(),
+              AdIdUtils.get().getEarnCashRewardId(),
               AdManager.getInstance().createAdRequestBuilder().build());
       }
 
@@ -360,7 +360,7 @@ public class EarnCashActivity extends BaseActivity {
       }
     });
     rewardedVideoAd.loadAd(
-          AdIdUtils.get().getRewardId2(),
+          AdIdUtils.get().getEarnCashRewardId(),
           AdManager.getInstance().createAdRequestBuilder().build());
   }
 

@@ -66,7 +66,7 @@ public class GameManageActivity extends BaseActivity implements DragStartListene
         itemTouchHelper.attachToRecyclerView(recyclerView);
         if (AdConfigManager.getInstance()
                 .isAdEnabled(AdType.GAME_MANAGE_BANNER.number())) {
-            String adId = AdIdUtils.get().getBannerId5();
+            String adId = AdIdUtils.get().getGameManageBannerId();
             ViewGroup viewGroup = findViewById(R.id.layout_ad_1);
             AdManager.getInstance().loadBanner(this, adId, viewGroup);
         }

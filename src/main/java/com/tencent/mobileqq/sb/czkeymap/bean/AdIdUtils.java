@@ -16,47 +16,47 @@ public class AdIdUtils {
     }
 
     /** Game-launch interstitial. */
-    public String getInterstitialId1() {
+    public String getLaunchAppInterstitialId() {
         return "interstitial_launch_app";
     }
 
     /** Game-launch rewarded video. */
-    public String getRewardId1() {
+    public String getLaunchAppRewardId() {
         return "reward_launch_app";
     }
 
     /** Add-app list native ads. */
-    public String getNativeId1() {
+    public String getAddAppNativeId() {
         return "native_add_app";
     }
 
     /** Input-device page banner. */
-    public String getBannerId4() {
+    public String getInputDeviceBannerId() {
         return "banner_input_device";
     }
 
     /** Game-manage page banner. */
-    public String getBannerId5() {
+    public String getGameManageBannerId() {
         return "banner_game_manage";
     }
 
     /** Earn-cash interstitial. */
-    public String getInterstitialId3() {
+    public String getEarnCashInterstitialId() {
         return "interstitial_earn_cash";
     }
 
     /** Earn-cash rewarded video. */
-    public String getRewardId2() {
+    public String getEarnCashRewardId() {
         return "reward_earn_cash";
     }
 
     /** Home page app-push native banner. */
-    public String getNativeBannerId2() {
+    public String getHomeNativeBannerId() {
         return "native_banner_home";
     }
 
     /** Featured page native banner. */
-    public String getNativeBannerId3() {
+    public String getFeaturedNativeBannerId() {
         return "native_banner_featured";
     }
 }

@@ -100,7 +100,7 @@ public class AppPushHelper {
         LinearLayout layoutAdWrapper = this.pushView.findViewById(R.id.layout_ad_wrapper);
 
         if (AdConfigManager.getInstance().isAdEnabled(AdType.HOMEPAGE_BANNER.number())) {
-            AdManager.getInstance().showFacebookAd(AdIdUtils.get().getNativeBannerId2(), layoutAdWrapper);
+            AdManager.getInstance().showFacebookAd(AdIdUtils.get().getHomeNativeBannerId(), layoutAdWrapper);
         }
     }
 
@@ -109,7 +109,7 @@ public class AppPushHelper {
      */
     public void hideBannerAd() {
         // The next ad is preloaded even when no view exists to hide.
-        AdManager.getInstance().preloadFacebookAd(AdIdUtils.get().getNativeBannerId2());
+        AdManager.getInstance().preloadFacebookAd(AdIdUtils.get().getHomeNativeBannerId());
         if (this.pushView == null) {
             return;
         }
