@@ -98,7 +98,7 @@ public class XApp extends Application {
             PlayDirectlyConvertHelper helper = PlayDirectlyConvertHelper.getInstance();
             helper.setView(activity.getWindow().getDecorView());
             helper.setPackage(pkg);
-            KeyMapClient.getInstance().showInitKeyMapView2(true);
+            KeyMapClient.getInstance().showInitKeyMapView(true);
         }
 
         @Override
@@ -106,7 +106,7 @@ public class XApp extends Application {
             if (gamePackage(activity) == null) {
                 return;
             }
-            KeyMapClient.getInstance().showInitKeyMapView2(false);
+            KeyMapClient.getInstance().showInitKeyMapView(false);
             PlayDirectlyConvertHelper helper = PlayDirectlyConvertHelper.getInstance();
             helper.setPackage(null);
             helper.setView(null);

@@ -52,8 +52,8 @@ public abstract class ConvertHelper {
         convertManager.setVisibilityCallback(toggleCallback);
         convertManager.setConditionCallback(exclusiveCallback);
         convertManager.setCursorCallback(keymapCallback);
-        KeyMapClient.getInstance().addKeyMapChangeCallback2(keyMapListener);
-        KeyMapClient.getInstance().addGamePadConfigChangeCallback2(gamePadListener);
+        KeyMapClient.getInstance().addKeyMapChangeCallback(keyMapListener);
+        KeyMapClient.getInstance().addGamePadConfigChangeCallback(gamePadListener);
         // Only the game-pad list is loaded here; key mappings and the enable flag wait until
         // setPackage supplies a package.
         uploadGamePadConfig();
@@ -130,7 +130,7 @@ public abstract class ConvertHelper {
     }
 
     protected boolean isKeymapSupported() {
-        return KeyMapClient.getInstance().checkClientSocket2();
+        return KeyMapClient.getInstance().checkClientSocket();
     }
 
     protected void setCursorPosition(int x, int y, float scale) {
@@ -159,11 +159,11 @@ public abstract class ConvertHelper {
     }
 
     protected void showKeyMapView(boolean show) {
-        KeyMapClient.getInstance().showKeyMapView2(show);
+        KeyMapClient.getInstance().showKeyMapView(show);
     }
 
     protected void showInitKeyMapView(boolean show) {
-        KeyMapClient.getInstance().showInitKeyMapView2(show);
+        KeyMapClient.getInstance().showInitKeyMapView(show);
     }
 
     protected boolean shouldInterceptKey() {
@@ -302,7 +302,7 @@ public abstract class ConvertHelper {
             convertManager.uploadKeyMap(null);
             return;
         }
-        KeyMapConfig keyMapConfig = KeyMapClient.getInstance().getKeyMapConfig2(appPackage);
+        KeyMapConfig keyMapConfig = KeyMapClient.getInstance().getKeyMapConfig(appPackage);
         // With no config, the previously applied speed and flags stay in effect.
         if (keyMapConfig != null) {
             ModeConfig curModeConfig = keyMapConfig.getCurModeConfig();
@@ -316,7 +316,7 @@ public abstract class ConvertHelper {
             convertManager.setInvertYJoystickLeft(keyMapConfig.handleInvertYLeft);
             convertManager.setInvertYJoystickRight(keyMapConfig.handleInvertYRight);
         }
-        uploadKeyMappings(KeyMapClient.getInstance().getKeyMappingInfo2(appPackage));
+        uploadKeyMappings(KeyMapClient.getInstance().getKeyMappingInfo(appPackage));
     }
 
     /**
@@ -335,7 +335,7 @@ public abstract class ConvertHelper {
     }
 
     protected void uploadGamePadConfig() {
-        convertManager.uploadGamePadList(KeyMapClient.getInstance().getGamePadInfos2());
+        convertManager.uploadGamePadList(KeyMapClient.getInstance().getGamePadInfos());
     }
 
 

@@ -71,18 +71,18 @@ public class KeyMapClient {
         }
     }
 
-    public void requestCloudKeyMapConfig2(String[] packageNames, boolean forceRefresh, boolean showResult) {
+    public void requestCloudKeyMapConfig(String[] packageNames, boolean forceRefresh, boolean showResult) {
         call(null, s -> {
             s.requestCloudKeyMapConfig(packageNames, forceRefresh, showResult);
             return null;
         });
     }
 
-    public List<KeyMappingInfo> getKeyMappingInfo2(String packageName) {
+    public List<KeyMappingInfo> getKeyMappingInfo(String packageName) {
         return call(null, s -> s.getKeyMappingInfo(packageName));
     }
 
-    public KeyMapConfig getKeyMapConfig2(String packageName) {
+    public KeyMapConfig getKeyMapConfig(String packageName) {
         return call(null, s -> s.getKeyMapConfig(packageName));
     }
 
@@ -90,30 +90,30 @@ public class KeyMapClient {
         return call(false, KeyMapManager::existLocalKeyMapConfig);
     }
 
-    public boolean clearAllLocalKeyMapConfig2() {
+    public boolean clearAllLocalKeyMapConfig() {
         return call(false, KeyMapManager::clearAllLocalKeyMapConfig);
     }
 
-    public boolean clearLocalKeyMapConfigs2(String[] packageNames) {
+    public boolean clearLocalKeyMapConfigs(String[] packageNames) {
         return call(false, s -> s.clearLocalKeyMapConfigs(packageNames));
     }
 
-    public void addKeyMapChangeCallback2(IKeyMapChangeCallback callback) {
+    public void addKeyMapChangeCallback(IKeyMapChangeCallback callback) {
         call(null, s -> {
             s.addKeyMapChangeCallback(callback);
             return null;
         });
     }
 
-    public String getRunningApp2() {
+    public String getRunningApp() {
         return call(null, KeyMapManager::getRunningApp);
     }
 
-    public List<String> getDisableKeyMapSet2() {
+    public List<String> getDisableKeyMapSet() {
         return call(new ArrayList<>(), KeyMapManager::getDisableKeyMapSet);
     }
 
-    public void setEnableKeyMapApp2(String packageName, boolean enable) {
+    public void setEnableKeyMapApp(String packageName, boolean enable) {
         call(null, s -> {
             s.setEnableKeyMapApp(packageName, enable);
             return null;
@@ -145,11 +145,11 @@ public class KeyMapClient {
         return call(null, KeyMapManager::getMousePosition);
     }
 
-    public boolean checkClientSocket2() {
+    public boolean checkClientSocket() {
         return call(false, KeyMapManager::checkClientSocket);
     }
 
-    public void onPackageOutsideLaunched2(String packageName) {
+    public void onPackageOutsideLaunched(String packageName) {
         call(null, s -> {
             s.onPackageOutsideLaunched(packageName);
             return null;
@@ -177,32 +177,32 @@ public class KeyMapClient {
         });
     }
 
-    public void showKeyMapView2(boolean show) {
+    public void showKeyMapView(boolean show) {
         call(null, s -> {
             s.showKeyMapView(show);
             return null;
         });
     }
 
-    public void showInitKeyMapView2(boolean show) {
+    public void showInitKeyMapView(boolean show) {
         call(null, s -> {
             s.showInitKeyMapView(show);
             return null;
         });
     }
 
-    public void addGamePadConfigChangeCallback2(IGamePadConfigChangeCallback callback) {
+    public void addGamePadConfigChangeCallback(IGamePadConfigChangeCallback callback) {
         call(null, s -> {
             s.addGamePadConfigChangeCallback(callback);
             return null;
         });
     }
 
-    public List<GamePadInfo> getGamePadInfos2() {
+    public List<GamePadInfo> getGamePadInfos() {
         return call(new ArrayList<>(), KeyMapManager::getGamePadInfos);
     }
 
-    public void saveGamePadInfo2(GamePadInfo info) {
+    public void saveGamePadInfo(GamePadInfo info) {
         call(null, s -> {
             s.saveGamePadInfo(info);
             return null;

@@ -149,8 +149,8 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
         // MODE_HANDLE and currentModeType stays -1.
         currentRatio = KeyMapManagerService.get().getCurrentRatio();
         defaultRatio = KeyMapManagerService.get().getDefaultRatio();
-        String pkg = KeyMapClient.getInstance().getRunningApp2();
-        config = KeyMapClient.getInstance().getKeyMapConfig2(pkg);
+        String pkg = KeyMapClient.getInstance().getRunningApp();
+        config = KeyMapClient.getInstance().getKeyMapConfig(pkg);
         Logger.print("initSettingViewConfig pkg: " + pkg + ", mCurrentRatio: " + currentRatio + ",mConfig:  "
                 + config + ",mDefaultRatio" + defaultRatio);
         if (config != null && config.modeList.size() == 0) {
@@ -174,13 +174,13 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
 
         // The callback reloads gamepad info on later changes. The direct call below loads the
         // state present at startup.
-        KeyMapClient.getInstance().addGamePadConfigChangeCallback2(new IGamePadConfigChangeCallback.Stub() {
+        KeyMapClient.getInstance().addGamePadConfigChangeCallback(new IGamePadConfigChangeCallback.Stub() {
             @Override
             public void onGamePadConfigChange() throws RemoteException {
-                gamePadHandler.setGamePadInfos(KeyMapClient.getInstance().getGamePadInfos2());
+                gamePadHandler.setGamePadInfos(KeyMapClient.getInstance().getGamePadInfos());
             }
         });
-        gamePadHandler.setGamePadInfos(KeyMapClient.getInstance().getGamePadInfos2());
+        gamePadHandler.setGamePadInfos(KeyMapClient.getInstance().getGamePadInfos());
     }
 
     /**
@@ -496,7 +496,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
                                         // The dialog is skipped once its "not remind again" button
                                         // has stored true for the running package.
                                         if (!KeymapPrefs.isAddMultiKeyPromptEnabled(context,
-                                                KeyMapClient.getInstance().getRunningApp2())) {
+                                                KeyMapClient.getInstance().getRunningApp())) {
                                             showMultiKeyDialog(exitBindings, baseView, text, modifier, keyCode, true);
                                             return false;
                                         }
@@ -754,7 +754,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     public void resetCurrentMode() {
         settingView.removeCurrentModeViews();
         KeyMapManagerService.get().clearCurrentLocalModeConfig(currentMode);
-        KeyMapConfig config = KeyMapClient.getInstance().getKeyMapConfig2(KeyMapClient.getInstance().getRunningApp2());
+        KeyMapConfig config = KeyMapClient.getInstance().getKeyMapConfig(KeyMapClient.getInstance().getRunningApp());
         if (config != null) {
             for (ModeConfig modeConfig : config.modeList) {
                 if (modeConfig.mode == currentMode) {
@@ -798,7 +798,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
     private KeyMapConfig buildConfig() {
         // step 1 配置基本信息
         KeyMapConfig config = new KeyMapConfig();
-        config.pkgName = KeyMapClient.getInstance().getRunningApp2();
+        config.pkgName = KeyMapClient.getInstance().getRunningApp();
         // Without a previous config, version starts at 1 and isSupportDownUp defaults to true.
         config.version = (this.config == null) ? 1 : this.config.version;
         config.currentMode = currentMode;
@@ -1397,7 +1397,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
                 if (which == DialogInterface.BUTTON_NEGATIVE) {
                     applyKeyText(baseView, text, modifier, keyCode, canReplace);
                 } else if (which == DialogInterface.BUTTON_NEUTRAL) {
-                    KeymapPrefs.setAddMultiKeyPromptEnabled(context, KeyMapClient.getInstance().getRunningApp2(), true);
+                    KeymapPrefs.setAddMultiKeyPromptEnabled(context, KeyMapClient.getInstance().getRunningApp(), true);
                     applyKeyText(baseView, text, modifier, keyCode, canReplace);
                 }
             }

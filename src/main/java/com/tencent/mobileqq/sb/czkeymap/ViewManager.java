@@ -189,7 +189,7 @@ public class ViewManager {
     }
 
     public boolean isCurrentPackageHidden() {
-        String pkg = KeyMapClient.getInstance().getRunningApp2();
+        String pkg = KeyMapClient.getInstance().getRunningApp();
         return !TextUtils.isEmpty(pkg) && getHiddenPackages().contains(pkg);
     }
 
@@ -206,7 +206,7 @@ public class ViewManager {
     }
 
     private void updateHiddenPackages(boolean add) {
-        String pkg = KeyMapClient.getInstance().getRunningApp2();
+        String pkg = KeyMapClient.getInstance().getRunningApp();
         if (TextUtils.isEmpty(pkg)) {
             return;
         }

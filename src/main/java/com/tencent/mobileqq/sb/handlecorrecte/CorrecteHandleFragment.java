@@ -284,7 +284,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
             return false;
         }
         GamePadInfo oldGamePadInfo = null;
-        List<GamePadInfo> gamePadInfos = KeyMapClient.getInstance().getGamePadInfos2();
+        List<GamePadInfo> gamePadInfos = KeyMapClient.getInstance().getGamePadInfos();
         if (gamePadInfos != null && gamePadInfos.size() > 0) {
             for (GamePadInfo info : gamePadInfos) {
                 if (TextUtils.equals(padInfo.deviceId, info.deviceId)) {
@@ -358,7 +358,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
                 padInfo.keyCodeThumbR = oldGamePadInfo.keyCodeThumbR;
             }
         }
-        KeyMapClient.getInstance().saveGamePadInfo2(padInfo);
+        KeyMapClient.getInstance().saveGamePadInfo(padInfo);
         return true;
     }
 
@@ -1240,7 +1240,7 @@ public class CorrecteHandleFragment extends Fragment implements View.OnClickList
         // Gives gamepadHelper this device's fresh padInfo, replacing the entry with the same
         // descriptor, so the live test uses the new mapping. Fields still at -1 are not filled
         // from the old entry here. That happens only when saving.
-        List<GamePadInfo> listFromFile = KeyMapClient.getInstance().getGamePadInfos2();
+        List<GamePadInfo> listFromFile = KeyMapClient.getInstance().getGamePadInfos();
         if (listFromFile == null) {
             listFromFile = new ArrayList<>();
         }

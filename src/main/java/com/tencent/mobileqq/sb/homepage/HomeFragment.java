@@ -884,7 +884,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
         if (!GameListManager.getInstance().contains(pkg)) {
             GameListManager.getInstance().addApp(pkg);
             // 自动拉取按键配置
-            KeyMapClient.getInstance().requestCloudKeyMapConfig2(new String[]{pkg}, true, true);
+            KeyMapClient.getInstance().requestCloudKeyMapConfig(new String[]{pkg}, true, true);
             reloadAppList();
         }
     }
@@ -908,7 +908,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
             String[] arr = new String[addPkgs.size()];
             addPkgs.toArray(arr);
             // 自动拉取按键配置
-            KeyMapClient.getInstance().requestCloudKeyMapConfig2(arr, true, true);
+            KeyMapClient.getInstance().requestCloudKeyMapConfig(arr, true, true);
             reloadAppList();
         }
     }

@@ -388,7 +388,7 @@ public class MeFragment extends Fragment implements ShellStatusMonitor.StateList
         pkgs.toArray(pkgArr);
 
         // Coordinates are always requested from this debug path.
-        KeyMapClient.getInstance().requestCloudKeyMapConfig2(pkgArr, true, true);
+        KeyMapClient.getInstance().requestCloudKeyMapConfig(pkgArr, true, true);
     }
 
     @Override

@@ -115,19 +115,19 @@ public class KeyMapManagerServiceTest {
         String pkg = "com.example.switched";
         KeyMapManager service = bind();
 
-        client.setEnableKeyMapApp2(pkg, false);
-        assertTrue(client.getDisableKeyMapSet2().contains(pkg));
+        client.setEnableKeyMapApp(pkg, false);
+        assertTrue(client.getDisableKeyMapSet().contains(pkg));
         assertFalse(service.isKeyMapEnabled(pkg));
 
-        client.setEnableKeyMapApp2(pkg, true);
-        assertFalse(client.getDisableKeyMapSet2().contains(pkg));
+        client.setEnableKeyMapApp(pkg, true);
+        assertFalse(client.getDisableKeyMapSet().contains(pkg));
         assertTrue(service.isKeyMapEnabled(pkg));
     }
 
     @Test
     public void gamepadSavedTwiceKeepsOneUpdatedEntryAndIsHeard() {
         AtomicInteger heard = new AtomicInteger();
-        client.addGamePadConfigChangeCallback2(new IGamePadConfigChangeCallback.Stub() {
+        client.addGamePadConfigChangeCallback(new IGamePadConfigChangeCallback.Stub() {
             @Override
             public void onGamePadConfigChange() {
                 heard.incrementAndGet();
@@ -136,15 +136,15 @@ public class KeyMapManagerServiceTest {
         GamePadInfo first = new GamePadInfo();
         first.deviceId = "pad-descriptor";
         first.keyCodeA = 96;
-        client.saveGamePadInfo2(first);
+        client.saveGamePadInfo(first);
         GamePadInfo again = new GamePadInfo();
         again.deviceId = "pad-descriptor";
         again.keyCodeA = 97;
-        client.saveGamePadInfo2(again);
+        client.saveGamePadInfo(again);
         idleWork();
 
         List<GamePadInfo> pads = new ArrayList<>();
-        for (GamePadInfo pad : client.getGamePadInfos2()) {
+        for (GamePadInfo pad : client.getGamePadInfos()) {
             if ("pad-descriptor".equals(pad.deviceId)) {
                 pads.add(pad);
             }
@@ -196,45 +196,45 @@ public class KeyMapManagerServiceTest {
         });
 
         service.notifyPackageStateChanged(pkg, true);
-        client.onPackageOutsideLaunched2(pkg);
+        client.onPackageOutsideLaunched(pkg);
         service.notifyPackageStateChanged(pkg, true);
 
         assertTrue(activated.await(5, TimeUnit.SECONDS));
         assertEquals(Collections.singletonList(pkg + ":true"), heard);
-        assertEquals(pkg, client.getRunningApp2());
+        assertEquals(pkg, client.getRunningApp());
     }
 
     @Test
     public void cloudKeyMapsAreFetchedOnceWithinCacheTimeAndMappedToScreenPixels() {
-        client.requestCloudKeyMapConfig2(new String[]{GAME_A, GAME_B}, false, true);
+        client.requestCloudKeyMapConfig(new String[]{GAME_A, GAME_B}, false, true);
         idleWork();
 
-        KeyMapConfig pubg = client.getKeyMapConfig2(GAME_A);
+        KeyMapConfig pubg = client.getKeyMapConfig(GAME_A);
         assertEquals(GAME_A, pubg.pkgName);
-        assertEquals(GAME_B, client.getKeyMapConfig2(GAME_B).pkgName);
+        assertEquals(GAME_B, client.getKeyMapConfig(GAME_B).pkgName);
         KeyInfo key = pubg.getCurModeConfig().keyList.get(0);
-        KeyMappingInfo mapping = client.getKeyMappingInfo2(GAME_A).get(0);
+        KeyMappingInfo mapping = client.getKeyMappingInfo(GAME_A).get(0);
         assertEquals(key.keyCode, mapping.keyCode);
         assertEquals(key.type, mapping.direction);
         assertEquals(key.keyPosList.get(0).x * 640, mapping.x, 0.5f);
         assertEquals(key.keyPosList.get(0).y * 360, mapping.y, 0.5f);
 
         // within the 8 hours the cloud is not asked again, unless forced
-        client.requestCloudKeyMapConfig2(new String[]{GAME_C}, false, true);
+        client.requestCloudKeyMapConfig(new String[]{GAME_C}, false, true);
         idleWork();
-        assertNull(client.getKeyMapConfig2(GAME_C));
-        client.requestCloudKeyMapConfig2(new String[]{GAME_C}, true, true);
+        assertNull(client.getKeyMapConfig(GAME_C));
+        client.requestCloudKeyMapConfig(new String[]{GAME_C}, true, true);
         idleWork();
-        assertNotNull(client.getKeyMapConfig2(GAME_C));
+        assertNotNull(client.getKeyMapConfig(GAME_C));
     }
 
     @Test
     public void localEditReplacesCloudKeyMapUntilCleared() {
-        client.requestCloudKeyMapConfig2(new String[]{GAME_A}, true, true);
+        client.requestCloudKeyMapConfig(new String[]{GAME_A}, true, true);
         idleWork();
-        int cloudKey = client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode;
+        int cloudKey = client.getKeyMapConfig(GAME_A).modeList.get(0).keyList.get(0).keyCode;
         AtomicInteger heard = new AtomicInteger();
-        client.addKeyMapChangeCallback2(new IKeyMapChangeCallback.Stub() {
+        client.addKeyMapChangeCallback(new IKeyMapChangeCallback.Stub() {
             @Override
             public void onKeyMapChange() {
                 heard.incrementAndGet();
@@ -243,21 +243,21 @@ public class KeyMapManagerServiceTest {
 
         saveEdit(GAME_A, 99);
         assertTrue(client.isLocalKeyMapExist());
-        assertEquals(99, client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode);
+        assertEquals(99, client.getKeyMapConfig(GAME_A).modeList.get(0).keyList.get(0).keyCode);
         assertTrue(heard.get() > 0);
-        assertTrue(client.clearLocalKeyMapConfigs2(new String[]{GAME_A}));
-        assertEquals(cloudKey, client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode);
+        assertTrue(client.clearLocalKeyMapConfigs(new String[]{GAME_A}));
+        assertEquals(cloudKey, client.getKeyMapConfig(GAME_A).modeList.get(0).keyList.get(0).keyCode);
 
         saveEdit(GAME_A, 98);
-        assertTrue(client.clearAllLocalKeyMapConfig2());
+        assertTrue(client.clearAllLocalKeyMapConfig());
         assertFalse(client.isLocalKeyMapExist());
-        assertEquals(cloudKey, client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode);
-        assertFalse(client.clearAllLocalKeyMapConfig2());
+        assertEquals(cloudKey, client.getKeyMapConfig(GAME_A).modeList.get(0).keyList.get(0).keyCode);
+        assertFalse(client.clearAllLocalKeyMapConfig());
     }
 
     /** The editor's save: the game's key map with its first key bound to keyCode. */
     private void saveEdit(String pkg, int keyCode) {
-        KeyMapConfig edited = client.getKeyMapConfig2(pkg);
+        KeyMapConfig edited = client.getKeyMapConfig(pkg);
         edited.modeList.get(0).keyList.get(0).keyCode = keyCode;
         KeyMapManagerService.get().saveKeyMapConfig(edited);
         idleWork();
@@ -265,7 +265,7 @@ public class KeyMapManagerServiceTest {
 
     @Test
     public void updateLogClearsTheListedGamesLocalKeyMaps() throws Exception {
-        client.requestCloudKeyMapConfig2(new String[]{GAME_A, GAME_B, GAME_C}, true, true);
+        client.requestCloudKeyMapConfig(new String[]{GAME_A, GAME_B, GAME_C}, true, true);
         idleWork();
         saveEdit(GAME_A, 99);
         saveEdit(GAME_B, 99);
@@ -278,7 +278,7 @@ public class KeyMapManagerServiceTest {
 
         // 600 ms later the log is fetched on the online-config thread, then applied on the main one
         long deadline = System.currentTimeMillis() + 30000;
-        while (client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode == 99
+        while (client.getKeyMapConfig(GAME_A).modeList.get(0).keyList.get(0).keyCode == 99
                 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -286,14 +286,14 @@ public class KeyMapManagerServiceTest {
 
         // the log lists GAME_C (version 5) and GAME_A (version 6); its version 4 entry, whose
         // changes are not a list, is skipped
-        assertTrue(client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode != 99);
-        assertTrue(client.getKeyMapConfig2(GAME_C).modeList.get(0).keyList.get(0).keyCode != 99);
-        assertEquals(99, client.getKeyMapConfig2(GAME_B).modeList.get(0).keyList.get(0).keyCode);
+        assertTrue(client.getKeyMapConfig(GAME_A).modeList.get(0).keyList.get(0).keyCode != 99);
+        assertTrue(client.getKeyMapConfig(GAME_C).modeList.get(0).keyList.get(0).keyCode != 99);
+        assertEquals(99, client.getKeyMapConfig(GAME_B).modeList.get(0).keyList.get(0).keyCode);
     }
 
     @Test
     public void updateLogArrivingAfterTheVersionWasHandledClearsNoLaterEdit() throws Exception {
-        client.requestCloudKeyMapConfig2(new String[]{GAME_A}, true, true);
+        client.requestCloudKeyMapConfig(new String[]{GAME_A}, true, true);
         idleWork();
         ReflectionHelpers.setStaticField(VersionControlHelper.class, "INSTANCE", null);
         OnlineConfigManager.getInstance().addListener(VersionControlHelper.getInstance().getUpdateListener());
@@ -307,6 +307,6 @@ public class KeyMapManagerServiceTest {
         Robolectric.setupActivity(XActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleWork();
-        assertEquals(99, client.getKeyMapConfig2(GAME_A).modeList.get(0).keyList.get(0).keyCode);
+        assertEquals(99, client.getKeyMapConfig(GAME_A).modeList.get(0).keyList.get(0).keyCode);
     }
 }

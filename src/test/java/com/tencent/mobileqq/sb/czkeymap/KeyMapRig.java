@@ -83,7 +83,7 @@ public final class KeyMapRig {
         // XApp bound the service at start; it is created once the main looper runs
         idle();
         KeyMapManagerService service = KeyMapManagerService.get();
-        KeyMapClient.getInstance().requestCloudKeyMapConfig2(new String[] {PKG, PKG2}, true, true);
+        KeyMapClient.getInstance().requestCloudKeyMapConfig(new String[] {PKG, PKG2}, true, true);
         awaitWork(service);
         game = launch(PKG);
         return service;

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The key-map editor, opened as the service opens it (KeyMapClient.showKeyMapView2(true)) over a
+ * The key-map editor, opened as the service opens it (KeyMapClient.showKeyMapView(true)) over a
  * running game whose key map came from the cloud.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class SettingViewControllerImplTest {
     @Before
     public void setUp() throws Exception {
         service = KeyMapRig.start();
-        KeyMapClient.getInstance().showKeyMapView2(true);
+        KeyMapClient.getInstance().showKeyMapView(true);
         idle();
         settingView = KeyMapRig.window(SettingView.class);
         keyMapView = settingView.findViewById(R.id.key_map_view);
@@ -196,14 +196,14 @@ public class SettingViewControllerImplTest {
         assertTrue(hasKey(saved, 1, KeyEvent.KEYCODE_E));
         assertEquals(View.GONE, settingView.findViewById(R.id.head_view).getVisibility());
 
-        KeyMapClient.getInstance().showKeyMapView2(true);
+        KeyMapClient.getInstance().showKeyMapView(true);
         idle();
         click(settingView, R.id.btn_add);
         settingView.findViewById(R.id.grid_view).findViewById(R.id.revert).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
         idle();
         assertEquals(5, keyMapView.getKeyInfosByMode(1).size());
-        assertFalse(hasKey(KeyMapClient.getInstance().getKeyMapConfig2(PKG), 1, KeyEvent.KEYCODE_E));
+        assertFalse(hasKey(KeyMapClient.getInstance().getKeyMapConfig(PKG), 1, KeyEvent.KEYCODE_E));
         assertEquals(KeyEvent.KEYCODE_Q, key(keyMapView, 1, 0).keyCode);
     }
 
@@ -221,13 +221,13 @@ public class SettingViewControllerImplTest {
         assertEquals(0.6f, saved.keyPosList.get(0).y, 1f / 320);
         assertEquals(180, saved.radius, 1);
 
-        KeyMapClient.getInstance().showKeyMapView2(true);
+        KeyMapClient.getInstance().showKeyMapView(true);
         idle();
         drag(pad.findViewById(R.id.btn_stretch), pad.getWidth() * pad.getScaleX() / 2, 0);
         float stretched = pad.getScaleX();
         closeAndRead();
         KeyMapRig.game.pause().resume();
-        KeyMapClient.getInstance().showKeyMapView2(true);
+        KeyMapClient.getInstance().showKeyMapView(true);
         idle();
         keyMapView = KeyMapRig.window(SettingView.class).findViewById(R.id.key_map_view);
         assertShown(key(keyMapView, 1, 1), 0.2f, 0.6f, stretched);
@@ -283,13 +283,13 @@ public class SettingViewControllerImplTest {
     public void aModeTheCloudAddedAfterALocalEditRevertsToItsCloudKeys() throws Exception {
         closeAndRead();
         // a local key map saved before the cloud had mode 2
-        KeyMapConfig local = KeyMapClient.getInstance().getKeyMapConfig2(PKG);
+        KeyMapConfig local = KeyMapClient.getInstance().getKeyMapConfig(PKG);
         local.modeList.remove(local.getModeConfig(2));
         service.saveKeyMapConfig(local);
-        KeyMapClient.getInstance().requestCloudKeyMapConfig2(new String[] {PKG}, true, true);
+        KeyMapClient.getInstance().requestCloudKeyMapConfig(new String[] {PKG}, true, true);
         shadowOf(service.getWorkLooper()).idleFor(Duration.ofSeconds(1));
 
-        KeyMapClient.getInstance().showKeyMapView2(true);
+        KeyMapClient.getInstance().showKeyMapView(true);
         idle();
         KeyMapRig.chooseMode(settingView, 2);
         click(settingView, R.id.btn_add);
@@ -319,7 +319,7 @@ public class SettingViewControllerImplTest {
     private KeyMapConfig closeAndRead() throws Exception {
         click(settingView, R.id.float_logo);
         KeyMapRig.awaitWork(service);
-        return KeyMapClient.getInstance().getKeyMapConfig2(PKG);
+        return KeyMapClient.getInstance().getKeyMapConfig(PKG);
     }
 
     private void press(int keyCode) {

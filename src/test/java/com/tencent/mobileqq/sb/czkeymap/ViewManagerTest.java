@@ -163,7 +163,7 @@ public class ViewManagerTest {
     @Test
     public void recordButtonRecordsTheScreenShowsTheTimeAndStops() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        KeyMapClient.getInstance().showKeyMapView2(true);
+        KeyMapClient.getInstance().showKeyMapView(true);
         idle();
         click(settingView, R.id.record);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();
@@ -182,7 +182,7 @@ public class ViewManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(shown.equals(time.getText().toString()));
 
-        KeyMapClient.getInstance().showKeyMapView2(true);
+        KeyMapClient.getInstance().showKeyMapView(true);
         idle();
         click(settingView, R.id.record);
         assertFalse(RecordHelper.getInstance().isRecording());
@@ -203,7 +203,7 @@ public class ViewManagerTest {
     public void homeButtonStopsTheGameInFrontOnly() {
         KeyMapRig.game.pause();
         ActivityController<GameActivity> other = KeyMapRig.launch(PKG2);
-        KeyMapClient.getInstance().showKeyMapView2(true);
+        KeyMapClient.getInstance().showKeyMapView(true);
         idle();
         click(KeyMapRig.window(SettingView.class), R.id.btn_home);
         assertFalse(CoreManager.get().isAppRunning(PKG2, 0));
@@ -211,14 +211,14 @@ public class ViewManagerTest {
 
         // with no game in front, Home stops nothing
         other.pause();
-        KeyMapClient.getInstance().showKeyMapView2(true);
+        KeyMapClient.getInstance().showKeyMapView(true);
         idle();
         click(KeyMapRig.window(SettingView.class), R.id.btn_home);
         assertTrue(CoreManager.get().isAppRunning(PKG, 0));
     }
 
     private static KeyMappingInfo q(String pkg) {
-        for (KeyMappingInfo info : KeyMapClient.getInstance().getKeyMappingInfo2(pkg)) {
+        for (KeyMappingInfo info : KeyMapClient.getInstance().getKeyMappingInfo(pkg)) {
             if (info.keyCode == KeyEvent.KEYCODE_Q) {
                 return info;
             }
@@ -297,7 +297,7 @@ public class ViewManagerTest {
 
     @Test
     public void aRefusedCaptureReleasesTheRecorderAndARefusedMicrophoneScansNoFile() {
-        KeyMapClient.getInstance().showKeyMapView2(true);
+        KeyMapClient.getInstance().showKeyMapView(true);
         idle();
         click(settingView, R.id.record);
         ShadowDialog.getLatestDialog().findViewById(R.id.button_right).performClick();

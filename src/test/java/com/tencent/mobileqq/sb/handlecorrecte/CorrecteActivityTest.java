@@ -187,7 +187,7 @@ public class CorrecteActivityTest {
         KeyMapRig.awaitWork(service);
 
         GamePadInfo saved = null;
-        for (GamePadInfo info : KeyMapClient.getInstance().getGamePadInfos2()) {
+        for (GamePadInfo info : KeyMapClient.getInstance().getGamePadInfos()) {
             if (DESCRIPTOR.equals(info.deviceId)) {
                 saved = info;
             }

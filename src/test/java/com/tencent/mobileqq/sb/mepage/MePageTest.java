@@ -117,8 +117,8 @@ public class MePageTest {
         assertTrue(((Switch) first.findViewById(R.id.switch_control)).isChecked());
 
         first.findViewById(R.id.layout_keymap_switch_root).performClick();
-        assertEquals(1, KeyMapClient.getInstance().getDisableKeyMapSet2().size());
-        assertEquals(GAME_ONE, KeyMapClient.getInstance().getDisableKeyMapSet2().get(0));
+        assertEquals(1, KeyMapClient.getInstance().getDisableKeyMapSet().size());
+        assertEquals(GAME_ONE, KeyMapClient.getInstance().getDisableKeyMapSet().get(0));
 
         // Game One's handle is dragged below Game Two
         first.findViewById(R.id.game_manage_sort_iv).dispatchTouchEvent(MotionEvent.obtain(

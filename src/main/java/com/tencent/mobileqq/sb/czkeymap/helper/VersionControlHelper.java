@@ -246,11 +246,11 @@ public class VersionControlHelper {
             boolean success = true;
             // This flag anywhere in the list clears the config of every package.
             if (updates.contains(ALL_PACKAGE_FLAG)) {
-                success = KeyMapClient.getInstance().clearAllLocalKeyMapConfig2();
+                success = KeyMapClient.getInstance().clearAllLocalKeyMapConfig();
             } else {
                 int size = updates.size();
                 String[] packageNames = updates.toArray(new String[size]);
-                success = KeyMapClient.getInstance().clearLocalKeyMapConfigs2(packageNames);
+                success = KeyMapClient.getInstance().clearLocalKeyMapConfigs(packageNames);
             }
             if (success) {
                 showUpdateDialog(context);
@@ -423,7 +423,7 @@ public class VersionControlHelper {
                     OnlineConfigManager.getInstance().requestUpdate(true, checkCallback);
                 } else if (view.getId() == R.id.button_right) {
                     dismissUpdateDialog();
-                    KeyMapClient.getInstance().clearAllLocalKeyMapConfig2();
+                    KeyMapClient.getInstance().clearAllLocalKeyMapConfig();
                     markVersionHandled();
                 }
             }

@@ -149,7 +149,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
             this.controller.setAttributePanelVisible(false);
             this.controller.showHelpTips();
         } else if (id == R.id.btn_home) {
-            stopPackage(KeyMapClient.getInstance().getRunningApp2());
+            stopPackage(KeyMapClient.getInstance().getRunningApp());
         } else if (id == R.id.btn_key_mapping) {
             ViewManager.getInstance().onFocusLost();
             // The flag is cleared before resetSetting, so the reset happens on the first tap only.

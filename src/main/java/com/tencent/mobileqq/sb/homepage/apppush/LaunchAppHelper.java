@@ -220,7 +220,7 @@ public class LaunchAppHelper {
                 if (intent != null) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     XApp.getInstance().startActivity(intent);
-                    KeyMapClient.getInstance().onPackageOutsideLaunched2(appInfo.packageName);
+                    KeyMapClient.getInstance().onPackageOutsideLaunched(appInfo.packageName);
                     result = RESULT_OK;
                 }
                 if (callback != null) {

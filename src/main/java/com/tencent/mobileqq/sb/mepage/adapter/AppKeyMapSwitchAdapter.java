@@ -106,7 +106,7 @@ public class AppKeyMapSwitchAdapter extends BaseMultiItemQuickAdapter
                         AnalyticsReporter.reportGameManageSwitch(packageName + ":" + isChecked);
                         // Every check change is pushed to KeyMapClient, including ones caused by
                         // the row click below.
-                        KeyMapClient.getInstance().setEnableKeyMapApp2(packageName, isChecked);
+                        KeyMapClient.getInstance().setEnableKeyMapApp(packageName, isChecked);
                     }
                 }
             });

@@ -49,7 +49,7 @@ public class KeymapSwitchManager {
         List<AppKeyMapSwitchInfo> appList = new ArrayList<>();
         List<AppKeyMapSwitchInfo> vaInstalledApps = new ArrayList<>();
         List<AppKeyMapSwitchInfo> installedApps = new ArrayList<>();
-        List<String> disableKeymapApps = KeyMapClient.getInstance().getDisableKeyMapSet2();
+        List<String> disableKeymapApps = KeyMapClient.getInstance().getDisableKeyMapSet();
         List<AppInfo> appInfos = GameListManager.getInstance().getGameList();
         for (int i = 0; i < appInfos.size(); i++) {
             AppInfo appInfo = appInfos.get(i);

@@ -46,7 +46,7 @@ public class ShellStatusMonitor {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_POLL) {
-                boolean currentRun = KeyMapClient.getInstance().checkClientSocket2();
+                boolean currentRun = KeyMapClient.getInstance().checkClientSocket();
                 dispatchState(currentRun);
                 // Each poll schedules the next one 5000 ms later, until stopMonitoring is called.
                 if (!stopRequested) {

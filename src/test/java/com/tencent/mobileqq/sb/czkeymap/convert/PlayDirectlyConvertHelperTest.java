@@ -90,7 +90,7 @@ public class PlayDirectlyConvertHelperTest {
         service.saveKeyMapConfig(keyMap());
         // The save runs on the service's work looper
         KeyMapRig.awaitWork(service);
-        mappings = KeyMapClient.getInstance().getKeyMappingInfo2(PKG);
+        mappings = KeyMapClient.getInstance().getKeyMappingInfo(PKG);
         gameController = KeyMapRig.launch(PKG);
         game = gameController.get();
     }
@@ -107,7 +107,7 @@ public class PlayDirectlyConvertHelperTest {
         assertEquals(KeyEvent.KEYCODE_Z, game.keys.get(0).getKeyCode());
 
         // switched off for this game: it takes effect when the game comes to the front again
-        KeyMapClient.getInstance().setEnableKeyMapApp2(PKG, false);
+        KeyMapClient.getInstance().setEnableKeyMapApp(PKG, false);
         gameController.pause().resume();
         tapKey(KeyEvent.KEYCODE_Q);
         assertEquals(2, game.touches.size());
