@@ -188,12 +188,12 @@ public class PackageStateHelper {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void checkUsageStats(){
-            UsageStatsManager m = (UsageStatsManager)
-                    AppContextHolder.getContext().getSystemService("usagestats");
+            UsageStatsManager usageStatsManager = (UsageStatsManager)
+                    AppContextHolder.getContext().getSystemService(Context.USAGE_STATS_SERVICE);
             long currentTimeMillis = System.currentTimeMillis();
             // The window runs from helper creation to now. A helper created 30 s ago queries the
             // last 30 s.
-            List<UsageStats> stats =  m.queryUsageStats(4,currentTimeMillis - (SystemClock.elapsedRealtime() - startTime),currentTimeMillis);
+            List<UsageStats> stats =  usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST,currentTimeMillis - (SystemClock.elapsedRealtime() - startTime),currentTimeMillis);
         if (stats == null || stats.size() == 0)
             return;
         // Iterates backward so removals do not shift entries not yet visited.

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -105,7 +106,7 @@ public class RecordEmptyActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull final String[] permissions, @NonNull int[] grantResults) {
         // Other request codes are ignored. On denial, which == -1 asks again and any other button
         // finishes the activity.
-        if (requestCode == 10) {
+        if (requestCode == PermissionHelper.REQUEST_CODE) {
             for (int i : grantResults) {
                 if (i == PackageManager.PERMISSION_GRANTED) {
                     prepareRecorder();
@@ -113,7 +114,7 @@ public class RecordEmptyActivity extends AppCompatActivity {
                 } else {
                     PromptDialog promptDialog = new PromptDialog(this, false);
                     promptDialog.setOnButtonClickListener((dialog, which) -> {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             PermissionHelper.requestPermission(RecordEmptyActivity.this, Manifest.permission.RECORD_AUDIO);
                         } else {
                             finish();
@@ -227,7 +228,6 @@ public class RecordEmptyActivity extends AppCompatActivity {
         intent.putExtra("extra_record_state", isRecording);
         Logger.e(TAG, "录制状态改变 × " + isRecording);
         sendBroadcast(intent);
-        boolean recording = isRecording;
     }
 
 

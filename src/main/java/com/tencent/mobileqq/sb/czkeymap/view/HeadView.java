@@ -70,7 +70,7 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
         LayoutInflater.from(this.context).inflate(R.layout.head_view_layout, this);
         // Measures with unspecified size (0, mode UNSPECIFIED) so that measured sizes exist before
         // layout. The logo position and the portrait margins below depend on them.
-        measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         this.logoLayout = findViewById(R.id.logo_layout);
         this.floatLogo = findViewById(R.id.float_logo);
         this.floatLogo.setOnClickListener(this);
