@@ -111,37 +111,37 @@ public class GameModeView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Rebuilds all items. currModeIndex holds a mode number, not a list position, and -1 means
+     * Rebuilds all items. chosenMode holds a mode number, not a list position, and -1 means
      * keep the controller's current mode. A null config yields one item per key of modeKeyTypes,
      * each with its default name.
      */
     public void refreshModes(KeyMapConfig keyMapConfig) {
-        int currModeIndex = -1;
+        int chosenMode = -1;
         this.modeContainer.removeAllViews();
         this.modeItems.clear();
         boolean isFullscreen = ViewManager.getInstance().isCurrentPackageHidden();
         if (keyMapConfig == null) {
-            for (Integer intValue : SettingViewControllerImpl.modeKeyTypes.keySet()) {
-                createModeItem(intValue.intValue(), "");
+            for (Integer mode : SettingViewControllerImpl.modeKeyTypes.keySet()) {
+                createModeItem(mode, "");
             }
         } else {
-            boolean mode2InConfig = false;
+            boolean currentModePreferred = false;
             List<ModeConfig> preferModeList = null;
             for (ModeConfig next : keyMapConfig.modeList) {
-                CustomGameModeItemView createModeItem = createModeItem(next.mode, KeyDisplayUtils.pickByLanguage(next.modeNameZh, next.modeName));
+                CustomGameModeItemView item = createModeItem(next.mode, KeyDisplayUtils.pickByLanguage(next.modeNameZh, next.modeName));
                 List<String> connectedDeviceNameList = DeviceUtils.getConnectedDeviceNames(getContext());
                 // Hidden modes are only shown while one of their devices is connected
-                if (!TextUtils.isEmpty(next.visibility) && "hidden".equalsIgnoreCase(next.visibility) && next.mode != 0 && 1 != next.mode) {
+                if (!TextUtils.isEmpty(next.visibility) && "hidden".equalsIgnoreCase(next.visibility) && next.mode != SettingViewControllerImpl.MODE_HANDLE && SettingViewControllerImpl.MODE_KEY != next.mode) {
                     // A match makes the mode visible and a preferred one. Modes 0 and 1 never get
                     // here, because they ignore the hidden flag.
                     if (matchesDevice(next.deviceName, connectedDeviceNameList)) {
-                        createModeItem.setVisibility(View.VISIBLE);
+                        item.setVisibility(View.VISIBLE);
                         if (preferModeList == null) {
                             preferModeList = new ArrayList<>();
                         }
                         preferModeList.add(next);
                     } else {
-                        createModeItem.setVisibility(View.GONE);
+                        item.setVisibility(View.GONE);
                     }
                 }
             }
@@ -153,12 +153,12 @@ public class GameModeView extends LinearLayout implements View.OnClickListener {
                     if (!it.hasNext()) {
                         break;
                     } else if (it.next().mode == this.controller.getCurrentMode()) {
-                        mode2InConfig = true;
+                        currentModePreferred = true;
                         break;
                     }
                 }
-                if (!mode2InConfig) {
-                    currModeIndex = preferModeList.get(0).mode;
+                if (!currentModePreferred) {
+                    chosenMode = preferModeList.get(0).mode;
                 }
                 if (isFullscreen) {
                     ViewManager.getInstance().removeCurrentPackage();
@@ -167,10 +167,10 @@ public class GameModeView extends LinearLayout implements View.OnClickListener {
                 // Strategy 1 picks mode 2 when it is supported and mode 1 otherwise. Strategy 0
                 // picks mode 0, and any other value leaves the current mode.
                 int strategy = this.strategyHelper.getStrategy();
-                if (strategy == 1) {
-                    currModeIndex = isMode2Supported(keyMapConfig) ? 2 : 1;
-                } else if (strategy == 0) {
-                    currModeIndex = 0;
+                if (strategy == GameModeStrategyHelper.STRATEGY_KEYBOARD) {
+                    chosenMode = isSmartModeSupported(keyMapConfig) ? SettingViewControllerImpl.MODE_SMART : SettingViewControllerImpl.MODE_KEY;
+                } else if (strategy == GameModeStrategyHelper.STRATEGY_GAMEPAD) {
+                    chosenMode = SettingViewControllerImpl.MODE_HANDLE;
                 }
                 ViewManager.getInstance().addCurrentPackage();
             }
@@ -179,16 +179,16 @@ public class GameModeView extends LinearLayout implements View.OnClickListener {
             // Items go in ascending mode order regardless of config order. They are only added to
             // the container here, not in createModeItem.
             Collections.sort(this.modeItems, (first, second) -> first.mode - second.mode);
-            for (CustomGameModeItemView addView : this.modeItems) {
-                this.modeContainer.addView(addView);
+            for (CustomGameModeItemView item : this.modeItems) {
+                this.modeContainer.addView(item);
             }
         }
         // Visibility and index are pushed only when the chosen mode differs. Otherwise the current
         // mode is reapplied, because the recreated items start unselected.
-        if (currModeIndex != -1 && currModeIndex != this.controller.getCurrentMode()) {
-            applyMode(currModeIndex);
+        if (chosenMode != -1 && chosenMode != this.controller.getCurrentMode()) {
+            applyMode(chosenMode);
             this.controller.saveConfig(true);
-            this.controller.showModePrompt(currModeIndex);
+            this.controller.showModePrompt(chosenMode);
             return;
         }
         applyMode(this.controller.getCurrentMode());
@@ -197,7 +197,7 @@ public class GameModeView extends LinearLayout implements View.OnClickListener {
     /**
      * Mode 2 counts only if PackageChecker supports the package and the config lists mode 2.
      */
-    private boolean isMode2Supported(KeyMapConfig keyMapConfig) {
+    private boolean isSmartModeSupported(KeyMapConfig keyMapConfig) {
         if (keyMapConfig == null) {
             return false;
         }
@@ -205,26 +205,26 @@ public class GameModeView extends LinearLayout implements View.OnClickListener {
             return false;
         }
         for (ModeConfig modeConfig : keyMapConfig.modeList) {
-            if (modeConfig.mode == 2) {
+            if (modeConfig.mode == SettingViewControllerImpl.MODE_SMART) {
                 return true;
             }
         }
         return false;
     }
 
-    private CustomGameModeItemView createModeItem(int mode, String str) {
+    private CustomGameModeItemView createModeItem(int mode, String name) {
         // An empty name falls back to the built-in name for the mode, then to the generic
         // unknown-mode string.
-        if (TextUtils.isEmpty(str)) {
-            Integer num = SettingViewControllerImpl.modeNameResIds.get(mode);
-            if (num != null) {
-                str = this.context.getString(num.intValue());
+        if (TextUtils.isEmpty(name)) {
+            Integer resId = SettingViewControllerImpl.modeNameResIds.get(mode);
+            if (resId != null) {
+                name = this.context.getString(resId);
             } else {
-                str = this.context.getString(R.string.game_mode_unkown);
+                name = this.context.getString(R.string.game_mode_unkown);
             }
         }
         CustomGameModeItemView customGameModeItemView = new CustomGameModeItemView(this.context);
-        customGameModeItemView.bind(mode, str);
+        customGameModeItemView.bind(mode, name);
         customGameModeItemView.setOnClickListener(view -> {
             applyMode(mode);
             onReturnClicked();
@@ -339,18 +339,18 @@ public class GameModeView extends LinearLayout implements View.OnClickListener {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         // The drag helper is asked only when the superclass did not already intercept.
-        boolean onInterceptTouchEvent = super.onInterceptTouchEvent(motionEvent);
-        if (onInterceptTouchEvent || this.dragTouchHelper == null) {
-            return onInterceptTouchEvent;
+        boolean intercepted = super.onInterceptTouchEvent(motionEvent);
+        if (intercepted || this.dragTouchHelper == null) {
+            return intercepted;
         }
         return this.dragTouchHelper.shouldIntercept(motionEvent);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean onTouchEvent = super.onTouchEvent(motionEvent);
-        if (onTouchEvent || this.dragTouchHelper == null) {
-            return onTouchEvent;
+        boolean handled = super.onTouchEvent(motionEvent);
+        if (handled || this.dragTouchHelper == null) {
+            return handled;
         }
         return this.dragTouchHelper.handleTouch(motionEvent);
     }
