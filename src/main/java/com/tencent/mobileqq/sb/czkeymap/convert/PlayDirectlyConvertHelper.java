@@ -61,7 +61,7 @@ public class PlayDirectlyConvertHelper extends ConvertHelper {
      * other motion (mouse, joystick) to its generic-motion dispatch, on the main thread.
      */
     @Override
-    protected void handleEvent(final InputEvent eventData, boolean z) {
+    protected void handleEvent(final InputEvent eventData, boolean make) {
         final View view = gameView;
         if (view == null) {
             Logger.info(TAG, "handleEvent no game view, dropped:", eventData);
@@ -107,8 +107,8 @@ public class PlayDirectlyConvertHelper extends ConvertHelper {
     }
 
     @Override
-    protected void onToggle(boolean z) {
-        Logger.debug(TAG, "onToggle:", z);
+    protected void onToggle(boolean on) {
+        Logger.debug(TAG, "onToggle:", on);
     }
 
     @Override

@@ -188,18 +188,18 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        boolean onInterceptTouchEvent = super.onInterceptTouchEvent(motionEvent);
-        if (onInterceptTouchEvent || this.dragTouchHelper == null) {
-            return onInterceptTouchEvent;
+        boolean intercepted = super.onInterceptTouchEvent(motionEvent);
+        if (intercepted || this.dragTouchHelper == null) {
+            return intercepted;
         }
         return this.dragTouchHelper.shouldIntercept(motionEvent);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        boolean onTouchEvent = super.onTouchEvent(motionEvent);
-        if (onTouchEvent || this.dragTouchHelper == null) {
-            return onTouchEvent;
+        boolean handled = super.onTouchEvent(motionEvent);
+        if (handled || this.dragTouchHelper == null) {
+            return handled;
         }
         return this.dragTouchHelper.handleTouch(motionEvent);
     }
