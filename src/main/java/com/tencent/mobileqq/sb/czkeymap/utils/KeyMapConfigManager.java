@@ -458,16 +458,16 @@ public class KeyMapConfigManager {
         DisplayMetrics metrics = new DisplayMetrics();
         KeyDisplayUtils.fillRealMetrics(AppContextHolder.getContext(), metrics);
 
-        int left = metrics.widthPixels;
-        int bottom = metrics.heightPixels;
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
         float ratio;
 
         // Dividing the long side by the short side keeps the value at least 1 and independent of
         // rotation, so 1080x2400 and 2400x1080 both give 2.222.
-        if(left > bottom) {
-            ratio = 1.0f * left / bottom;
+        if(width > height) {
+            ratio = 1.0f * width / height;
         } else {
-            ratio = 1.0f * bottom / left;
+            ratio = 1.0f * height / width;
         }
 
         // Both value arrays must stay in descending order and index-aligned with their label
@@ -480,38 +480,38 @@ public class KeyMapConfigManager {
         // The secondary set is coarser, so one screen can get two different labels. 2244x1080
         // gives "18.5:9" as main and "18:9" as secondary; 2400x1080 gives "20:9" and "18:9".
         float[] defaultRatios = new float[]{18f/9.0f, 16f/9.0f, 4f/3.0f};
-        String[] deafultRatioDesc = new String[]{RATIO_18_9, RATIO_16_9, RATIO_4_3};
+        String[] defaultRatioDesc = new String[]{RATIO_18_9, RATIO_16_9, RATIO_4_3};
 
-        secondaryRatio = pickClosestRatio(defaultRatios, deafultRatioDesc, ratio);
+        secondaryRatio = pickClosestRatio(defaultRatios, defaultRatioDesc, ratio);
     }
 
     /**
-     * Expects rationList sorted from widest to narrowest, with rationStrList index-aligned to it.
+     * Expects ratioList sorted from widest to narrowest, with ratioDescList index-aligned to it.
      * It finds the first entry not above ratio, then picks whichever of that entry and the one
      * just above it is nearer. A ratio at or above the first entry maps to the first label, and
      * one below the last entry maps to the last label. Example: 2244x1080 gives 2.078; the first
      * entry not above it is 18.5/9 (2.056) and the one above is 19/9 (2.111); the distances are
      * 0.033 and 0.022, so the result is "18.5:9".
      */
-    private String pickClosestRatio(float[] rationList, String[] rationStrList, float ratio) {
+    private String pickClosestRatio(float[] ratioList, String[] ratioDescList, float ratio) {
         String closestRatio = null;
-        int closestRatioIndex = rationList.length;
-        for (int i = 0; i < rationList.length; i++) {
-            if (ratio >= rationList[i]) {
+        int closestRatioIndex = ratioList.length;
+        for (int i = 0; i < ratioList.length; i++) {
+            if (ratio >= ratioList[i]) {
                 closestRatioIndex = i;
                 break;
             }
         }
         if (closestRatioIndex == 0) {
-            closestRatio = rationStrList[0];
-        } else if (closestRatioIndex == rationList.length) {
-            closestRatio = rationStrList[rationList.length - 1];
+            closestRatio = ratioDescList[0];
+        } else if (closestRatioIndex == ratioList.length) {
+            closestRatio = ratioDescList[ratioList.length - 1];
         } else {
             // The comparison is strict, so on equal distances the lower ratio wins.
-            if (rationList[closestRatioIndex - 1] - ratio < ratio - rationList[closestRatioIndex]) {
-                closestRatio = rationStrList[closestRatioIndex - 1];
+            if (ratioList[closestRatioIndex - 1] - ratio < ratio - ratioList[closestRatioIndex]) {
+                closestRatio = ratioDescList[closestRatioIndex - 1];
             } else {
-                closestRatio = rationStrList[closestRatioIndex];
+                closestRatio = ratioDescList[closestRatioIndex];
             }
         }
         return closestRatio;
@@ -609,8 +609,8 @@ public class KeyMapConfigManager {
         }
         for (KeyMapConfig cfg : localConfigs) {
             if (pkg.equals(cfg.pkgName)) {
-                for (ModeConfig modet : cfg.modeList) {
-                    if (modet.mode == mode) {
+                for (ModeConfig modeConfig : cfg.modeList) {
+                    if (modeConfig.mode == mode) {
                         return true;
                     }
                 }
@@ -750,9 +750,9 @@ public class KeyMapConfigManager {
         KeyMapConfig cloudConfig = findConfig(cloudConfigs, pkg);
         ModeConfig cloudMode = null;
         if (cloudConfig != null) {
-            for(ModeConfig modet : cloudConfig.modeList){
-                if(mode == modet.mode){
-                    cloudMode = modet;
+            for(ModeConfig modeConfig : cloudConfig.modeList){
+                if(mode == modeConfig.mode){
+                    cloudMode = modeConfig;
                     break;
                 }
             }
@@ -762,29 +762,29 @@ public class KeyMapConfigManager {
         // emptied, and is then refilled from the cloud mode of the same number when one exists.
         // Nothing is saved when no local mode matches.
         for (int i = 0; i < localConfig.modeList.size(); i++) {
-            ModeConfig modet = localConfig.modeList.get(i);
-            if (mode == modet.mode) {
-                modet.availableKeyList.clear();
-                modet.keyList.clear();// 需要保留modelist，否则模式会消失
-                modet.modeName = "";
-                modet.modeNameZh="";
-                modet.modeType=-1;
-                modet.modeHidden = "false";
-                modet.visibility="visible";
-                modet.deviceName=new ArrayList<>();
+            ModeConfig modeConfig = localConfig.modeList.get(i);
+            if (mode == modeConfig.mode) {
+                modeConfig.availableKeyList.clear();
+                modeConfig.keyList.clear();// 需要保留modelist，否则模式会消失
+                modeConfig.modeName = "";
+                modeConfig.modeNameZh="";
+                modeConfig.modeType=-1;
+                modeConfig.modeHidden = "false";
+                modeConfig.visibility="visible";
+                modeConfig.deviceName=new ArrayList<>();
                 // 需要删除当前本地配置的当前模式，但是要回退到云端配置的模式
                 if(cloudMode != null){
-                    modet.availableKeyList.addAll(cloudMode.availableKeyList);
-                    modet.keyList.addAll(cloudMode.keyList);
-                    modet.modeName = cloudMode.modeName;
-                    modet.modeHidden = cloudMode.modeHidden;
-                    modet.modeNameZh = cloudMode.modeNameZh;
-                    modet.modeType = cloudMode.modeType;
-                    modet.visibility = cloudMode.visibility;
+                    modeConfig.availableKeyList.addAll(cloudMode.availableKeyList);
+                    modeConfig.keyList.addAll(cloudMode.keyList);
+                    modeConfig.modeName = cloudMode.modeName;
+                    modeConfig.modeHidden = cloudMode.modeHidden;
+                    modeConfig.modeNameZh = cloudMode.modeNameZh;
+                    modeConfig.modeType = cloudMode.modeType;
+                    modeConfig.visibility = cloudMode.visibility;
                     // A cloud mode without device names leaves the fresh empty list set above.
                     if(cloudMode.deviceName != null && cloudMode.deviceName.size() > 0){
-                        modet.deviceName.clear();
-                        modet.deviceName.addAll(cloudMode.deviceName);
+                        modeConfig.deviceName.clear();
+                        modeConfig.deviceName.addAll(cloudMode.deviceName);
                     }
                 }
                 saveAndNotify();
