@@ -106,11 +106,11 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
             setRotation(-90f);
 
             LinearLayout linearLayout = findViewById(R.id.layout_container);
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
+            RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
             // After rotation the time text sits beside the logo, so its height is reserved as a
             // right margin.
-            layoutParams.rightMargin = timeView.getMeasuredHeight();
-            updateViewLayout(linearLayout, layoutParams);
+            containerParams.rightMargin = timeView.getMeasuredHeight();
+            updateViewLayout(linearLayout, containerParams);
         } else {
             // Landscape: centred at 40% of the screen width, e.g. width 1920 and view 200 gives x
             // = 768 - 100 = 668. Half the logo sits above the top edge.
@@ -331,8 +331,7 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
      */
     private void animateToEdge() {
         final boolean portrait = KeyDisplayUtils.isPortrait(getContext());
-        int awayFromEdge = layoutParams.y;
-        int currentPos = portrait ? layoutParams.x : awayFromEdge;
+        int currentPos = portrait ? layoutParams.x : layoutParams.y;
         final int endPos = -(logoView.getHeight() / 2);
         final ValueAnimator moveToEnd = ValueAnimator.ofInt(currentPos, endPos);
         moveToEnd.addUpdateListener(animation -> {
@@ -386,7 +385,7 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
     private void setRequestFocusable(boolean flag) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         if (flag) {
-            // Focus is only taken while the controller shows; otherwise the flags stay untouched
+            // Focus is only taken in keyboard mode; otherwise the flags stay untouched
             // and the stored preference is applied in onGameModeChanged.
             if (!controller.isKeyboardMode()) {
                 return;
@@ -429,7 +428,7 @@ public class FloatView extends RelativeLayout implements FloatViewCallback, Reco
     public void onGameModeChanged(int gameMode) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         SupremeLog.info(TAG, "OnGameModeChange mode:" + gameMode);
-        // gameMode is only logged; the controller's showing state decides capture and focus.
+        // gameMode is only logged; the controller's keyboard mode decides capture and focus.
         if (controller.isKeyboardMode()) {
             // 为了捕捉鼠标
             requestPointerCapture();
