@@ -79,8 +79,8 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
                 // 进度5对应灵敏度0
                 int v = progress - 5;
                 int currentModeId = controller.getCurrentMode();
-                // The first value for a mode is always stored and refreshes. After that, the
-                // controller is refreshed only when the sensitivity for that mode really changes.
+                // The first value for a mode is always stored and marks the config changed. After
+                // that, it is marked changed only when the sensitivity for that mode really changes.
                 if (sensitivityMap.containsKey(currentModeId)) {
                     int pV = sensitivityMap.get(currentModeId);
                     if (pV != v) {
@@ -268,7 +268,7 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
 
     /**
      * When editing ends, this commits the transparency bar and every visible switch into the
-     * fields, refreshing once per changed value. Hidden switches are skipped, so their stored
+     * fields, marking the config changed once per changed value. Hidden switches are skipped, so their stored
      * values stay. When editing starts, it rebuilds switch visibility and the fire key label. The
      * fire key view is reset in both cases.
      */

@@ -154,7 +154,7 @@ public abstract class BaseView extends RelativeLayout {
 
     /**
      * Undoes the 1.5x drag enlargement for non-stretch views. It then clears the controller's drag
-     * position with (-1, -1) and refreshes.
+     * position with (-1, -1) and marks the config changed.
      */
     public void onTouchRelease() {
         showDeleteButton();
@@ -198,7 +198,7 @@ public abstract class BaseView extends RelativeLayout {
         }
         Logger.i("12345", "width: " + dynamicWidth + ",height: " + dynamicHeight + ",paddingW: " + extraWidth + ",paddingH: " + extraHeight);
 
-        float newX = (float) (startX + ev.getRawX() - downRawX);
+        float newX = startX + ev.getRawX() - downRawX;
         // 边界检测
         float minX = -extraWidth; // 左边界
         float maxX = metrics.widthPixels; // 右边界
@@ -208,7 +208,7 @@ public abstract class BaseView extends RelativeLayout {
             newX = maxX - dynamicWidth - extraWidth;
         }
 
-        float newY = (float) (startY + ev.getRawY() - downRawY);
+        float newY = startY + ev.getRawY() - downRawY;
         // 边界检测
         float minY = -extraHeight; // 上边界
         float maxY = metrics.heightPixels; // 下边界

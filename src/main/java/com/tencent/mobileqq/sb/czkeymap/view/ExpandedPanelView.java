@@ -387,7 +387,7 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
 
 
     /**
-     * Only the positive button reloads through the controller. Any dismissal hides the system UI
+     * Only the positive button resets the current mode through the controller. Any dismissal hides the system UI
      * again.
      */
     public void showResetDialog() {

@@ -837,7 +837,7 @@ public class KeyMapView extends RelativeLayout implements View.OnClickListener, 
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Every touch event reloads the controller before it is dispatched.
+        // Every touch event hides the tips before it is dispatched.
         controller.hideTips();
         return super.dispatchTouchEvent(event);
     }
