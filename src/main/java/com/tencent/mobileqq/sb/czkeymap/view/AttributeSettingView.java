@@ -67,7 +67,7 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
         keyboardViewLayout = findViewById(R.id.keyboard_view_layout);
         sensitivitySeekBar = findViewById(R.id.sensitivity_seekbar);
         fireShortKeyView = findViewById(R.id.fire_shortkey_view);
-        fireShortKeyView.setOnFireKeyChage(this);
+        fireShortKeyView.setOnFireKeyChange(this);
         attributeContent = findViewById(R.id.attribute_content);
         findViewById(R.id.btn_return).setOnClickListener(this);
         findViewById(R.id.help).setOnClickListener(this);
@@ -77,18 +77,18 @@ public class AttributeSettingView extends LinearLayout implements View.OnClickLi
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // 进度5对应灵敏度0
-                int v = progress - 5;
+                int sensitivity = progress - 5;
                 int currentModeId = controller.getCurrentMode();
                 // The first value for a mode is always stored and marks the config changed. After
                 // that, it is marked changed only when the sensitivity for that mode really changes.
                 if (sensitivityMap.containsKey(currentModeId)) {
-                    int pV = sensitivityMap.get(currentModeId);
-                    if (pV != v) {
-                        sensitivityMap.put(currentModeId, v);
+                    int previous = sensitivityMap.get(currentModeId);
+                    if (previous != sensitivity) {
+                        sensitivityMap.put(currentModeId, sensitivity);
                         controller.markConfigChanged();
                     }
                 } else {
-                    sensitivityMap.put(currentModeId, v);
+                    sensitivityMap.put(currentModeId, sensitivity);
                     controller.markConfigChanged();
                 }
             }

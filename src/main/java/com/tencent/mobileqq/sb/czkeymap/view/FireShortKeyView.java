@@ -144,7 +144,7 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
         }
     }
 
-    public void setOnFireKeyChage(OnFireKeyChangeListener listener) {
+    public void setOnFireKeyChange(OnFireKeyChangeListener listener) {
         this.listener = listener;
     }
 

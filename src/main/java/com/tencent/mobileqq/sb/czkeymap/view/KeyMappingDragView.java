@@ -73,8 +73,8 @@ public class KeyMappingDragView {
      * 处理Touch事件
      * 计算手指是否悬停在控制条上,悬停时显示控制条背景提示用户
      */
-    public void handleTouch(boolean value, int x, int y) {
-        if (value) {
+    public void handleTouch(boolean dragging, int x, int y) {
+        if (dragging) {
             int location[] = new int[2];
             dragBgView.getLocationOnScreen(location);
             // 将控制条坐标范围计算出来
@@ -82,9 +82,9 @@ public class KeyMappingDragView {
             hovering = rect.contains(x, y);
             setDragBgVisible(hovering);
         }
-        setAttached(value);
+        setAttached(dragging);
 
-        if (hovering && !value) {
+        if (hovering && !dragging) {
             hovering = false;
             ViewManager.getInstance().onFocusLost();
         }
