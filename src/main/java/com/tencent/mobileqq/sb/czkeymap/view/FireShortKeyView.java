@@ -329,9 +329,9 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
             return false;
 
         Logger.debug(TAG, "onMouseEvent useful event:" + event);
-        int buttonState = computeButtonChange(event);
-        Logger.debug(TAG, "onMouseEvent state:" + buttonState);
-        if (buttonState < 0)
+        int buttonChanged = computeButtonChange(event);
+        Logger.debug(TAG, "onMouseEvent state:" + buttonChanged);
+        if (buttonChanged < 0)
             return false;
         int action = -1;
         if (EventTracker.isButtonPress(event.getAction())) {
@@ -343,9 +343,9 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
         if (action == -1) return false;
         int type = 0;
         // The tertiary bit wins when both bits changed in the same event.
-        if (KeyDisplayUtils.isTertiaryButtonSet(buttonState)) {
+        if (KeyDisplayUtils.isTertiaryButtonSet(buttonChanged)) {
             type = 23;
-        } else if (KeyDisplayUtils.isSecondaryButtonSet(buttonState)) {
+        } else if (KeyDisplayUtils.isSecondaryButtonSet(buttonChanged)) {
             type = 22;
         }
         Logger.debug(TAG, "onMouseEvent type:" + type);
@@ -441,23 +441,23 @@ public class FireShortKeyView extends RelativeLayout implements View.OnClickList
      * lastButtonState.
      */
     public int computeButtonChange(MotionEvent event) {
-        int buttonState = 0;
+        int buttonChanged = 0;
         if (EventTracker.isButtonPress(event.getAction())) {
-            int changed = event.getButtonState();
-            buttonState = lastButtonState ^ changed;
-            if (buttonState == 0) {
-              buttonState = -1;
+            int current = event.getButtonState();
+            buttonChanged = lastButtonState ^ current;
+            if (buttonChanged == 0) {
+              buttonChanged = -1;
             }
-            lastButtonState = changed;
+            lastButtonState = current;
         } else if (EventTracker.isButtonRelease(event.getAction())) {
-            int changed = event.getButtonState();
-            buttonState = lastButtonState ^ changed;
-            if (buttonState == 0) {
-              buttonState = -1;
+            int current = event.getButtonState();
+            buttonChanged = lastButtonState ^ current;
+            if (buttonChanged == 0) {
+              buttonChanged = -1;
             }
-            lastButtonState = changed;
+            lastButtonState = current;
         }
-        return buttonState;
+        return buttonChanged;
     }
 
     public interface OnFireKeyChangeListener {
