@@ -125,7 +125,7 @@ public class KeyInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(type);
         parcel.writeInt(keyCode);
         parcel.writeInt(modifier);

@@ -110,7 +110,7 @@ public class KeyMapConfig implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(pkgName);
         parcel.writeInt(version);
         parcel.writeInt(currentMode);

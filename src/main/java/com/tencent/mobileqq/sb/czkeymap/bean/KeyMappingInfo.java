@@ -51,7 +51,7 @@ public class KeyMappingInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeFloat(x);
         parcel.writeFloat(y);
         parcel.writeInt(direction);

@@ -97,7 +97,7 @@ public class KeyPosInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(ratio);
         parcel.writeFloat(x);
         parcel.writeFloat(y);

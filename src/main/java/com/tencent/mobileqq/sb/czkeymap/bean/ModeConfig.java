@@ -156,7 +156,7 @@ public class ModeConfig implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mode);
         parcel.writeString(modeName);
         parcel.writeString(modeHidden);
