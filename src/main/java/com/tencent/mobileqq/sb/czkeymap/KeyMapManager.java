@@ -11,8 +11,7 @@ public interface KeyMapManager extends android.os.IInterface
   {
     /**
      * Interface token for this contract. Every proxy call writes it, every stub case checks it,
-     * and INTERFACE_TRANSACTION returns it. The string literals repeated below must stay identical
-     * to it, character for character, or the checks reject each call.
+     * and INTERFACE_TRANSACTION returns it.
      */
     private static final java.lang.String DESCRIPTOR = "com.tencent.mobileqq.sb.czkeymap.IKeyMapManager";
     /**
@@ -91,7 +90,7 @@ public interface KeyMapManager extends android.os.IInterface
             try {
                 // Written first because the stub's enforceInterface reads the token before any
                 // argument. Moving it after an argument would make the check fail.
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 // A null callback is sent as a null binder rather than rejected here. How the
                 // service treats a null registration is up to its implementation.
                 data.writeStrongBinder((callback != null ? callback.asBinder() : null));
@@ -114,7 +113,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeStrongBinder((callback != null ? callback.asBinder() : null));
                 binder.transact(TRANSACTION_addGamePadConfigChangeCallback, data, reply, 0);
                 reply.readException();
@@ -129,7 +128,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeStrongBinder((callback != null ? callback.asBinder() : null));
                 binder.transact(TRANSACTION_addKeyMapChangeCallback, data, reply, 0);
                 reply.readException();
@@ -145,7 +144,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 binder.transact(TRANSACTION_checkClientSocket, data, reply, 0);
                 reply.readException();
                 // Booleans travel as ints. Any nonzero value reads as true, so the stub's 1 or 0
@@ -162,7 +161,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 binder.transact(TRANSACTION_clearAllLocalKeyMapConfig, data, reply, 0);
                 reply.readException();
                 return (0 != reply.readInt());
@@ -177,7 +176,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeStringArray(packageNames);
                 binder.transact(TRANSACTION_clearLocalKeyMapConfigs, data, reply, 0);
                 reply.readException();
@@ -193,7 +192,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 binder.transact(TRANSACTION_existLocalKeyMapConfig, data, reply, 0);
                 reply.readException();
                 return (0 != reply.readInt());
@@ -208,7 +207,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 binder.transact(TRANSACTION_getDisableKeyMapSet, data, reply, 0);
                 reply.readException();
                 // If the service returned a null list, this yields null rather than an empty list.
@@ -225,7 +224,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 binder.transact(TRANSACTION_getGameAssistantMode, data, reply, 0);
                 reply.readException();
                 return (reply.readInt());
@@ -240,7 +239,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 binder.transact(TRANSACTION_getGamePadInfos, data, reply, 0);
                 reply.readException();
                 // Same as above: a null list from the service comes back as null. Entries are
@@ -258,7 +257,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(packageName);
                 binder.transact(TRANSACTION_getKeyMapConfig, data, reply, 0);
                 reply.readException();
@@ -277,7 +276,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(packageName);
                 binder.transact(TRANSACTION_getKeyMappingInfo, data, reply, 0);
                 reply.readException();
@@ -293,7 +292,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 binder.transact(TRANSACTION_getMousePosition, data, reply, 0);
                 reply.readException();
                 // Null-flag pattern again: 0 means no position was available and null is returned;
@@ -310,7 +309,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 binder.transact(TRANSACTION_getRunningApp, data, reply, 0);
                 reply.readException();
                 return (reply.readString());
@@ -325,7 +324,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeInt(x);
                 data.writeInt(y);
                 binder.transact(TRANSACTION_injectMouseMove, data, reply, 0);
@@ -341,7 +340,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 binder.transact(TRANSACTION_isEnableKeymapping, data, reply, 0);
                 reply.readException();
                 return (0 != reply.readInt());
@@ -357,7 +356,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 binder.transact(TRANSACTION_isFireMode, data, reply, 0);
                 reply.readException();
                 return (0 != reply.readInt());
@@ -372,7 +371,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(packageName);
                 binder.transact(TRANSACTION_isKeyMapEnabled, data, reply, 0);
                 reply.readException();
@@ -388,7 +387,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeFloat(x);
                 data.writeFloat(y);
                 binder.transact(TRANSACTION_movePointerAnimationView, data, reply, 0);
@@ -404,7 +403,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(packageName);
                 // The boolean is encoded as 1 or 0 to match the nonzero test on the stub side.
                 data.writeInt(((state) ? 1 : 0));
@@ -421,7 +420,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(packageName);
                 binder.transact(TRANSACTION_onPackageOutsideLaunched, data, reply, 0);
                 reply.readException();
@@ -436,7 +435,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeStrongBinder((callback != null ? callback.asBinder() : null));
                 binder.transact(TRANSACTION_registerAppStateCallback, data, reply, 0);
                 reply.readException();
@@ -452,7 +451,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeStrongBinder((callback != null ? callback.asBinder() : null));
                 binder.transact(TRANSACTION_registerPackageStateCallback, data, reply, 0);
                 reply.readException();
@@ -467,7 +466,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeStrongBinder((callback != null ? callback.asBinder() : null));
                 binder.transact(TRANSACTION_registerReportErrorCallback, data, reply, 0);
                 reply.readException();
@@ -482,7 +481,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeStrongBinder((callback != null ? callback.asBinder() : null));
                 binder.transact(TRANSACTION_removeGameAssistantModeChangeCallback, data, reply, 0);
                 reply.readException();
@@ -497,7 +496,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(packageName);
                 binder.transact(TRANSACTION_removeOutsidePackage, data, reply, 0);
                 reply.readException();
@@ -512,7 +511,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeStringArray(packageNames);
                 data.writeInt(((forceRefresh) ? 1 : 0));
                 data.writeInt(((showResult) ? 1 : 0));
@@ -529,7 +528,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 // A 1 or 0 presence flag precedes the object so a null info can be sent. The stub
                 // case reads the flag before deciding whether to build a GamePadInfo.
                 if ((info != null)) {
@@ -553,7 +552,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeString(packageName);
                 data.writeInt(((enable) ? 1 : 0));
                 binder.transact(TRANSACTION_setEnableKeyMapApp, data, reply, 0);
@@ -569,7 +568,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeInt(((fireMode) ? 1 : 0));
                 binder.transact(TRANSACTION_setFireMode, data, reply, 0);
                 reply.readException();
@@ -584,7 +583,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeInt(mode);
                 binder.transact(TRANSACTION_setGameAssistantMode, data, reply, 0);
                 reply.readException();
@@ -599,7 +598,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeStrongBinder((controller != null ? controller.asBinder() : null));
                 binder.transact(TRANSACTION_setKeyMapSwitchController, data, reply, 0);
                 reply.readException();
@@ -614,7 +613,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeInt(((enable) ? 1 : 0));
                 binder.transact(TRANSACTION_setPackageStateTimer, data, reply, 0);
                 reply.readException();
@@ -629,7 +628,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeInt(((show) ? 1 : 0));
                 binder.transact(TRANSACTION_showInitKeyMapView, data, reply, 0);
                 reply.readException();
@@ -644,7 +643,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeInt(((show) ? 1 : 0));
                 binder.transact(TRANSACTION_showKeyMapView, data, reply, 0);
                 reply.readException();
@@ -659,7 +658,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeInt(((show) ? 1 : 0));
                 binder.transact(TRANSACTION_showMouse, data, reply, 0);
                 reply.readException();
@@ -674,7 +673,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeInt(type);
                 binder.transact(TRANSACTION_showToast, data, reply, 0);
                 reply.readException();
@@ -689,7 +688,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeStrongBinder((callback != null ? callback.asBinder() : null));
                 binder.transact(TRANSACTION_unregisterPackageStateCallback, data, reply, 0);
                 reply.readException();
@@ -704,7 +703,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeInt(adType);
                 data.writeString(adConfig);
                 data.writeInt(((enable) ? 1 : 0));
@@ -721,7 +720,7 @@ public interface KeyMapManager extends android.os.IInterface
             android.os.Parcel data = android.os.Parcel.obtain();
             android.os.Parcel reply = android.os.Parcel.obtain();
             try {
-                data.writeInterfaceToken("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.writeInterfaceToken(DESCRIPTOR);
                 data.writeFloat(x);
                 data.writeFloat(y);
                 binder.transact(TRANSACTION_updateMousePosition, data, reply, 0);
@@ -737,7 +736,7 @@ public interface KeyMapManager extends android.os.IInterface
          * proxy as the same contract.
          */
         public java.lang.String getInterfaceDescriptor() {
-            return "com.tencent.mobileqq.sb.czkeymap.IKeyMapManager";
+            return DESCRIPTOR;
         }
     }
 
@@ -746,7 +745,7 @@ public interface KeyMapManager extends android.os.IInterface
      * find it when caller and service share a process.
      */
     public KeyMapManagerStub() {
-        this.attachInterface(this, "com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+        this.attachInterface(this, DESCRIPTOR);
     }
 
     /**
@@ -758,7 +757,7 @@ public interface KeyMapManager extends android.os.IInterface
         // When the binder was created in this process, the local object comes back directly and
         // calls skip marshalling entirely. Arguments and results are then the same Java objects,
         // not copies. Also, none of the presence flags or interface-token checks in this file run.
-        android.os.IInterface localInterface = remote.queryLocalInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+        android.os.IInterface localInterface = remote.queryLocalInterface(DESCRIPTOR);
         if (localInterface != null && (localInterface instanceof com.tencent.mobileqq.sb.czkeymap.KeyMapManager))
             return ((com.tencent.mobileqq.sb.czkeymap.KeyMapManager) localInterface);
         // Otherwise wrap the remote binder. A new proxy is made on each call; two proxies for one
@@ -785,7 +784,7 @@ public interface KeyMapManager extends android.os.IInterface
             case TRANSACTION_requestCloudKeyMapConfig: {
                 // Throws SecurityException if the caller's token does not match, before any
                 // argument is read or any method is invoked.
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 java.lang.String[] packageNames = data.createStringArray();
                 boolean forceRefresh = (0 != data.readInt());
                 boolean showResult = (0 != data.readInt());
@@ -796,7 +795,7 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_getKeyMappingInfo: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 java.lang.String packageName = data.readString();
                 java.util.List<com.tencent.mobileqq.sb.czkeymap.bean.KeyMappingInfo> keyMappingInfo = this.getKeyMappingInfo(packageName);
                 reply.writeNoException();
@@ -806,7 +805,7 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_getKeyMapConfig: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 java.lang.String packageName = data.readString();
                 com.tencent.mobileqq.sb.czkeymap.bean.KeyMapConfig keyMapConfig = this.getKeyMapConfig(packageName);
                 reply.writeNoException();
@@ -822,21 +821,21 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_existLocalKeyMapConfig: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 boolean exists = this.existLocalKeyMapConfig();
                 reply.writeNoException();
                 reply.writeInt(((exists) ? 1 : 0));
                 return true;
             }
             case TRANSACTION_clearAllLocalKeyMapConfig: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 boolean cleared = this.clearAllLocalKeyMapConfig();
                 reply.writeNoException();
                 reply.writeInt(((cleared) ? 1 : 0));
                 return true;
             }
             case TRANSACTION_clearLocalKeyMapConfigs: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 java.lang.String[] packageNames = data.createStringArray();
                 boolean cleared = this.clearLocalKeyMapConfigs(packageNames);
                 reply.writeNoException();
@@ -844,7 +843,7 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_addKeyMapChangeCallback: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 // The raw binder from the caller is turned back into a callback interface here.
                 // When the caller is remote this is a proxy, and calls made through it go back
                 // across processes.
@@ -854,14 +853,14 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_getRunningApp: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 java.lang.String runningApp = this.getRunningApp();
                 reply.writeNoException();
                 reply.writeString(runningApp);
                 return true;
             }
             case TRANSACTION_getDisableKeyMapSet: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 java.util.List<java.lang.String> disableKeyMapSet = this.getDisableKeyMapSet();
                 reply.writeNoException();
                 // The list goes out as a string list, which the proxy reads with
@@ -870,7 +869,7 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_setEnableKeyMapApp: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 java.lang.String packageName = data.readString();
                 boolean enable = (0 != data.readInt());
                 this.setEnableKeyMapApp(packageName, enable);
@@ -878,7 +877,7 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_injectMouseMove: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 int x = data.readInt();
                 int y = data.readInt();
                 this.injectMouseMove(x, y);
@@ -886,14 +885,14 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_showMouse: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 boolean show = (0 != data.readInt());
                 this.showMouse(show);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_updateMousePosition: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 float x = data.readFloat();
                 float y = data.readFloat();
                 this.updateMousePosition(x, y);
@@ -901,7 +900,7 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_getMousePosition: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 android.graphics.PointF mousePosition = this.getMousePosition();
                 reply.writeNoException();
                 if ((mousePosition != null)) {
@@ -913,14 +912,14 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_checkClientSocket: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 boolean socketOk = this.checkClientSocket();
                 reply.writeNoException();
                 reply.writeInt(((socketOk) ? 1 : 0));
                 return true;
             }
             case TRANSACTION_isKeyMapEnabled: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 java.lang.String packageName = data.readString();
                 boolean enabled = this.isKeyMapEnabled(packageName);
                 reply.writeNoException();
@@ -928,7 +927,7 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_setKeyMapSwitchController: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 // The controller arrives the same way as the callbacks: a binder converted through
                 // its own stub's asInterface.
                 com.tencent.mobileqq.sb.czkeymap.IKeyMapSwitchController controller = com.tencent.mobileqq.sb.czkeymap.IKeyMapSwitchController.IKeyMapSwitchControllerStub.asInterface(data.readStrongBinder());
@@ -937,14 +936,14 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_addGameAssistantModeChangeCallback: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 com.tencent.mobileqq.sb.czkeymap.IGameAssistantModeChangeCallback callback = com.tencent.mobileqq.sb.czkeymap.IGameAssistantModeChangeCallback.IGameAssistantModeChangeCallbackStub.asInterface(data.readStrongBinder());
                 this.addGameAssistantModeChangeCallback(callback);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_removeGameAssistantModeChangeCallback: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 // Removal receives a fresh object built from the binder, not the instance passed
                 // to add. An implementation that matches by object identity on the Java side may
                 // not find the earlier registration; the underlying binder is the stable key.
@@ -954,63 +953,63 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_setGameAssistantMode: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 int mode = data.readInt();
                 this.setGameAssistantMode(mode);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_getGameAssistantMode: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 int mode = this.getGameAssistantMode();
                 reply.writeNoException();
                 reply.writeInt(mode);
                 return true;
             }
             case TRANSACTION_onPackageOutsideLaunched: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 java.lang.String packageName = data.readString();
                 this.onPackageOutsideLaunched(packageName);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_removeOutsidePackage: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 java.lang.String packageName = data.readString();
                 this.removeOutsidePackage(packageName);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_setPackageStateTimer: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 boolean enable = (0 != data.readInt());
                 this.setPackageStateTimer(enable);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_showToast: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 int type = data.readInt();
                 this.showToast(type);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_setFireMode: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 boolean fireMode = (0 != data.readInt());
                 this.setFireMode(fireMode);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_isFireMode: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 boolean fireMode = this.isFireMode();
                 reply.writeNoException();
                 reply.writeInt(((fireMode) ? 1 : 0));
                 return true;
             }
             case TRANSACTION_movePointerAnimationView: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 float x = data.readFloat();
                 float y = data.readFloat();
                 this.movePointerAnimationView(x, y);
@@ -1018,7 +1017,7 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_updateAdConfig: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 int adType = data.readInt();
                 java.lang.String adConfig = data.readString();
                 boolean enable = (0 != data.readInt());
@@ -1027,35 +1026,35 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_showKeyMapView: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 boolean show = (0 != data.readInt());
                 this.showKeyMapView(show);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_showInitKeyMapView: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 boolean show = (0 != data.readInt());
                 this.showInitKeyMapView(show);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_registerPackageStateCallback: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 com.tencent.mobileqq.sb.czkeymap.IPackageStateCallback callback = com.tencent.mobileqq.sb.czkeymap.IPackageStateCallback.IPackageStateCallbackStub.asInterface(data.readStrongBinder());
                 this.registerPackageStateCallback(callback);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_unregisterPackageStateCallback: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 com.tencent.mobileqq.sb.czkeymap.IPackageStateCallback callback = com.tencent.mobileqq.sb.czkeymap.IPackageStateCallback.IPackageStateCallbackStub.asInterface(data.readStrongBinder());
                 this.unregisterPackageStateCallback(callback);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_notifyPackageStateChanged: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 java.lang.String packageName = data.readString();
                 boolean state = (0 != data.readInt());
                 this.notifyPackageStateChanged(packageName, state);
@@ -1063,21 +1062,21 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_addGamePadConfigChangeCallback: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 com.tencent.mobileqq.sb.czkeymap.IGamePadConfigChangeCallback callback = com.tencent.mobileqq.sb.czkeymap.IGamePadConfigChangeCallback.Stub.asInterface(data.readStrongBinder());
                 this.addGamePadConfigChangeCallback(callback);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_getGamePadInfos: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 java.util.List<com.tencent.mobileqq.sb.convert.gamepad.bean.GamePadInfo> gamePadInfos = this.getGamePadInfos();
                 reply.writeNoException();
                 reply.writeTypedList(gamePadInfos);
                 return true;
             }
             case TRANSACTION_saveGamePadInfo: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 com.tencent.mobileqq.sb.convert.gamepad.bean.GamePadInfo info;
                 // Mirror of the proxy's presence flag. Zero means the caller passed null and no
                 // GamePadInfo bytes follow.
@@ -1091,21 +1090,21 @@ public interface KeyMapManager extends android.os.IInterface
                 return true;
             }
             case TRANSACTION_isEnableKeymapping: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 boolean enabled = this.isEnableKeymapping();
                 reply.writeNoException();
                 reply.writeInt(((enabled) ? 1 : 0));
                 return true;
             }
             case TRANSACTION_registerReportErrorCallback: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 com.tencent.mobileqq.sb.czkeymap.IReportErrorCallback callback = com.tencent.mobileqq.sb.czkeymap.IReportErrorCallback.IReportErrorCallbackStub.asInterface(data.readStrongBinder());
                 this.registerReportErrorCallback(callback);
                 reply.writeNoException();
                 return true;
             }
             case TRANSACTION_registerAppStateCallback: {
-                data.enforceInterface("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                data.enforceInterface(DESCRIPTOR);
                 com.tencent.mobileqq.sb.czkeymap.AppStateCallback callback = com.tencent.mobileqq.sb.czkeymap.AppStateCallback.AppStateCallbackStub.asInterface(data.readStrongBinder());
                 this.registerAppStateCallback(callback);
                 reply.writeNoException();
@@ -1114,7 +1113,7 @@ public interface KeyMapManager extends android.os.IInterface
             // Answers a descriptor query from the framework with the same string as the interface
             // token.
             case android.os.IBinder.INTERFACE_TRANSACTION:
-                reply.writeString("com.tencent.mobileqq.sb.czkeymap.IKeyMapManager");
+                reply.writeString(DESCRIPTOR);
                 return true;
         }
         // Codes not listed above go to the base Binder handler, which handles the framework's own
