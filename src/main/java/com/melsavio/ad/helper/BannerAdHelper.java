@@ -102,12 +102,12 @@ public class BannerAdHelper {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (callback != null) {
                     callback.onBannerFailed();
                 }
                 if (DEBUG) {
-                    Log.d(TAG, "admob_banner onAdFailedToLoad errorCode = " + i);
+                    Log.d(TAG, "admob_banner onAdFailedToLoad errorCode = " + errorCode);
                 }
                 if (adViewContainer != null) {
                     adViewContainer.setVisibility(View.GONE);

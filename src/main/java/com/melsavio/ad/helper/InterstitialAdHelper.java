@@ -49,12 +49,12 @@ public class InterstitialAdHelper {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 if (AdManager.getInstance().getAdListener() != null) {
                     AdManager.getInstance().getAdListener().onAdFailed();
                 }
                 if (DEBUG) {
-                    Log.d(TAG, "admobe_inter onAdFailedToLoad: errorCode = " + i);
+                    Log.d(TAG, "admobe_inter onAdFailedToLoad: errorCode = " + errorCode);
                 }
 
                 EventTracker.logEvent(context, "AD_INTERSTITIAL_LOAD_FAIL");

@@ -183,15 +183,15 @@ public class ConvertManager implements GamePadListener {
      * State is released on every call, even for null or the same package. The decor view name only
      * changes for a new, non-null package.
      */
-    public void setCurPackage(String str) {
-        Logger.debug(TAG, "setCurPackage mAppPackage:", this.curPackage, " packageName:", str);
+    public void setCurPackage(String packageName) {
+        Logger.debug(TAG, "setCurPackage mAppPackage:", this.curPackage, " packageName:", packageName);
         this.convertCenter.releaseAll();
         this.toggleHandler.release();
-        if (str == null || str.equals(this.curPackage)) {
+        if (packageName == null || packageName.equals(this.curPackage)) {
             return;
         }
-        this.curPackage = str;
-        this.convertCenter.setDecorViewName(str);
+        this.curPackage = packageName;
+        this.convertCenter.setDecorViewName(packageName);
     }
 
     /**
@@ -248,8 +248,8 @@ public class ConvertManager implements GamePadListener {
         this.convertCenter.setGrabbed(grabbed);
     }
 
-    public void invokeActivityCycle(String str) {
-        this.convertCenter.invokeActivityCycle(str);
+    public void invokeActivityCycle(String methodName) {
+        this.convertCenter.invokeActivityCycle(methodName);
     }
 
     protected void notifyKeyEvent(InputEvent event) {

@@ -142,13 +142,13 @@ public class GamePadConfigManager {
         KeymapPrefs.writeStringToFile(context, json, "key_config_game_pad_json");
     }
 
-    private List<GamePadInfo> parseGamePadJson(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private List<GamePadInfo> parseGamePadJson(String json) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         JSONArray jsonArray = null;
         try {
-            jsonArray = new JSONArray(str);
+            jsonArray = new JSONArray(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

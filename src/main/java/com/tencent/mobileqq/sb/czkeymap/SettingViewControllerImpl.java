@@ -1374,7 +1374,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
                 }
             }
         });
-        dialog.setOnDismissListener(p0 -> {
+        dialog.setOnDismissListener(dialogInterface -> {
             KeyDisplayUtils.hideSystemUi(settingView);
         });
         dialog.show();
@@ -1402,7 +1402,7 @@ public class SettingViewControllerImpl implements GamePadListener, SettingViewCo
                 }
             }
         });
-        dialog.setOnDismissListener(p0 -> {
+        dialog.setOnDismissListener(dialogInterface -> {
             KeyDisplayUtils.hideSystemUi(settingView);
         });
         dialog.show();

@@ -77,7 +77,7 @@ public class FusedLocationHelper {
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
+        public void onConnectionSuspended(int cause) {
 
         }
     };

@@ -118,7 +118,7 @@ public class ParcelableUtils {
             return 0;
         }
 
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             // Only the bundle is written. The Parcel constructor reads it back in the same order.
             parcel.writeBundle(bundle);
         }

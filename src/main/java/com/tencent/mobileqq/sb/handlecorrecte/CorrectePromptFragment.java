@@ -106,17 +106,17 @@ public class CorrectePromptFragment extends Fragment implements InputManager.Inp
      * Any device change rebuilds the whole list; the device id is not used.
      */
     @Override
-    public void onInputDeviceAdded(int i) {
+    public void onInputDeviceAdded(int deviceId) {
         refreshDevices();
     }
 
     @Override
-    public void onInputDeviceRemoved(int i) {
+    public void onInputDeviceRemoved(int deviceId) {
         refreshDevices();
     }
 
     @Override
-    public void onInputDeviceChanged(int i) {
+    public void onInputDeviceChanged(int deviceId) {
         refreshDevices();
     }
 }

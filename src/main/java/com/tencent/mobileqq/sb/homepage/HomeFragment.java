@@ -567,7 +567,7 @@ public class HomeFragment extends Fragment implements InputDeviceHelper.DeviceSt
                     }
 
                     @Override
-                    public void onRewardedVideoAdFailedToLoad(int i) {
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
                     }
 

@@ -412,9 +412,9 @@ public class HeadView extends RelativeLayout implements View.OnClickListener, Re
     }
 
     @Override
-    public void onTimeTick(String str) {
+    public void onTimeTick(String time) {
         if (this.recordTime != null) {
-            this.recordTime.setText(str);
+            this.recordTime.setText(time);
         }
     }
 
