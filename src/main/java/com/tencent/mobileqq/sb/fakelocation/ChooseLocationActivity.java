@@ -111,9 +111,9 @@ public class ChooseLocationActivity extends AppCompatActivity implements Activit
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startLocationUpdates();
         }
-        addressView = (TextView) findViewById(R.id.new_fake_location_address);
-        addressLayout = (LinearLayout) findViewById(R.id.new_fake_loc_layout);
-        searchStub = (ViewStub) findViewById(R.id.map_search_stub);
+        addressView = findViewById(R.id.new_fake_location_address);
+        addressLayout = findViewById(R.id.new_fake_loc_layout);
+        searchStub = findViewById(R.id.map_search_stub);
 
         setLocationButton = findViewById(R.id.set_location);
         setLocationButton.setOnClickListener(this);

@@ -448,8 +448,8 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
                 if (view == null || view == resetView) {
                     viewHolder = new ViewHolder();
                     view = LayoutInflater.from(mContext).inflate(R.layout.img_text_item, null);
-                    viewHolder.icon = (ImageView) view.findViewById(R.id.item_image);
-                    viewHolder.label = (TextView) view.findViewById(R.id.item_text);
+                    viewHolder.icon = view.findViewById(R.id.item_image);
+                    viewHolder.label = view.findViewById(R.id.item_text);
                     view.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) view.getTag();
@@ -536,8 +536,8 @@ public class ExpandedPanelView extends LinearLayout implements View.OnClickListe
                 if (view == null || view == resetView) {
                     viewHolder = new ViewHolder();
                     view = LayoutInflater.from(mContext).inflate(R.layout.img_text_item, null);
-                    viewHolder.icon = (ImageView) view.findViewById(R.id.item_image);
-                    viewHolder.label = (TextView) view.findViewById(R.id.item_text);
+                    viewHolder.icon = view.findViewById(R.id.item_image);
+                    viewHolder.label = view.findViewById(R.id.item_text);
                     view.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) view.getTag();

@@ -29,8 +29,8 @@ public class KeyMappingDragView {
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         dragLayout = LayoutInflater.from(this.context).inflate(R.layout.keymapping_drag_layout, null);
         dragBgView = dragLayout.findViewById(R.id.drag_bg_view);
-        promptImgView = (TextView) dragLayout.findViewById(R.id.drag_prompt_img);
-        promptTxtView = (TextView) dragLayout.findViewById(R.id.drag_prompt_txt);
+        promptImgView = dragLayout.findViewById(R.id.drag_prompt_img);
+        promptTxtView = dragLayout.findViewById(R.id.drag_prompt_txt);
         //构建LayoutParams
         layoutParams = new WindowManager.LayoutParams();
         layoutParams.type = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
