@@ -25,8 +25,8 @@ import java.util.Map;
 
 /**
  * Settings panel for the key-map overlay. It covers per-mode sensitivity, overlay transparency and
- * four handle toggles. The fields hold the last committed values, so applyAttributes refreshes the
- * controller only when a value actually changed.
+ * four handle toggles. The fields hold the last committed values, so applyAttributes marks the
+ * config changed only when a value actually changed.
  */
 public class AttributeSettingView extends LinearLayout implements View.OnClickListener, FireShortKeyView.OnFireKeyChangeListener {
 

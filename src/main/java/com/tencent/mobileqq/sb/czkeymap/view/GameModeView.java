@@ -94,8 +94,8 @@ public class GameModeView extends LinearLayout implements View.OnClickListener {
     }
 
     private void onReturnClicked() {
-        // Edit mode always ends. A focused controller is switched back to its other state with the
-        // keyboard hidden instead of being locked.
+        // The game-mode panel always closes. Forced handle mode is cleared and the expanded panel
+        // opens again; otherwise the head view shows again.
         this.controller.setGameModeVisible(false);
         if (this.controller.isForceHandleMode()) {
             this.controller.setForceHandleMode(false);
