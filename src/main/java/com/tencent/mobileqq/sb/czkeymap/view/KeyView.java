@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tencent.mobileqq.sb.czkeymap.R;
 import com.tencent.mobileqq.sb.czkeymap.utils.KeyDisplayUtils;
